@@ -1,0 +1,19 @@
+package com.dordenex.happy.laugh.db;
+
+import java.util.List;
+
+public class RepostStatusesInfo {
+
+	private List<StatusEntity> reposts;
+
+	/**
+	 * Named for statuses, but reads and writes the reposts field.
+	 */
+	public List<StatusEntity> getStatuses() {
+		return reposts;
+	}
+
+	public void setStatuses(List<StatusEntity> statuses) {
+		this.reposts = statuses;
+	}
+}

@@ -1,0 +1,85 @@
+package com.dordenex.happy.laugh.db.entity;
+
+import android.text.SpannableString;
+
+import com.dordenex.utils.DateUtil;
+
+import java.io.Serializable;
+
+public class CommentEntity implements Serializable {
+
+	private String created_at;
+	private String id;// 评论的ID
+	private String text;// 评论的内容
+	private String source;// 评论的来源
+	private UserEntity user;// 评论作者的用户信息字段
+	private StatusEntity status;// 评论的微博信息字段
+	private CommentEntity reply_comment;// 评论来源评论，当本评论属于对另一评论的回复时返回此字段
+	/**
+	 * Transient, so Gson and Java serialization skip it; it is rebuilt in memory and is absent
+	 * after a round trip.
+	 */
+	private transient SpannableString mSpannableString;
+	/**
+	 * Zero means not yet filled in.
+	 */
+	private long time;
+
+	public String getCreated_at() {
+		return created_at;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String mText) {
+		this.text = mText;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public void setSource(String mSource) {
+		this.source = mSource;
+	}
+
+	public UserEntity getUser() {
+		return user;
+	}
+
+	public StatusEntity getStatus() {
+		return status;
+	}
+
+	public CommentEntity getReply_comment() {
+		return reply_comment;
+	}
+
+	public SpannableString getmSpannableString() {
+		return mSpannableString;
+	}
+
+	public void setmSpannableString(SpannableString mSpannableString) {
+		this.mSpannableString = mSpannableString;
+	}
+	
+	public void setTime(long time){
+		this.time = time;
+	}
+	
+	public long getTime(){
+		// A zero time makes DateUtil.dealMills run on this comment before the value is returned;
+		// this check runs again on every call while time stays zero.
+		if(time == 0L){
+			DateUtil.dealMills(this);
+		}
+		return time;
+	}
+
+}

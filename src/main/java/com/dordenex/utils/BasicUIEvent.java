@@ -1,0 +1,5 @@
+package com.dordenex.utils;
+
+public interface BasicUIEvent {
+	public void execute(int commandId, Object obj);
+}

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dordenex.happy.laugh.db.entity.SmileyMap;
+import com.dordenex.happy.laugh.db.SmileyMap;
 import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 

@@ -19,7 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.dordenex.happy.laugh.db.RepostStatusesInfo;
-import com.dordenex.happy.laugh.db.StatusEntity;
+import com.dordenex.happy.laugh.db.entity.StatusEntity;
 import com.dordenex.ui.widget.CustomAnimationView;
 import com.dordenex.ui.widget.PullToRefreshAttacher;
 import com.dordenex.ui.widget.adapter.RepostStatusListAdapter;

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.dordenex.happy.laugh.db.WeiboPatterns;
+import com.dordenex.happy.laugh.db.entity.WeiboPatterns;
 import com.dordenex.ui.widget.ScaleImageView;
 import com.dordenex.ui.widget.StaggeredGridView;
 

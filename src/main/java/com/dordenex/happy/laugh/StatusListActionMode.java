@@ -12,7 +12,7 @@ import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.Gson;
-import com.dordenex.happy.laugh.db.StatusEntity;
+import com.dordenex.happy.laugh.db.entity.StatusEntity;
 import com.dordenex.happy.laugh.db.UserTable;
 import com.dordenex.ui.widget.adapter.StatusListAdapter;
 import com.dordenex.utils.AccessTokenKeeper;

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import com.dordenex.happy.laugh.BasicActivity;
 import com.dordenex.happy.laugh.R;
 import com.dordenex.happy.laugh.db.entity.Emotion;
-import com.dordenex.happy.laugh.db.entity.SmileyMap;
+import com.dordenex.happy.laugh.db.SmileyMap;
 import com.dordenex.happy.laugh.ui.fragment.EmotionFragment;
 import com.dordenex.ui.widget.swipeback.EmotionPageView;
 import com.dordenex.utils.AppContext;

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.dordenex.happy.laugh.db.entity.CommentEntity;
 import com.dordenex.utils.StreamByteUtil;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.dordenex.happy.laugh.db;
 
+import com.dordenex.happy.laugh.db.entity.PlaceStatusEntity;
+
 import java.util.List;
 
 /**

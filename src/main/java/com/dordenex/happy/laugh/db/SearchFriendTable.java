@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.dordenex.happy.laugh.db.entity.UserEntity;
 import com.dordenex.utils.AppContext;
 import com.dordenex.utils.StreamByteUtil;
 

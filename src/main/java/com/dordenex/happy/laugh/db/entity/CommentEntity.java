@@ -1,6 +1,7 @@
 package com.dordenex.happy.laugh.db.entity;
 
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 
 import com.dordenex.utils.DateUtil;
 
@@ -24,6 +25,16 @@ public class CommentEntity implements Serializable {
 	 * Zero means not yet filled in.
 	 */
 	private long time;
+	private String thumbnail_pic;
+	private String bmiddle_pic;
+	private String original_pic;
+	private int like_counts;
+	private boolean liked;
+	/**
+	 * True on the marker row that ends the hot comments.
+	 */
+	private boolean moreHotComment;
+	private transient SpannableStringBuilder spannableStringBuilder;
 
 	public String getCreated_at() {
 		return created_at;
@@ -80,6 +91,54 @@ public class CommentEntity implements Serializable {
 			DateUtil.dealMills(this);
 		}
 		return time;
+	}
+
+	public String getThumbnail_pic() {
+		return thumbnail_pic;
+	}
+
+	public void setThumbnail_pic(String thumbnail_pic) {
+		this.thumbnail_pic = thumbnail_pic;
+	}
+
+	public String getBmiddle_pic() {
+		return bmiddle_pic;
+	}
+
+	public void setBmiddle_pic(String bmiddle_pic) {
+		this.bmiddle_pic = bmiddle_pic;
+	}
+
+	public String getOriginal_pic() {
+		return original_pic;
+	}
+
+	public void setOriginal_pic(String original_pic) {
+		this.original_pic = original_pic;
+	}
+
+	public int getLike_counts() {
+		return like_counts;
+	}
+
+	public boolean isLiked() {
+		return liked;
+	}
+
+	public boolean isMoreHotComment() {
+		return moreHotComment;
+	}
+
+	public void setMoreHotComment(boolean moreHotComment) {
+		this.moreHotComment = moreHotComment;
+	}
+
+	public SpannableStringBuilder getSpannableStringBuilder() {
+		return spannableStringBuilder;
+	}
+
+	public void setSpannableStringBuilder(SpannableStringBuilder spannableStringBuilder) {
+		this.spannableStringBuilder = spannableStringBuilder;
 	}
 
 }

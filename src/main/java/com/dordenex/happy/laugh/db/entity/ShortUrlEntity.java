@@ -46,6 +46,8 @@ public class ShortUrlEntity implements Serializable {
 	public class Object {
 		private Image image;
 		private Stream stream;
+		private List<String> pic_ids;
+		private String display_name;
 
 		public Image getImage() {
 			return image;
@@ -53,6 +55,14 @@ public class ShortUrlEntity implements Serializable {
 
 		public Stream getStream() {
 			return stream;
+		}
+
+		public List<String> getPic_ids() {
+			return pic_ids;
+		}
+
+		public String getDisplay_name() {
+			return display_name;
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.dordenex.happy.laugh.NearTimelineActivity;
 import com.dordenex.happy.laugh.R;
 import com.dordenex.happy.laugh.db.entity.PlaceStatusEntity;
-import com.dordenex.happy.laugh.db.entity.PlaceStatusesInfo;
+import com.dordenex.happy.laugh.db.PlaceStatusesInfo;
 import com.dordenex.happy.laugh.db.entity.StatusEntity;
 import com.dordenex.ui.widget.CustomRecyclerScrollListener;
 import com.dordenex.ui.widget.DividerItemDecoration;

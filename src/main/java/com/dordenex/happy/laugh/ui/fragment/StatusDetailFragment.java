@@ -42,7 +42,7 @@ import com.dordenex.happy.laugh.db.StatusTable;
 import com.dordenex.happy.laugh.db.UserTable;
 import com.dordenex.happy.laugh.db.entity.CommentEntity;
 import com.dordenex.happy.laugh.db.entity.CommentsInfo;
-import com.dordenex.happy.laugh.db.entity.RepostStatusesInfo;
+import com.dordenex.happy.laugh.db.RepostStatusesInfo;
 import com.dordenex.happy.laugh.db.entity.StatusEntity;
 import com.dordenex.happy.laugh.db.entity.UserEntity;
 import com.dordenex.happy.laugh.ui.menu.OnMenuItemClickListener;

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.dordenex.happy.laugh.NewActivity;
 import com.dordenex.happy.laugh.R;
 import com.dordenex.happy.laugh.StatusDetailActivity;
-import com.dordenex.happy.laugh.db.entity.RepostStatusesInfo;
+import com.dordenex.happy.laugh.db.RepostStatusesInfo;
 import com.dordenex.happy.laugh.db.entity.StatusEntity;
 import com.dordenex.happy.laugh.ui.menu.OnMenuItemClickListener;
 import com.dordenex.happy.laugh.ui.menu.RepostStatusMenuDialog;

@@ -1,0 +1,13 @@
+package com.dordenex.happy.laugh.db.entity;
+
+import java.util.List;
+
+public class UserGroupInfo {
+
+	private List<UserGroupEntity> lists;
+
+	public List<UserGroupEntity> getLists() {
+		return lists;
+	}
+
+}

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 
 import com.dordenex.happy.laugh.db.SmileyMap;
 import com.dordenex.weibo.utils.AccessTokenKeeper;

@@ -134,6 +134,27 @@ public class SharedPreferencesUtil {
 		// Defaults to false, unlike the other list options above.
 		return settingSharedPreferences.getBoolean("pref_listview_refresh_home_key", false);
 	}
+	public boolean getRefreshCommentePreference(){
+		return settingSharedPreferences.getBoolean("pref_listview_refresh_comment_key", false);
+	}
+	public boolean getRefreshMentionCmtPreference(){
+		return settingSharedPreferences.getBoolean("pref_listview_refresh_mentioncmt_key", false);
+	}
+	public boolean getRefreshFavoritePreference(){
+		return settingSharedPreferences.getBoolean("pref_listview_refresh_favorite_key", false);
+	}
+	public boolean getListViewanimationPreference(){
+		return settingSharedPreferences.getBoolean("pref_listview_animation_key", true);
+	}
+	public boolean getListViewSound(){
+		return settingSharedPreferences.getBoolean("pref_listview_sound_key", false);
+	}
+	public boolean getListViewFast(){
+		return settingSharedPreferences.getBoolean("pref_listview_fast_key", false);
+	}
+	public boolean getTranslateBackground(){
+		return settingSharedPreferences.getBoolean("pref_translate_background_key", false);
+	}
 	
 	/**
 	 * When true, ThemeUtil.getCurrentTheme returns the dark theme before it checks any other theme

@@ -24,7 +24,7 @@ import com.dordenex.ui.widget.CustomAnimationView;
 import com.dordenex.ui.widget.PullToRefreshAttacher;
 import com.dordenex.ui.widget.adapter.RepostStatusListAdapter;
 import com.dordenex.ui.widget.adapter.SwingBottomInAnimationAdapter;
-import com.dordenex.utils.AccessTokenKeeper;
+import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.dordenex.utils.HttpUtils;
 import com.dordenex.utils.StringUtil;
 import com.dordenex.utils.UICore;

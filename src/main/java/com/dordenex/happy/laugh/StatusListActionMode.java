@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.dordenex.happy.laugh.db.entity.StatusEntity;
 import com.dordenex.happy.laugh.db.UserTable;
 import com.dordenex.ui.widget.adapter.StatusListAdapter;
-import com.dordenex.utils.AccessTokenKeeper;
+import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.dordenex.utils.AppMsg;
 import com.dordenex.utils.BasicUIEvent;
 import com.dordenex.utils.HttpUtils;

@@ -419,22 +419,22 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
         int mThemeType = spUtil.getThemeTypePreference();
         if(mThemeType != currentThemeType){
             currentThemeType = spUtil.getThemeTypePreference();
-            setTheme(null);
+            setTheme((Bundle) null);
             reStart();
         }
         else if(color != currentThemeColor) {
             currentThemeColor = spUtil.getThemeColorPreference();
-            setTheme(null);
+            setTheme((Bundle) null);
             reStart();
             return;
         }else if(fabColor != currentFabColor){
             currentFabColor = spUtil.getFabColorPreference();
-            setTheme(null);
+            setTheme((Bundle) null);
             reStart();
             return;
         }else if(mIconType != currentIconType){
             currentIconType = spUtil.getThemeIconTypePreferance();
-            setTheme(null);
+            setTheme((Bundle) null);
             reStart();
         }
     }

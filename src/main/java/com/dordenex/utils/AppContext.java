@@ -10,8 +10,9 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 
-import com.dordenex.happy.laugh.db.entity.SmileyMap;
+import com.dordenex.happy.laugh.db.SmileyMap;
 import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 

@@ -14,17 +14,17 @@ import com.google.gson.Gson;
 import com.dordenex.happy.laugh.FriendFollowerActivity;
 import com.dordenex.happy.laugh.MainActivity;
 import com.dordenex.happy.laugh.R;
-import com.dordenex.happy.laugh.db.UserEntity;
-import com.dordenex.happy.laugh.db.UserListInfo;
+import com.dordenex.happy.laugh.db.entity.UserEntity;
+import com.dordenex.happy.laugh.db.entity.UserListInfo;
 import com.dordenex.happy.laugh.db.UserTable;
 import com.dordenex.ui.widget.StaggeredGridView;
 import com.dordenex.ui.widget.staggeredgrid.StaggeredAdapter;
-import com.dordenex.utils.AccessTokenKeeper;
+import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.dordenex.utils.BasicUIEvent;
 import com.dordenex.utils.HttpUtils;
 import com.dordenex.utils.StringUtil;
 import com.dordenex.utils.UICore;
-import com.weibo.sdk.android.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.util.List;
 

@@ -224,7 +224,7 @@ public class StatusEntity implements Serializable {
 		this.spannableStringBuilder = spannableStringBuilder;
 	}
 
-	public SpannableString getMSpannableString() {
+	public SpannableString getmSpannableString() {
 		return mSpannableString;
 	}
 

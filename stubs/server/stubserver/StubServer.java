@@ -67,7 +67,9 @@ public class StubServer {
         api = new Api(store);
         char[] password = "changeit".toCharArray();
         SSLContext ssl;
-        // Robolectric puts Conscrypt first; the JDK's TLS set-up fails under it, so it is left out meanwhile.
+        // Robolectric puts Conscrypt first: the JDK's TLS set-up fails under it, so it is left out meanwhile,
+        // and the server's handshakes keep to EC groups (Conscrypt's XDH key pairs don't fit the JDK's TLS).
+        if (System.getProperty("jdk.tls.namedGroups") == null) System.setProperty("jdk.tls.namedGroups", "secp256r1,secp384r1");
         Provider conscrypt = Security.getProvider("Conscrypt");
         if (conscrypt != null) Security.removeProvider("Conscrypt");
         try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stub.keystore", "target/stub/stub.p12")))) {
@@ -91,8 +93,15 @@ public class StubServer {
                 t.setDaemon(true);
                 return t;
             }));
-            s.start();
         }
+        // Started from a daemon thread, so that the servers' own threads don't keep the JVM alive.
+        Thread starter = new Thread(() -> {
+            http.start();
+            https.start();
+        });
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
     }
 
     /** The in-memory store behind the server, for tests to set up and check. */

@@ -59,7 +59,7 @@ class Api {
     Map<String, Object> status(Status s, long me, boolean web) {
         Map<String, Object> j = m("created_at", TIME.format(Instant.ofEpochMilli(s.created)), "id", s.id,
                 "idstr", "" + s.id, "mid", "" + s.id, "text", s.text,
-                "source", "<a href=\"http://m.weibo.cn\" rel=\"nofollow\">" + s.source + "</a>",
+                "source", source(s.source),
                 "favorited", st.favourite(me, s.id) != null, "liked", s.likers.contains(me),
                 "user", user(st.user(s.uid), me, web), "reposts_count", st.repostsCount(s.id),
                 "comments_count", st.commentsCount(s.id), "attitudes_count", s.likers.size(),
@@ -79,10 +79,14 @@ class Api {
     Map<String, Object> comment(Comment c, long me, boolean withStatus) {
         Comment reply = c.reply == 0 ? null : st.comment(c.reply);
         return m("created_at", TIME.format(Instant.ofEpochMilli(c.created)), "id", c.id, "idstr", "" + c.id,
-                "mid", "" + c.id, "text", c.text, "source", c.source, "user", user(st.user(c.uid), me, false),
+                "mid", "" + c.id, "text", c.text, "source", source(c.source), "user", user(st.user(c.uid), me, false),
                 "like_counts", c.likers.size(), "liked", c.likers.contains(me),
                 "status", withStatus ? status(st.status(c.sid), me, false) : null,
                 "reply_comment", reply == null ? null : comment(reply, me, false));
+    }
+
+    static String source(String name) {
+        return "<a href=\"http://m.weibo.cn\" rel=\"nofollow\">" + name + "</a>";
     }
 
     static Map<String, Object> group(Group g) {

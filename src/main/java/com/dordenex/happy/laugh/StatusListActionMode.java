@@ -8,14 +8,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.ClipboardManager;
 
-import com.actionbarsherlock.view.ActionMode;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.google.gson.Gson;
 import com.dordenex.happy.laugh.db.StatusEntity;
 import com.dordenex.happy.laugh.db.UserTable;
 import com.dordenex.ui.widget.adapter.StatusListAdapter;
-import com.dordenex.utils.AccessTokenKeeper;
+import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.dordenex.utils.AppMsg;
 import com.dordenex.utils.BasicUIEvent;
 import com.dordenex.utils.HttpUtils;

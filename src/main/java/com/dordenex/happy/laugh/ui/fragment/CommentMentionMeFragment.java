@@ -34,7 +34,7 @@ import com.dordenex.ui.widget.CustomAnimationView;
 import com.dordenex.ui.widget.PullToRefreshAttacher;
 import com.dordenex.ui.widget.adapter.CommentsListAdapter;
 import com.dordenex.ui.widget.adapter.SwingBottomInAnimationAdapter;
-import com.dordenex.utils.AccessTokenKeeper;
+import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.dordenex.utils.AppContext;
 import com.dordenex.utils.AppMsg;
 import com.dordenex.utils.BasicUIEvent;
@@ -43,7 +43,7 @@ import com.dordenex.utils.ImageLoader;
 import com.dordenex.utils.SharedPreferencesUtil;
 import com.dordenex.utils.StringUtil;
 import com.dordenex.utils.UICore;
-import com.weibo.sdk.android.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.util.HashMap;
 import java.util.List;

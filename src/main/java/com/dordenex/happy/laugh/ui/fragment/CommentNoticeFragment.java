@@ -25,7 +25,7 @@ import com.dordenex.utils.BasicUIEvent;
 import com.dordenex.utils.SharedPreferencesUtil;
 import com.dordenex.utils.Utils;
 import com.dordenex.weibo.utils.AccessTokenKeeper;
-import com.dordenex.weibo.utils.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 
 import java.util.List;

@@ -19,12 +19,12 @@ import com.dordenex.happy.laugh.db.UserListInfo;
 import com.dordenex.happy.laugh.db.UserTable;
 import com.dordenex.ui.widget.StaggeredGridView;
 import com.dordenex.ui.widget.staggeredgrid.StaggeredAdapter;
-import com.dordenex.utils.AccessTokenKeeper;
+import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.dordenex.utils.BasicUIEvent;
 import com.dordenex.utils.HttpUtils;
 import com.dordenex.utils.StringUtil;
 import com.dordenex.utils.UICore;
-import com.weibo.sdk.android.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.util.List;
 

@@ -24,11 +24,11 @@ import com.dordenex.ui.widget.CustomAnimationView;
 import com.dordenex.ui.widget.PullToRefreshAttacher;
 import com.dordenex.ui.widget.adapter.StatusListAdapter;
 import com.dordenex.ui.widget.adapter.SwingBottomInAnimationAdapter;
-import com.dordenex.utils.AccessTokenKeeper;
+import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.dordenex.utils.BasicUIEvent;
 import com.dordenex.utils.SharedPreferencesUtil;
 import com.dordenex.utils.UICore;
-import com.weibo.sdk.android.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.io.Serializable;
 import java.util.List;

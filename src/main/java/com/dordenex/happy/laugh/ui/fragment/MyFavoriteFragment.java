@@ -27,7 +27,7 @@ import com.dordenex.ui.widget.CustomAnimationView;
 import com.dordenex.ui.widget.PullToRefreshAttacher;
 import com.dordenex.ui.widget.adapter.StatusListAdapter;
 import com.dordenex.ui.widget.adapter.SwingBottomInAnimationAdapter;
-import com.dordenex.utils.AccessTokenKeeper;
+import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.dordenex.utils.AppContext;
 import com.dordenex.utils.BasicUIEvent;
 import com.dordenex.utils.HttpUtils;

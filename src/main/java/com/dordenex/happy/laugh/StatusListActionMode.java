@@ -12,7 +12,7 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import com.google.gson.Gson;
-import com.dordenex.happy.laugh.db.StatusEntity;
+import com.dordenex.happy.laugh.db.entity.StatusEntity;
 import com.dordenex.happy.laugh.db.UserTable;
 import com.dordenex.ui.widget.adapter.StatusListAdapter;
 import com.dordenex.weibo.utils.AccessTokenKeeper;

@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import com.dordenex.happy.laugh.db.SmileyMap;
 import com.dordenex.ui.widget.ImageCache;
 import com.dordenex.utils.CrashHandler;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -42,6 +43,7 @@ public class HappyApplication extends Application{
 		CrashHandler crashHandler = CrashHandler.getInstance();  
 		crashHandler.init(this);
 		initImageLoader(this);
+		Fresco.initialize(this);
 		// Both maps are decoded synchronously, so startup waits for every smiley to be decoded and
 		// scaled twice.
 		getEmotionsHDPics();

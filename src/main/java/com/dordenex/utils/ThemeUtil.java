@@ -53,5 +53,12 @@ public class ThemeUtil {
 			mPullToRefreshLayout.setProgressBackgroundColor(R.color.dark_theme);
 		}
 	}
+
+	/**
+	 * The colour of a tab indicator: the theme's text colour, as the tabs of the detail screen use.
+	 */
+	public static int getIndicatorColor(Activity context) {
+		return Utils.getCurrentTextColor(context);
+	}
 	
 }

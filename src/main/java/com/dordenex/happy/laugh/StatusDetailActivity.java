@@ -1281,11 +1281,26 @@ public class StatusDetailActivity extends BasicActivity implements Handler.Callb
         switch (v.getId()) {
             case R.id.detail_vote:
             case R.id.detail_vote_icon: {
+                attitudealClick();
             }
             break;
             case R.id.detail_vote_icon_empty: {
+                attitudealClick();
             }
             break;
+        }
+    }
+
+    /**
+     * Shows the new like state and count at once, then sends it; attitudeal_error puts them back.
+     */
+    private void attitudealClick() {
+        if (!isLikeDoing && statusEntity != null) {
+            isLikeDoing = true;
+            boolean isAdd = !statusEntity.isLiked();
+            tvDetailVote.setText("" + (statusEntity.getAttitudes_count() + (isAdd ? 1 : -1)));
+            ivLikeIcon.setVisibility(isAdd ? View.VISIBLE : View.GONE);
+            AsyncTaskUtil.addTask(this, this, attitudeal, isAdd, false);
         }
     }
 

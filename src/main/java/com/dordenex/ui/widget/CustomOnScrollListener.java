@@ -76,6 +76,14 @@ public class CustomOnScrollListener implements  OnScrollListener{
 	
 	private OnScrollListener onScrollListener;
 	private onLoadListener listener;
+
+	public void setOnScrollListener(OnScrollListener l){
+		onScrollListener = l;
+	}
+
+	public void setOnLoadEnable(boolean enable){
+		isOnLoadEnable = enable;
+	}
 	/** 加载监听事件 */
 	public interface onLoadListener{
 		/**

@@ -62,6 +62,7 @@ public class StatusDetailCommentFragment extends BasicFragment implements Handle
 	private int mCommentCount ;
 	private boolean mIsHotComment;//是否是热门评论
 	private boolean mHotCommentEnd ;
+	private boolean mHotOnly;//只显示热门评论(HotCommentActivity)
 	
 	private CommentSuccessReceiver mReceiver;
 	
@@ -88,10 +89,12 @@ public class StatusDetailCommentFragment extends BasicFragment implements Handle
 		
 		this.handler = new Handler(this);
 		id = getArguments().getLong("id");
+		mHotOnly = getArguments().getBoolean("hot");
 		
 		mReceiver = new CommentSuccessReceiver();
 		IntentFilter filter = new IntentFilter("comment_success");
-		getActivity().registerReceiver(mReceiver, filter);
+		if(!mHotOnly)//新评论只加到详情页的列表
+			getActivity().registerReceiver(mReceiver, filter);
 	}
 	
 	@Nullable
@@ -165,6 +168,10 @@ public class StatusDetailCommentFragment extends BasicFragment implements Handle
 						List<CommentEntity> commentList = StatusUtils.getCommentEntityByHot(responseStr);
 						if(commentList != null){
 							mTempCommentList.addAll(commentList);
+						}
+						if(mHotOnly){
+							handler.sendMessage(Message.obtain(handler, init_comments, mTempCommentList));
+							return;
 						}
 						if(!mTempCommentList.isEmpty()){
 							CommentEntity commentEntity = new CommentEntity();

@@ -1,0 +1,229 @@
+package com.dordenex.happy.laugh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dordenex.happy.laugh.db.AccessTokenTable;
+import com.dordenex.happy.laugh.db.entity.StatusEntity;
+import com.dordenex.utils.HttpUtils;
+import com.dordenex.weibo.utils.AccessTokenKeeper;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+/**
+ * Reading a status: StatusDetailActivity started with the extras a timeline row passes ("id" and
+ * "status", as StatusRecyclerAdapter does), its comment and repost tabs, the hot comments screen,
+ * like, favourite, delete, share and the links in the text.
+ */
+public class StatusDetailActivityTest extends AppTestCase {
+
+	private static final long ALICE = 1001, BOB = 1002, CAROL = 1003;
+
+	/** The status as the timeline holds it: statuses/show.json for the signed-in user. */
+	private StatusEntity fetch(long id) {
+		return new Gson().fromJson(HttpUtils.doGet("https://api.weibo.com/2/statuses/show.json?access_token="
+				+ AccessTokenKeeper.readAccessToken(ctx).getToken() + "&id=" + id), StatusEntity.class);
+	}
+
+	private StatusDetailActivity open(long id) {
+		Intent intent = new Intent(ctx, StatusDetailActivity.class);
+		intent.putExtra("id", id);
+		intent.putExtra("status", fetch(id));
+		return Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
+	}
+
+	private static RecyclerView list(Fragment fragment) {
+		return (RecyclerView) fragment.getView().findViewById(R.id.scroll);
+	}
+
+	private static Fragment tab(StatusDetailActivity activity, int position) {
+		return activity.getSupportFragmentManager().getFragments().get(position);
+	}
+
+	private static String rowText(RecyclerView rv, int position) {
+		RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(position));
+		rv.getAdapter().bindViewHolder(holder, position);
+		return ((TextView) holder.itemView.findViewById(R.id.item_statuscontent)).getText().toString();
+	}
+
+	/** Scrolls the list to its end, as a user does to load more. */
+	private static void scrollToEnd(RecyclerView rv) {
+		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 480, 800);
+		rv.scrollBy(0, 1000000);
+	}
+
+	@Test
+	public void showsTextAuthorPicturesCountsAndPlace() {
+		Store.Status s = store().post(BOB, "Lunch by the river", 0);
+		s.pics.add("lunch1");
+		s.pics.add("lunch2");
+		s.geo = new double[]{31.2397, 121.4998};
+		store().addComment(CAROL, s.id, "Looks good", 0);
+		s.likers.add(CAROL);
+		StatusDetailActivity activity = open(s.id);
+
+		assertEquals("bob", ((TextView) activity.findViewById(R.id.item_username)).getText().toString());
+		assertEquals("Lunch by the river", ((TextView) activity.findViewById(R.id.item_statuscontent)).getText().toString());
+		android.view.ViewGroup grid = (android.view.ViewGroup) activity.findViewById(R.id.mutil_pic_gridlayout);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(View.VISIBLE, grid.getChildAt(1).getVisibility());
+		assertEquals(View.GONE, grid.getChildAt(2).getVisibility());
+		assertEquals("1", ((TextView) activity.findViewById(R.id.detail_vote)).getText().toString());
+		TabLayout tabs = (TabLayout) activity.findViewById(R.id.indicator);
+		assertEquals(activity.getString(R.string.comment_large) + " 1", tabs.getTabAt(0).getText().toString());
+		final TextView place = (TextView) activity.findViewById(R.id.status_item_locate_view);
+		waitFor("the place name", () -> place.getText().toString().equals("The Bund, Shanghai"));
+	}
+
+	@Test
+	public void commentsTabListsTheServersCommentsAndLoadsMore() {
+		Store.Status s = store().post(BOB, "Many comments", 0);
+		for (int i = 1; i <= 30; i++) store().addComment(CAROL, s.id, "comment " + i, 0);
+		StatusDetailActivity activity = open(s.id);
+		final RecyclerView rv = list(tab(activity, 0));
+		// 6 hot comments, the "more hot comments" row, the newest 20 and the footer
+		waitFor("the first page", () -> rv.getAdapter().getItemCount() == 28);
+		assertEquals("comment 30", rowText(rv, 7));
+		scrollToEnd(rv);
+		waitFor("the second page", () -> rv.getAdapter().getItemCount() == 38);
+		assertEquals("comment 1", rowText(rv, 36));
+	}
+
+	@Test
+	public void repostsTabListsTheServersRepostsAndLoadsMore() {
+		Store.Status s = store().post(BOB, "Pass it on", 0);
+		for (int i = 1; i <= 25; i++) store().post(CAROL, "repost " + i, s.id);
+		StatusDetailActivity activity = open(s.id);
+		((TabLayout) activity.findViewById(R.id.indicator)).getTabAt(1).select();
+		final RecyclerView rv = list(tab(activity, 1));
+		waitFor("the first page", () -> rv.getAdapter().getItemCount() == 21);
+		assertEquals("repost 25", rowText(rv, 0));
+		scrollToEnd(rv);
+		waitFor("the second page", () -> rv.getAdapter().getItemCount() == 26);
+		assertEquals("repost 1", rowText(rv, 24));
+	}
+
+	@Test
+	public void hotCommentsScreenListsThemMostLikedFirst() {
+		Store.Status s = store().post(BOB, "Hot topic", 0);
+		store().addComment(CAROL, s.id, "plain", 0);
+		store().addComment(ALICE, s.id, "liked", 0).likers.add(BOB);
+		StatusDetailActivity activity = open(s.id);
+		final RecyclerView rv = list(tab(activity, 0));
+		waitFor("the comments", () -> rv.getAdapter().getItemCount() == 6);
+		RecyclerView.ViewHolder more = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(2));
+		rv.getAdapter().bindViewHolder(more, 2);
+		more.itemView.performClick();
+		Intent hot = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HotCommentActivity.class.getName(), hot.getComponent().getClassName());
+
+		HotCommentActivity hotActivity = Robolectric.buildActivity(HotCommentActivity.class, hot).setup().get();
+		final RecyclerView hotList = list(hotActivity.getSupportFragmentManager().getFragments().get(0));
+		waitFor("the hot comments", () -> hotList.getAdapter().getItemCount() == 3);
+		assertEquals("liked", rowText(hotList, 0));
+		assertEquals("plain", rowText(hotList, 1));
+	}
+
+	@Test
+	public void likeAndUnlikeChangeTheServersCountAndTellTheTimeline() {
+		new AccessTokenTable(ctx).updateCookies(String.valueOf(ALICE), store().issueCookie(ALICE), "test agent");
+		AccessTokenKeeper.refreshAccessToken(ctx);
+		final Store.Status s = store().post(BOB, "Like me", 0);
+		StatusDetailActivity activity = open(s.id);
+		Application app = activity.getApplication();
+
+		activity.findViewById(R.id.detail_vote_icon_empty).performClick();
+		waitFor("the like", () -> s.likers.contains(ALICE));
+		waitFor("the like broadcast", () -> lastLike(app) != null && lastLike(app).getBooleanExtra("like", false));
+		assertEquals(1, lastLike(app).getIntExtra("count", -1));
+		assertEquals("1", ((TextView) activity.findViewById(R.id.detail_vote)).getText().toString());
+
+		activity.findViewById(R.id.detail_vote).performClick();
+		waitFor("the unlike", () -> !s.likers.contains(ALICE));
+		waitFor("the unlike broadcast", () -> !lastLike(app).getBooleanExtra("like", true));
+		assertEquals(0, lastLike(app).getIntExtra("count", -1));
+	}
+
+	private static Intent lastLike(Application app) {
+		Intent last = null;
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if ("like_action".equals(i.getAction()) && i.hasExtra("like")) last = i;
+		return last;
+	}
+
+	@Test
+	public void favouriteAndUnfavouriteChangeTheServersFavourites() {
+		final Store.Status s = store().post(BOB, "Keep this", 0);
+		final StatusDetailActivity activity = open(s.id);
+		shadowOf(activity).clickMenuItem(R.id.menu_favorite);
+		waitFor("the favourite", () -> store().favourite(ALICE, s.id) != null);
+		waitFor("the unfavourite item", () -> activity.mToolbar.getMenu().findItem(R.id.menu_unfavorite).isVisible());
+		shadowOf(activity).clickMenuItem(R.id.menu_unfavorite);
+		waitFor("the unfavourite", () -> store().favourite(ALICE, s.id) == null);
+	}
+
+	@Test
+	public void deletingOwnStatusRemovesItFromTheServerAndClosesTheScreen() {
+		final Store.Status s = store().post(ALICE, "Oops", 0);
+		final StatusDetailActivity activity = open(s.id);
+		waitFor("the delete item", () -> activity.mToolbar.getMenu().findItem(R.id.menu_delete).isVisible());
+		shadowOf(activity).clickMenuItem(R.id.menu_delete);
+		waitFor("the delete", () -> store().status(s.id) == null);
+		waitFor("the screen to close", activity::isFinishing);
+	}
+
+	@Test
+	public void shareOffersTheText() {
+		Store.Status s = store().post(BOB, "Worth sharing", 0);
+		final StatusDetailActivity activity = open(s.id);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(activity).clickMenuItem(R.id.menu_share);
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_more).performClick();
+		final Intent[] chooser = new Intent[1];
+		waitFor("the share sheet", () -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Worth sharing"));
+	}
+
+	@Test
+	public void topicMentionAndLinkInTheTextOpenTheirScreens() {
+		Store.Status s = store().post(BOB, "Ask @carol about #Books# at http://m.weibo.cn/p/food", 0);
+		StatusDetailActivity activity = open(s.id);
+		TextView text = (TextView) activity.findViewById(R.id.item_statuscontent);
+		Spanned spanned = (Spanned) text.getText();
+		ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+		assertEquals(3, links.length);
+		for (ClickableSpan link : links) link.onClick(text);
+		Intent profile = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.dordenex.happy.laugh.UserProfileActivity", profile.getComponent().getClassName());
+		assertEquals("carol", profile.getStringExtra("username"));
+		Intent topic = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SearchTopicActivity.class.getName(), topic.getComponent().getClassName());
+		assertEquals("Books", topic.getStringExtra("q"));
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://m.weibo.cn/p/food", web.getDataString());
+	}
+}

@@ -104,4 +104,8 @@ public class DraftEntity implements Serializable {
 		return longWeibo;
 	}
 
+	public void setLongWeibo(boolean longWeibo) {
+		this.longWeibo = longWeibo;
+	}
+
 }

@@ -411,8 +411,8 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
         AppContext.setContext(this);
         MobclickAgent.onResume(this);
         // Only one change is handled per resume, checked in this order: type, color, FAB color,
-        // icon. The snapshot is updated before relaunching, so the same change doesn't trigger
-        // twice.
+        // icon, then night mode and language. The snapshot is updated before relaunching, so the
+        // same change doesn't trigger twice.
         int color = spUtil.getThemeColorPreference();
         int fabColor = spUtil.getFabColorPreference();
         int mIconType = spUtil.getThemeIconTypePreferance();
@@ -434,6 +434,11 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
             return;
         }else if(mIconType != currentIconType){
             currentIconType = spUtil.getThemeIconTypePreferance();
+            setTheme((Bundle) null);
+            reStart();
+        }else if(isNightMode != spUtil.getNightMode() || !language.equals(spUtil.getLanguage())){
+            isNightMode = spUtil.getNightMode();
+            language = spUtil.getLanguage();
             setTheme((Bundle) null);
             reStart();
         }

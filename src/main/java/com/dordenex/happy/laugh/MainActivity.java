@@ -105,6 +105,10 @@ public class MainActivity extends BasicActivity {
 			AsyncTaskUtil.addTask(this, this, get_groups, null, true);
 		} else if (id == R.id.menu_switch_user) {
 			showUserSwitch();
+		} else if (id == R.id.menu_theme) {
+			startActivity(new Intent(this, ChooseThemeActivity.class));
+		} else if (id == R.id.menu_setting) {
+			startActivity(new Intent(this, SettingActivity.class));
 		} else {
 			return super.onOptionsItemSelected(item);
 		}

@@ -552,7 +552,8 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
 
     @Override
     public void finish() {
-        if (dialog != null)
+        // Once finishing, 0x103's own finish() call must not post it again.
+        if (dialog != null && !isFinishing())
             destroyDialogByFinish();
         super.finish();
     }

@@ -1,6 +1,5 @@
 package com.dordenex.happy.laugh.db.entity;
 
-import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import com.dordenex.utils.DateUtil;
 import java.io.Serializable;
@@ -38,7 +37,6 @@ public class StatusEntity implements Serializable {
 	private ArrayList<String> bmiddle_pic_list;
 	private ArrayList<String> large_pic_list;
 	private transient SpannableStringBuilder spannableStringBuilder;
-	private transient SpannableString mSpannableString;
 
 	public String getId() {
 		return id;
@@ -224,8 +222,9 @@ public class StatusEntity implements Serializable {
 		this.spannableStringBuilder = spannableStringBuilder;
 	}
 
-	public SpannableString getmSpannableString() {
-		return mSpannableString;
+	/** The text's span that StatusTextUtil.setStatusSpanable builds, as the adapters read it. */
+	public SpannableStringBuilder getmSpannableString() {
+		return spannableStringBuilder;
 	}
 
 	private long time;

@@ -39,11 +39,16 @@ public class StartTest extends AppTestCase {
 		return launch(new Intent(ctx, MainActivity.class));
 	}
 
-	/** The first statuses of uid's home timeline as the server holds it. */
+	/** The first statuses of uid's home timeline as the server holds it, up to their first link. */
 	private static List<String> serverTimeline(long uid, int count) {
 		return store().statuses().stream().filter(s -> (s.uid == uid || store().follows(uid, s.uid))
 				&& (s.visible == 0 || s.uid == uid || store().group(s.list_id) != null && store().group(s.list_id).members.contains(uid)))
-				.limit(count).map(s -> s.text).collect(Collectors.toList());
+				.limit(count).map(s -> s.text.split(" http")[0]).collect(Collectors.toList());
+	}
+
+	/** The rows' texts up to their first link, which the app shows as a label. */
+	private static List<String> shown(MainActivity main) {
+		return rows(main).stream().map(r -> r.split("  ")[0]).collect(Collectors.toList());
 	}
 
 	private static AlertDialog dialog() {
@@ -56,7 +61,7 @@ public class StartTest extends AppTestCase {
 		AppStart.signOut(ctx);
 		MainActivity main = firstStart("alice", "alice123");
 		assertEquals("1001", AppContext.getInstance().getUid());
-		assertEquals(serverTimeline(1001, 20), rows(main));
+		assertEquals(serverTimeline(1001, 20), shown(main));
 	}
 
 	@Test
@@ -74,10 +79,10 @@ public class StartTest extends AppTestCase {
 		for (int i = 0; i < 25; i++)
 			store().post(1003, "carol's status " + i, 0);
 		MainActivity main = launchMain();
-		assertEquals(serverTimeline(1001, 20), rows(main));
+		assertEquals(serverTimeline(1001, 20), shown(main));
 		main.mHomeFragment.mRecylerView.scrollBy(0, 100000);
 		waitFor("the next page", () -> rows(main).size() > 20);
-		assertEquals(serverTimeline(1001, 40), rows(main));
+		assertEquals(serverTimeline(1001, 40), shown(main));
 	}
 
 	@Test
@@ -88,8 +93,8 @@ public class StartTest extends AppTestCase {
 		assertEquals("Friends", groups.getAdapter().getItem(2));
 		shadowOf(groups).performItemClick(2);
 		List<String> bobs = store().statuses().stream().filter(s -> s.uid == 1002 && s.visible == 0)
-				.limit(20).map(s -> s.text).collect(Collectors.toList());
-		waitFor("bob's statuses only", () -> rows(main).equals(bobs));
+				.limit(20).map(s -> s.text.split(" http")[0]).collect(Collectors.toList());
+		waitFor("bob's statuses only", () -> shown(main).equals(bobs));
 	}
 
 	@Test
@@ -115,7 +120,7 @@ public class StartTest extends AppTestCase {
 		assertEquals("bob", ((UserEntity) users.getAdapter().getItem(0)).getScreen_name());
 		shadowOf(users).performItemClick(0);
 		MainActivity bobs = launch(shadowOf(main).getNextStartedActivity());
-		assertEquals(serverTimeline(1002, 20), rows(bobs));
+		assertEquals(serverTimeline(1002, 20), shown(bobs));
 	}
 
 	@Test

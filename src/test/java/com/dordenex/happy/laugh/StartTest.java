@@ -51,8 +51,9 @@ public class StartTest extends AppTestCase {
 		return rows(main).stream().map(r -> r.split("  ")[0]).collect(Collectors.toList());
 	}
 
+	/** The dialog showing, once it is up. */
 	private static AlertDialog dialog() {
-		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -89,6 +90,7 @@ public class StartTest extends AppTestCase {
 	public void theGroupFilterShowsThatGroupsTimeline() {
 		MainActivity main = launchMain();
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_group));
+		waitFor("the group list", () -> dialog().getListView() != null);
 		ListView groups = dialog().getListView();
 		assertEquals("Friends", groups.getAdapter().getItem(2));
 		shadowOf(groups).performItemClick(2);
@@ -103,6 +105,7 @@ public class StartTest extends AppTestCase {
 		store().expireToken(1001);
 		main.mHomeFragment.refresh();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the splash screen", () -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent splash = shadowOf(main).getNextStartedActivity();
 		assertTrue(splash.getBooleanExtra("isReOauth", false));
 		Activity activity = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
@@ -132,6 +135,7 @@ public class StartTest extends AppTestCase {
 			return ShadowDialog.getLatestDialog() instanceof AlertDialog;
 		});
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the web login", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
 		String[] reply = post("https://m.weibo.cn/login", "username=alice&password=alice123&r=https%3A%2F%2Fm.weibo.cn%2F");

@@ -72,7 +72,7 @@ public class MainActivity extends BasicActivity {
 		findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent().setClassName(MainActivity.this, "com.dordenex.happy.laugh.NewActivity"));
+				startActivity(new Intent(MainActivity.this, NewActivity.class));
 			}
 		});
 		mBadge = new BadgeView(this, mToolbar);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.dordenex.happy.laugh.db.AccessTokenTable;
 import com.dordenex.happy.laugh.db.StatusTable;
+import com.dordenex.happy.laugh.db.UserTable;
 import com.dordenex.happy.laugh.db.entity.UserEntity;
 import com.dordenex.utils.AppContext;
 
@@ -63,6 +64,12 @@ public class StartTest extends AppTestCase {
 		MainActivity main = firstStart("alice", "alice123");
 		assertEquals("1001", AppContext.getInstance().getUid());
 		assertEquals(serverTimeline(1001, 20), shown(main));
+	}
+
+	@Test
+	public void aSavedUnexpiredTokenOpensTheMainScreen() {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -124,6 +131,21 @@ public class StartTest extends AppTestCase {
 		shadowOf(users).performItemClick(0);
 		MainActivity bobs = launch(shadowOf(main).getNextStartedActivity());
 		assertEquals(serverTimeline(1002, 20), shown(bobs));
+	}
+
+	@Test
+	public void theAccountsScreenRemovesAnotherAccount() {
+		signIn("bob");
+		signIn("alice");
+		OAuthActivity accounts = Robolectric.buildActivity(OAuthActivity.class).setup().get();
+		ListView list = (ListView) accounts.findViewById(R.id.oauth_list);
+		int bob = 0;
+		while (!((UserEntity) list.getAdapter().getItem(bob)).getId().equals("1002"))
+			bob++;
+		list.getAdapter().getView(bob, null, list).findViewById(R.id.friend_button).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("bob gone", () -> new UserTable(ctx).getALL().stream().noneMatch(u -> u.getId().equals("1002")));
+		assertTrue(new UserTable(ctx).getALL().stream().anyMatch(u -> u.getId().equals("1001")));
 	}
 
 	@Test

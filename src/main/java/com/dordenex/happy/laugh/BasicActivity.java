@@ -552,7 +552,7 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
 
     @Override
     public void finish() {
-        if (dialog != null)
+        if (dialog != null && !isFinishing())
             destroyDialogByFinish();
         super.finish();
     }

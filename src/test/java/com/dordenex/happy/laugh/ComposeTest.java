@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -29,7 +28,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dordenex.happy.laugh.db.DraftTable;
+import com.dordenex.happy.laugh.db.StatusTable;
 import com.dordenex.happy.laugh.db.entity.DraftEntity;
+import com.dordenex.ui.widget.EmotionView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +68,10 @@ public class ComposeTest extends AppTestCase {
 	/** Taps send, then runs the SendService that the screen started, as the system would. */
 	private void send(Activity screen) {
 		screen.findViewById(R.id.new_send).performClick();
-		Intent service = shadowOf((Application) ctx).getNextStartedService();
+		Intent service;
+		do
+			service = shadowOf((Application) ctx).getNextStartedService();
+		while (!service.getComponent().getClassName().equals(SendService.class.getName()));
 		Robolectric.buildService(SendService.class, service).create().startCommand(0, 1);
 	}
 
@@ -98,7 +101,7 @@ public class ComposeTest extends AppTestCase {
 	}
 
 	@Test
-	public void aTextStatusGoesToTheServerAndTopsTheHomeTimeline() throws Exception {
+	public void aTextStatusGoesToTheServerAndTopsTheHomeTimeline() {
 		MainActivity main = AppStart.launch(new Intent(ctx, MainActivity.class));
 		main.findViewById(R.id.fab).performClick();
 		NewActivity compose = open(NewActivity.class, shadowOf(main).getNextStartedActivity());
@@ -108,10 +111,10 @@ public class ComposeTest extends AppTestCase {
 		assertEquals(ALICE, posted(text).uid);
 		assertTrue(compose.isFinishing());
 		waitFor("the success toast", () -> ctx.getString(R.string.op_success).equals(ShadowToast.getTextOfLatestToast()));
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.ptr_layout))).onRefresh();
-		waitFor("the status on top of home", () -> AppStart.rows(main).get(0).equals(text));
+		main.finish();
+		new StatusTable(ctx).clearTable();
+		MainActivity home = AppStart.launch(new Intent(ctx, MainActivity.class));
+		waitFor("the status on top of home", () -> AppStart.rows(home).get(0).equals(text));
 	}
 
 	/** The device's gallery as MediaStore answers ChoosePhotoFragment: the image files' paths. */
@@ -239,7 +242,7 @@ public class ComposeTest extends AppTestCase {
 			edit(compose).setText(text);
 			compose.onBackPressed();
 			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertTrue(compose.isFinishing());
+			waitFor("the composer closed", compose::isFinishing);
 		}
 		DraftActivity drafts = open(DraftActivity.class, new Intent(ctx, DraftActivity.class));
 		ListView list = (ListView) drafts.findViewById(R.id.fragment_listview);
@@ -292,8 +295,10 @@ public class ComposeTest extends AppTestCase {
 	@Test
 	public void anEmoticonGoesIntoTheText() {
 		NewActivity compose = compose();
-		compose.findViewById(R.id.new_emotion).performClick();
 		View panel = compose.findViewById(R.id.emotionView);
+		// the keyboard's height, as KeyboardChangeListener reports it once the keyboard has shown
+		((EmotionView) panel).setKeyboardHeight(600);
+		compose.findViewById(R.id.new_emotion).performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		waitFor("the emoticons", () -> {
 			RecyclerView grid = (RecyclerView) panel.findViewById(R.id.emotionView_grid);

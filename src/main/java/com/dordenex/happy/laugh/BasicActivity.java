@@ -552,6 +552,7 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
 
     @Override
     public void finish() {
+        // Once finishing, 0x103's own finish() call must not post it again.
         if (dialog != null && !isFinishing())
             destroyDialogByFinish();
         super.finish();

@@ -1,8 +1,6 @@
 package com.dordenex.happy.laugh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dordenex.happy.laugh.db.AccessTokenTable;
-import com.dordenex.happy.laugh.db.entity.StatusEntity;
-import com.dordenex.utils.HttpUtils;
+import com.dordenex.happy.laugh.db.StatusTable;
 import com.dordenex.weibo.utils.AccessTokenKeeper;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,19 +33,30 @@ import stubserver.Store;
  */
 public class StatusDetailActivityTest extends AppTestCase {
 
-	private static final long ALICE = 1001, BOB = 1002, CAROL = 1003;
+	private static final long ALICE = 1001, BOB = 1002, CAROL = 1003, DAVE = 1004;
 
-	/** The status as the timeline holds it: statuses/show.json for the signed-in user. */
-	private StatusEntity fetch(long id) {
-		return new Gson().fromJson(HttpUtils.doGet("https://api.weibo.com/2/statuses/show.json?access_token="
-				+ AccessTokenKeeper.readAccessToken(ctx).getToken() + "&id=" + id), StatusEntity.class);
+	private MainActivity main;
+
+	/** Opens the status from its row on the home timeline, as a user does. */
+	private StatusDetailActivity open(long id) {
+		new StatusTable(ctx).clearTable();
+		main = AppStart.launch(new Intent(ctx, MainActivity.class));
+		RecyclerView rows = main.mHomeFragment.mRecylerView;
+		for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+			View card = row(rows, i).findViewById(R.id.status_item_content);
+			if (card == null) continue;
+			card.performClick();
+			Intent detail = shadowOf(main).getNextStartedActivity();
+			if (detail.getLongExtra("id", 0) == id)
+				return Robolectric.buildActivity(StatusDetailActivity.class, detail).setup().get();
+		}
+		throw new AssertionError("no row for status " + id);
 	}
 
-	private StatusDetailActivity open(long id) {
-		Intent intent = new Intent(ctx, StatusDetailActivity.class);
-		intent.putExtra("id", id);
-		intent.putExtra("status", fetch(id));
-		return Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
+	private static View row(RecyclerView rv, int position) {
+		RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(position));
+		rv.getAdapter().bindViewHolder(holder, position);
+		return holder.itemView;
 	}
 
 	private static RecyclerView list(Fragment fragment) {
@@ -61,9 +68,7 @@ public class StatusDetailActivityTest extends AppTestCase {
 	}
 
 	private static String rowText(RecyclerView rv, int position) {
-		RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(position));
-		rv.getAdapter().bindViewHolder(holder, position);
-		return ((TextView) holder.itemView.findViewById(R.id.item_statuscontent)).getText().toString();
+		return ((TextView) row(rv, position).findViewById(R.id.item_statuscontent)).getText().toString();
 	}
 
 	/** Scrolls the list to its end, as a user does to load more. */
@@ -113,7 +118,7 @@ public class StatusDetailActivityTest extends AppTestCase {
 	@Test
 	public void repostsTabListsTheServersRepostsAndLoadsMore() {
 		Store.Status s = store().post(BOB, "Pass it on", 0);
-		for (int i = 1; i <= 25; i++) store().post(CAROL, "repost " + i, s.id);
+		for (int i = 1; i <= 25; i++) store().post(DAVE, "repost " + i, s.id);
 		StatusDetailActivity activity = open(s.id);
 		((TabLayout) activity.findViewById(R.id.indicator)).getTabAt(1).select();
 		final RecyclerView rv = list(tab(activity, 1));
@@ -132,9 +137,7 @@ public class StatusDetailActivityTest extends AppTestCase {
 		StatusDetailActivity activity = open(s.id);
 		final RecyclerView rv = list(tab(activity, 0));
 		waitFor("the comments", () -> rv.getAdapter().getItemCount() == 6);
-		RecyclerView.ViewHolder more = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(2));
-		rv.getAdapter().bindViewHolder(more, 2);
-		more.itemView.performClick();
+		row(rv, 2).performClick();
 		Intent hot = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HotCommentActivity.class.getName(), hot.getComponent().getClassName());
 
@@ -158,11 +161,26 @@ public class StatusDetailActivityTest extends AppTestCase {
 		waitFor("the like broadcast", () -> lastLike(app) != null && lastLike(app).getBooleanExtra("like", false));
 		assertEquals(1, lastLike(app).getIntExtra("count", -1));
 		assertEquals("1", ((TextView) activity.findViewById(R.id.detail_vote)).getText().toString());
+		waitFor("the home row's count", () -> homeVotes(s.id).equals("1"));
 
 		activity.findViewById(R.id.detail_vote).performClick();
 		waitFor("the unlike", () -> !s.likers.contains(ALICE));
 		waitFor("the unlike broadcast", () -> !lastLike(app).getBooleanExtra("like", true));
 		assertEquals(0, lastLike(app).getIntExtra("count", -1));
+		waitFor("the home row's count", () -> homeVotes(s.id).isEmpty());
+	}
+
+	/** The like count on the home row of status id. */
+	private String homeVotes(long id) {
+		RecyclerView rows = main.mHomeFragment.mRecylerView;
+		for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+			View card = row(rows, i).findViewById(R.id.status_item_content);
+			if (card == null) continue;
+			card.performClick();
+			if (shadowOf(main).getNextStartedActivity().getLongExtra("id", 0) == id)
+				return ((TextView) row(rows, i).findViewById(R.id.item_vote)).getText().toString();
+		}
+		throw new AssertionError("no row for status " + id);
 	}
 
 	private static Intent lastLike(Application app) {
@@ -215,14 +233,17 @@ public class StatusDetailActivityTest extends AppTestCase {
 		Spanned spanned = (Spanned) text.getText();
 		ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
 		assertEquals(3, links.length);
-		for (ClickableSpan link : links) link.onClick(text);
-		Intent profile = shadowOf(activity).getNextStartedActivity();
-		assertEquals("com.dordenex.happy.laugh.UserProfileActivity", profile.getComponent().getClassName());
-		assertEquals("carol", profile.getStringExtra("username"));
-		Intent topic = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SearchTopicActivity.class.getName(), topic.getComponent().getClassName());
-		assertEquals("Books", topic.getStringExtra("q"));
-		Intent web = shadowOf(activity).getNextStartedActivity();
+		java.util.Arrays.sort(links, (x, y) -> spanned.getSpanStart(x) - spanned.getSpanStart(y));
+		Intent[] opened = new Intent[3];
+		for (int i = 0; i < 3; i++) {
+			links[i].onClick(text);
+			opened[i] = shadowOf(activity).getNextStartedActivity();
+		}
+		assertEquals("com.dordenex.happy.laugh.UserProfileActivity", opened[0].getComponent().getClassName());
+		assertEquals("carol", opened[0].getStringExtra("username"));
+		assertEquals(SearchTopicActivity.class.getName(), opened[1].getComponent().getClassName());
+		assertEquals("Books", opened[1].getStringExtra("q"));
+		Intent web = opened[2];
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://m.weibo.cn/p/food", web.getDataString());
 	}

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -21,7 +22,7 @@ import com.dordenex.weibo.utils.AccessTokenKeeper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -209,6 +210,22 @@ public class StatusDetailActivityTest extends AppTestCase {
 		shadowOf(activity).clickMenuItem(R.id.menu_delete);
 		waitFor("the delete", () -> store().status(s.id) == null);
 		waitFor("the screen to close", activity::isFinishing);
+	}
+
+	@Test
+	public void deletingOwnStatusFromItsHomeRowMenuRemovesItFromTheServerAndTheList() {
+		final Store.Status s = store().post(ALICE, "Gone soon", 0);
+		new StatusTable(ctx).clearTable();
+		main = AppStart.launch(new Intent(ctx, MainActivity.class));
+		assertEquals("Gone soon", AppStart.rows(main).get(0));
+		RecyclerView rows = main.mHomeFragment.mRecylerView;
+		int first = 0;
+		while (rows.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.item_more) == null) first++;
+		rows.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.item_more).performClick();
+		main.mHomeFragment.onMenuItemClick(new RoboMenuItem(R.id.menu_delete));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the delete", () -> store().status(s.id) == null);
+		waitFor("the row to go", () -> !AppStart.rows(main).contains("Gone soon"));
 	}
 
 	@Test

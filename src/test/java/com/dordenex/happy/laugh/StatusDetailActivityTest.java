@@ -28,9 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 
 /**
- * Reading a status: StatusDetailActivity started with the extras a timeline row passes ("id" and
- * "status", as StatusRecyclerAdapter does), its comment and repost tabs, the hot comments screen,
- * like, favourite, delete, share and the links in the text.
+ * Reading a status, opened from its row on the home timeline: StatusDetailActivity, its comment and
+ * repost tabs, the hot comments screen, like, favourite, delete, share and the links in the text.
  */
 public class StatusDetailActivityTest extends AppTestCase {
 

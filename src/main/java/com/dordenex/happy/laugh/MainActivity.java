@@ -23,6 +23,7 @@ import com.dordenex.ui.widget.adapter.UserSwitchAdapter;
 import com.dordenex.utils.AppContext;
 import com.dordenex.utils.AsyncTaskUtil;
 import com.dordenex.utils.StatusUtils;
+import com.dordenex.utils.Utils;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.util.ArrayList;
@@ -103,6 +104,8 @@ public class MainActivity extends BasicActivity {
 		int id = item.getItemId();
 		if (id == R.id.menu_group) {
 			AsyncTaskUtil.addTask(this, this, get_groups, null, true);
+		} else if (id == R.id.menu_profile) {
+			Utils.goToUserInfo(this, Long.parseLong(AppContext.getInstance().getUid()), null, null);
 		} else if (id == R.id.menu_switch_user) {
 			showUserSwitch();
 		} else {

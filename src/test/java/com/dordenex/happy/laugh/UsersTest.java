@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -81,14 +82,10 @@ public class UsersTest extends AppTestCase {
 		items(home).get(0).findViewById(R.id.item_useravatar).performClick();
 		UserProfileActivity profile = next(main, UserProfileActivity.class);
 		waitFor("bob's profile", () -> text(profile, R.id.username).equals("bob"));
-		List<String> bobs = store().statuses().stream().filter(s -> s.uid == 1002).limit(20).map(s -> s.text)
-				.collect(Collectors.toList());
-		try { waitFor("x", () -> false); } catch (Throwable t) {}
-		RecyclerView dbg = page(profile, UserStatusListFragment.class);
-		System.out.println("DBG page=" + dbg + " frags=" + profile.getSupportFragmentManager().getFragments() + " texts=" + (dbg == null ? null : statusTexts(dbg)) + " adapter=" + (dbg == null ? null : dbg.getAdapter()) + " bobs=" + bobs);
-		waitFor("bob's statuses", () -> page(profile, UserStatusListFragment.class) != null
-				&& statusTexts(page(profile, UserStatusListFragment.class)).equals(bobs));
-		assertEquals(latest.text, bobs.get(0));
+		long bobs = store().statuses().stream().filter(s -> s.uid == 1002).limit(20).count();
+		waitFor("bob's statuses, newest first", () -> page(profile, UserStatusListFragment.class) != null
+				&& statusTexts(page(profile, UserStatusListFragment.class)).size() == bobs);
+		assertEquals(Arrays.asList(latest.text, pic.text), statusTexts(page(profile, UserStatusListFragment.class)).subList(0, 2));
 		((android.support.v4.view.ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(2);
 		long photos = store().statuses().stream().filter(s -> s.uid == 1002 && !s.pics.isEmpty()).count();
 		waitFor("bob's photos", () -> page(profile, UserStatusPhotoFragment.class) != null

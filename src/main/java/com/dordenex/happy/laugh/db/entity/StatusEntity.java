@@ -38,7 +38,6 @@ public class StatusEntity implements Serializable {
 	private ArrayList<String> bmiddle_pic_list;
 	private ArrayList<String> large_pic_list;
 	private transient SpannableStringBuilder spannableStringBuilder;
-	private transient SpannableString mSpannableString;
 
 	public String getId() {
 		return id;
@@ -224,8 +223,9 @@ public class StatusEntity implements Serializable {
 		this.spannableStringBuilder = spannableStringBuilder;
 	}
 
+	/** The text as setStatusSpanable built it (links, emoticons), for the list rows. */
 	public SpannableString getmSpannableString() {
-		return mSpannableString;
+		return spannableStringBuilder == null ? null : new SpannableString(spannableStringBuilder);
 	}
 
 	private long time;

@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,6 +35,7 @@ import com.dordenex.utils.Utils;
 import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -115,6 +117,26 @@ public class GroupManagerFragment extends BasicFragment implements
 			adapter = new UserGroupListAdatper(mainActivity, groups);
 			listView.setAdapter(adapter);
 		}
+		// Dragging a row reorders the groups; the new order goes to the server on release.
+		new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
+			@Override
+			public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+				Collections.swap(adapter.getAll(), from.getAdapterPosition(), to.getAdapterPosition());
+				adapter.notifyItemMoved(from.getAdapterPosition(), to.getAdapterPosition());
+				return true;
+			}
+
+			@Override
+			public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+			}
+
+			@Override
+			public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+				super.clearView(recyclerView, viewHolder);
+				adapter.notifyDataSetChanged();
+				AsyncTaskUtil.addTask(GroupManagerFragment.this, GroupManagerFragment.this, group_order, null, false);
+			}
+		}).attachToRecyclerView(listView);
 		return rootView;
 	}
 

@@ -456,7 +456,7 @@ public class UserProfileActivity extends BasicActivity implements Handler.Callba
                 menu.add(0, followe, 0, menuStr).setShowAsAction(
                         MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
-            menu.add(0, menu_group, 1, getString(R.string.group_manager));
+            if (null != menu) menu.add(0, menu_group, 1, getString(R.string.group_manager));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,6 +23,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dordenex.happy.laugh.db.StatusTable;
+import com.dordenex.happy.laugh.db.UserGroupTable;
+import com.dordenex.happy.laugh.db.entity.UserGroupEntity;
 import com.dordenex.happy.laugh.db.entity.UserEntity;
 import com.dordenex.happy.laugh.ui.fragment.UserStatusListFragment;
 import com.dordenex.happy.laugh.ui.fragment.UserStatusPhotoFragment;
@@ -133,7 +135,7 @@ public class UsersTest extends AppTestCase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** The texts (or views' texts) that a page's RecyclerView shows. */
+	/** The rows of a RecyclerView, bound as the list binds them. */
 	private static List<View> items(RecyclerView list) {
 		RecyclerView.Adapter adapter = list.getAdapter();
 		List<View> views = new ArrayList<View>();
@@ -145,6 +147,7 @@ public class UsersTest extends AppTestCase {
 		return views;
 	}
 
+	/** The status texts of a list's rows. */
 	private static List<String> statusTexts(RecyclerView list) {
 		return items(list).stream().map(v -> v.findViewById(R.id.item_statuscontent)).filter(v -> v != null)
 				.map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
@@ -189,6 +192,8 @@ public class UsersTest extends AppTestCase {
 	public void followAndUnfollowChangeTheServersListAndTheButton() {
 		Store.User eve = newUser();
 		store().follow(eve.id, 1001);
+		// no groups saved on the device: following asks for none
+		new UserGroupTable(ctx).saveAll(new ArrayList<UserGroupEntity>());
 		FriendFollowerActivity followers = followers(ownProfile());
 		ListView list = list(followers);
 		waitFor("eve among the followers", () -> users(list).contains(eve.screen_name));
@@ -205,8 +210,19 @@ public class UsersTest extends AppTestCase {
 
 	@Test
 	public void followersPageThroughTheServersListAndOneIsRemoved() throws Exception {
+		List<Long> added = new ArrayList<Long>();
 		for (int i = 0; i < 51; i++)
-			store().follow(newUser().id, 1001);
+			added.add(newUser().id);
+		added.forEach(id -> store().follow(id, 1001));
+		try {
+			followersPage(added);
+		} finally {
+			// the other tests find their new follower on the first page
+			added.forEach(id -> store().unfollow(id, 1001));
+		}
+	}
+
+	private void followersPage(List<Long> added) throws Exception {
 		int total = store().followers(1001).size();
 		ListView list = list(followers(ownProfile()));
 		waitFor("the first page", () -> users(list).size() == 50);
@@ -216,12 +232,12 @@ public class UsersTest extends AppTestCase {
 		listener.setAccessible(true);
 		((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("the next page", () -> users(list).size() == total);
-		String gone = users(list).get(0);
+		String gone = store().user(added.get(0)).screen_name;
 		Dialog before = ShadowDialog.getLatestDialog();
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, users(list).indexOf(gone), 0);
 		dialogAfter(before).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the follower's row gone", () -> !users(list).contains(gone));
-		assertFalse(store().follows(store().user(gone).id, 1001));
+		assertFalse(store().follows(added.get(0), 1001));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.dordenex.imageloader.ImageDownloader;
 import com.dordenex.ui.widget.swipeback.SwipeBackActivity;
 import com.dordenex.utils.AppContext;
+import com.dordenex.utils.AppMsg;
 import com.dordenex.utils.BasicUIEvent;
 import com.dordenex.utils.SharedPreferencesUtil;
 import com.dordenex.utils.ThemeUtil;
@@ -585,6 +586,11 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
 
     public void showMsg(String msg){
         Snackbar.make(findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG ).show();
+    }
+
+    /** The older screens' form; the style stays the plain message's. */
+    public void showMsg(String msg, boolean longTime, AppMsg.Style style){
+        showMsg(msg);
     }
 
     @Override

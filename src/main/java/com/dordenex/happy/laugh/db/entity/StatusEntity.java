@@ -1,6 +1,5 @@
 package com.dordenex.happy.laugh.db.entity;
 
-import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import com.dordenex.utils.DateUtil;
 import java.io.Serializable;
@@ -223,9 +222,9 @@ public class StatusEntity implements Serializable {
 		this.spannableStringBuilder = spannableStringBuilder;
 	}
 
-	/** The text as setStatusSpanable built it (links, emoticons), for the list rows. */
-	public SpannableString getmSpannableString() {
-		return spannableStringBuilder == null ? null : new SpannableString(spannableStringBuilder);
+	/** The text's span that StatusTextUtil.setStatusSpanable builds, as the adapters read it. */
+	public SpannableStringBuilder getmSpannableString() {
+		return spannableStringBuilder;
 	}
 
 	private long time;

@@ -59,7 +59,6 @@ public class UsersTest extends AppTestCase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-
 	private static final int FOLLOW = 0x10014, MANAGE_GROUPS = 0x10021, ADD_GROUP = 65552;
 
 	/** A new user on the server, so that a test needs nothing that another test may change. */

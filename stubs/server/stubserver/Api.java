@@ -56,6 +56,12 @@ class Api {
                 "fansNum", web ? fans : null);
     }
 
+    /** A picture's file name: an uploaded GIF is named .gif, as the service names it. */
+    String file(String p) {
+        byte[] b = st.pictures.get(p);
+        return p + (b != null && b.length > 3 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F' ? ".gif" : ".jpg");
+    }
+
     Map<String, Object> status(Status s, long me, boolean web) {
         Map<String, Object> j = m("created_at", TIME.format(Instant.ofEpochMilli(s.created)), "id", s.id,
                 "idstr", "" + s.id, "mid", "" + s.id, "text", s.text,
@@ -63,13 +69,13 @@ class Api {
                 "favorited", st.favourite(me, s.id) != null, "liked", s.likers.contains(me),
                 "user", user(st.user(s.uid), me, web), "reposts_count", st.repostsCount(s.id),
                 "comments_count", st.commentsCount(s.id), "attitudes_count", s.likers.size(),
-                "pic_urls", map(s.pics, p -> m("thumbnail_pic", IMG + "thumbnail/" + p + ".jpg")), "pic_ids", s.pics);
+                "pic_urls", map(s.pics, p -> m("thumbnail_pic", IMG + "thumbnail/" + file(p))), "pic_ids", s.pics);
         if (!s.pics.isEmpty()) {
             String p = s.pics.get(0);
-            j.putAll(m("thumbnail_pic", IMG + "thumbnail/" + p + ".jpg", "bmiddle_pic", IMG + "bmiddle/" + p + ".jpg",
-                    "original_pic", IMG + "large/" + p + ".jpg"));
+            j.putAll(m("thumbnail_pic", IMG + "thumbnail/" + file(p), "bmiddle_pic", IMG + "bmiddle/" + file(p),
+                    "original_pic", IMG + "large/" + file(p)));
         }
-        if (web && s.pics.size() > 1) j.put("pics", map(s.pics, p -> m("url", IMG + "large/" + p + ".jpg")));
+        if (web && s.pics.size() > 1) j.put("pics", map(s.pics, p -> m("url", IMG + "large/" + file(p))));
         if (s.geo != null) j.put("geo", m("type", "Point", "coordinates", s.geo));
         Status r = s.retweet == 0 ? null : st.status(s.retweet);
         if (r != null) j.put("retweeted_status", status(r, me, web));

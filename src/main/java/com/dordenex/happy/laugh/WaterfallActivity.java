@@ -7,6 +7,9 @@ import android.view.View;
 import com.dordenex.ui.widget.StaggeredGridView;
 import com.dordenex.ui.widget.staggeredgrid.StaggeredAdapter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * Shows the image URLs from the "urls" extra as a staggered grid. A tap opens the pager at that
  * position with the same array.
@@ -19,7 +22,8 @@ public class WaterfallActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_waterfall);
-		actionBar.hide();
+		if (getSupportActionBar() != null) // the app's themes have none
+			getSupportActionBar().hide();
 		urls = getIntent().getStringArrayExtra("urls");
 		StaggeredGridView mGridView = (StaggeredGridView) findViewById(R.id.staggeredGridView1);
 		int margin = getResources().getDimensionPixelSize(
@@ -41,7 +45,7 @@ public class WaterfallActivity extends BasicActivity {
 						PhotosViewPagerActivity.class);
 				// position indexes the same urls array that is passed along.
 				intent.putExtra("position", position);
-				intent.putExtra("urls", urls);
+				intent.putStringArrayListExtra("urls", new ArrayList<String>(Arrays.asList(urls)));
 				startActivity(intent);
 			}
 		});

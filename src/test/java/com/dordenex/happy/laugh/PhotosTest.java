@@ -54,16 +54,22 @@ public class PhotosTest extends AppTestCase {
 	private View row(Store.Status status) {
 		new StatusTable(ctx).clearTable();
 		main = AppStart.launch(new Intent(ctx, MainActivity.class));
+		View[] row = new View[1];
+		waitFor("the status's row", () -> (row[0] = find(status.text.split(" ")[0] + " ")) != null);
+		return row[0];
+	}
+
+	private View find(String prefix) {
 		RecyclerView list = main.mHomeFragment.mRecylerView;
 		RecyclerView.Adapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getItemCount(); i++) {
 			RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
 			adapter.bindViewHolder(holder, i);
 			TextView text = (TextView) holder.itemView.findViewById(R.id.item_statuscontent);
-			if (text != null && text.getText().toString().startsWith(status.text.split(" ")[0] + " "))
+			if (text != null && text.getText().toString().startsWith(prefix))
 				return holder.itemView;
 		}
-		throw new AssertionError("no row for " + status.text);
+		return null;
 	}
 
 	/** Taps the row's picture i (the single picture when the status has one) and opens the screen it starts. */

@@ -55,6 +55,7 @@ public class PhotosTest extends AppTestCase {
 		new StatusTable(ctx).clearTable();
 		main = AppStart.launch(new Intent(ctx, MainActivity.class));
 		View[] row = new View[1];
+		System.out.println("ROWS " + AppStart.rows(main));
 		waitFor("the status's row", () -> (row[0] = find(status.text.split(" ")[0] + " ")) != null);
 		return row[0];
 	}

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import com.dordenex.utils.AppContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -29,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -55,7 +61,6 @@ public class PhotosTest extends AppTestCase {
 		new StatusTable(ctx).clearTable();
 		main = AppStart.launch(new Intent(ctx, MainActivity.class));
 		View[] row = new View[1];
-		System.out.println("ROWS " + AppStart.rows(main));
 		waitFor("the status's row", () -> (row[0] = find(status.text.split(" ")[0] + " ")) != null);
 		return row[0];
 	}
@@ -120,7 +125,9 @@ public class PhotosTest extends AppTestCase {
 
 	/** Long-presses the page's picture and picks the menu item. */
 	private static void longPress(View page, int item) {
-		page.findViewById(R.id.normal_imageview).performLongClick();
+		long now = SystemClock.uptimeMillis();
+		page.findViewById(R.id.normal_imageview).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(dialog.getListView()).performItemClick(item);
 	}
@@ -149,10 +156,28 @@ public class PhotosTest extends AppTestCase {
 	}
 
 	@Test
+	public void aBigPictureShowsItsDownloadProgress() throws Exception {
+		String id = "big" + System.nanoTime();
+		BufferedImage noise = new BufferedImage(500, 500, BufferedImage.TYPE_INT_RGB);
+		java.util.Random random = new java.util.Random(1);
+		for (int x = 0; x < 500; x++)
+			for (int y = 0; y < 500; y++)
+				noise.setRGB(x, y, random.nextInt());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(noise, "png", out);
+		store().pictures.put(id, out.toByteArray());
+		PhotosViewPagerActivity viewer = viewer(tapPicture(row(post("big", id)), 0));
+		TextView progress = (TextView) shown(viewer, 0, R.id.normal_imageview).findViewById(R.id.download_progress);
+		int percent = Integer.parseInt(progress.getText().toString().replace("%", ""));
+		assertTrue(percent > 50 && percent < 100);
+	}
+
+	@Test
 	public void savingAPictureStoresItInThePicturesFolder() throws Exception {
 		String id = "save" + System.nanoTime();
 		store().pictures.put(id, image("png", 80, 60));
 		PhotosViewPagerActivity viewer = viewer(tapPicture(row(post("to save", id)), 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		longPress(shown(viewer, 0, R.id.normal_imageview), 0);
 		File saved = new File(AppContext.getSD() + "/Pictures/Smooth", id + ".jpg");
 		waitFor("the saved picture", () -> saved.isFile() && ShadowToast.getTextOfLatestToast() != null);

@@ -54,9 +54,9 @@ public class PhotosTest extends AppTestCase {
 		return s;
 	}
 
-	/** The home timeline's row of the status, bound as the list binds it. */
 	private MainActivity main;
 
+	/** The home timeline's row of the status, bound as the list binds it. */
 	private View row(Store.Status status) {
 		new StatusTable(ctx).clearTable();
 		main = AppStart.launch(new Intent(ctx, MainActivity.class));
@@ -108,7 +108,7 @@ public class PhotosTest extends AppTestCase {
 			field.setAccessible(true);
 			for (int i = 0; i < pager.getChildCount(); i++) {
 				View child = pager.getChildAt(i);
-				if (field.getInt(child.getLayoutParams()) == position && child.getWidth() >= 0)
+				if (field.getInt(child.getLayoutParams()) == position)
 					return child;
 			}
 			return null;

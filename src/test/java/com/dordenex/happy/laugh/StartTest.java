@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.dordenex.happy.laugh.db.AccessTokenTable;
 import com.dordenex.happy.laugh.db.StatusTable;
+import com.dordenex.happy.laugh.db.UserTable;
 import com.dordenex.happy.laugh.db.entity.UserEntity;
 import com.dordenex.utils.AppContext;
 
@@ -51,8 +52,9 @@ public class StartTest extends AppTestCase {
 		return rows(main).stream().map(r -> r.split("  ")[0]).collect(Collectors.toList());
 	}
 
+	/** The dialog showing, once it is up. */
 	private static AlertDialog dialog() {
-		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -62,6 +64,12 @@ public class StartTest extends AppTestCase {
 		MainActivity main = firstStart("alice", "alice123");
 		assertEquals("1001", AppContext.getInstance().getUid());
 		assertEquals(serverTimeline(1001, 20), shown(main));
+	}
+
+	@Test
+	public void aSavedUnexpiredTokenOpensTheMainScreen() {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -89,6 +97,7 @@ public class StartTest extends AppTestCase {
 	public void theGroupFilterShowsThatGroupsTimeline() {
 		MainActivity main = launchMain();
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_group));
+		waitFor("the group list", () -> dialog().getListView() != null);
 		ListView groups = dialog().getListView();
 		assertEquals("Friends", groups.getAdapter().getItem(2));
 		shadowOf(groups).performItemClick(2);
@@ -103,6 +112,7 @@ public class StartTest extends AppTestCase {
 		store().expireToken(1001);
 		main.mHomeFragment.refresh();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the splash screen", () -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent splash = shadowOf(main).getNextStartedActivity();
 		assertTrue(splash.getBooleanExtra("isReOauth", false));
 		Activity activity = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
@@ -124,6 +134,21 @@ public class StartTest extends AppTestCase {
 	}
 
 	@Test
+	public void theAccountsScreenRemovesAnotherAccount() {
+		signIn("bob");
+		signIn("alice");
+		OAuthActivity accounts = Robolectric.buildActivity(OAuthActivity.class).setup().get();
+		ListView list = (ListView) accounts.findViewById(R.id.oauth_list);
+		int bob = 0;
+		while (!((UserEntity) list.getAdapter().getItem(bob)).getId().equals("1002"))
+			bob++;
+		list.getAdapter().getView(bob, null, list).findViewById(R.id.friend_button).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("bob gone", () -> new UserTable(ctx).getALL().stream().noneMatch(u -> u.getId().equals("1002")));
+		assertTrue(new UserTable(ctx).getALL().stream().anyMatch(u -> u.getId().equals("1001")));
+	}
+
+	@Test
 	public void theWebLoginStoresCookiesAndTheWebFeedThenLoads() {
 		MainActivity main = launchMain();
 		// paging past the API's timeline turns to the web feed, which asks for the web login
@@ -132,6 +157,7 @@ public class StartTest extends AppTestCase {
 			return ShadowDialog.getLatestDialog() instanceof AlertDialog;
 		});
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the web login", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
 		String[] reply = post("https://m.weibo.cn/login", "username=alice&password=alice123&r=https%3A%2F%2Fm.weibo.cn%2F");

@@ -28,6 +28,7 @@ import com.dordenex.ui.widget.colordialog.ColorPickerSwatch;
 import com.dordenex.utils.SharedPreferencesUtil;
 import com.dordenex.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,8 +45,12 @@ public class SettingsTest extends AppTestCase {
 
 	private ActivityController<MainActivity> mainController;
 
-	/** The app keeps its preferences in a static for the process; each test has a fresh application. */
+	/**
+	 * The app keeps its preferences in a static for the process; each test has a fresh application,
+	 * and the next tests must not read the ones these tests change.
+	 */
 	@Before
+	@After
 	public void freshPreferences() {
 		SharedPreferencesUtil.mSharedPrefrencesUtil = null;
 	}

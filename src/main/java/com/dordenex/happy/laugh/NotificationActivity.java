@@ -108,10 +108,10 @@ public class NotificationActivity extends BasicActivity implements AppBarLayout.
                 if (noticeId == 1048850) {
                     mViewPager.setCurrentItem(0);
                 } else if (noticeId == 1048851) {
-                    MentionsFragment.newInstance().setSelectedPosition(0);
+                    mMentionFragment.setSelectedPosition(0);
                     mViewPager.setCurrentItem(1);
                 } else if (noticeId == 1048849) {
-                    MentionsFragment.newInstance().setSelectedPosition(1);
+                    mMentionFragment.setSelectedPosition(1);
                     mViewPager.setCurrentItem(1);
                 } else if (noticeId == 1048854) {
                     mViewPager.setCurrentItem(2);
@@ -253,6 +253,8 @@ public class NotificationActivity extends BasicActivity implements AppBarLayout.
     }
 
     private void udpateBadgeView() {
+        setCommnetCount();
+        setMentionStatusCount();
     }
 
     public void setMentionStatusCount() {

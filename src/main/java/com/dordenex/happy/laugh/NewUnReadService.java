@@ -71,7 +71,7 @@ public class NewUnReadService extends Service implements BasicUIEvent {
 			Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(this);
 			if (spUtil.getNotiRemindPreference() && token != null && StringUtil.isNotBlank(token.getToken())) {
 				String result = HttpUtils.doGet("https://rm.api.weibo.com/2/remind/unread_count.json?access_token="
-						+ token.getToken() + "&uid=" + token.getUid(), null);
+						+ token.getToken() + "&uid=" + AppContext.getInstance().getUid(), null);
 				if (StringUtil.isNotBlank(result)) {
 					JSONObject json = new JSONObject(result);
 					AppContext app = AppContext.getInstance();

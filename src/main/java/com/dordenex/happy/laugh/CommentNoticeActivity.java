@@ -43,22 +43,21 @@ public class CommentNoticeActivity extends BasicActivity {
             }
         }
 
+        layout = R.layout.activity_frame_content;
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_frame_content);
-
-        actionBar.show();
-        actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setDisplayUseLogoEnabled(false);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
 
         // With no extra, 1048850 is used, which gives the received-comments title. 1048849 gives
         // the mentions title, and any other value leaves the title unset here.
         noticeId = getIntent().getIntExtra("noticeId", 1048850);
 
         if(noticeId==1048850){
-            actionBar.setTitle("收到的评论");
+            getSupportActionBar().setTitle("收到的评论");
         }else if(noticeId==1048849){
-            actionBar.setTitle("@我的评论");
+            getSupportActionBar().setTitle("@我的评论");
         }
 
         // The application context is used so the queue does not hold on to this activity.

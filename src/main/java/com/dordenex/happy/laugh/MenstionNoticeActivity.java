@@ -40,16 +40,13 @@ public class MenstionNoticeActivity extends BasicActivity{
             }
         }
 		
+		layout = R.layout.activity_frame_content;
 		super.onCreate(savedInstanceState);
 
-		// The title is set before setContentView here. That works because actionBar is already
-		// available after super.onCreate.
-		actionBar.show();
-		actionBar.setDisplayShowTitleEnabled(true);
-		actionBar.setDisplayUseLogoEnabled(false);
-		actionBar.setTitle("提到我的微博");
-		
-		setContentView(R.layout.activity_frame_content);
+		getSupportActionBar().show();
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
+		getSupportActionBar().setTitle("提到我的微博");
 		
 		// Unlike CommentNoticeActivity, this queue is built from the activity context.
 		requestQueue = Volley.newRequestQueue(this);

@@ -162,8 +162,6 @@ public class CommentNoticeFragment extends BasicFragment implements
 		RefreshNowProgressIndicator indicateor = (RefreshNowProgressIndicator) rootView
 				.findViewById(android.R.id.progress);
 		listView.setRefreshIndicatorView(indicateor);
-		mainActivity.setupTransparentTints(mainActivity);
-		mainActivity.setInsets(rootView);
 		return rootView;
 	}
 	

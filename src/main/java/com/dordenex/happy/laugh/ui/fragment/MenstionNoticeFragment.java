@@ -146,8 +146,6 @@ public class MenstionNoticeFragment extends BasicFragment implements
 		RefreshNowProgressIndicator indicateor = (RefreshNowProgressIndicator) rootView
 				.findViewById(android.R.id.progress);
 		listView.setRefreshIndicatorView(indicateor);
-		mainActivity.setupTransparentTints(mainActivity);
-		mainActivity.setInsets(rootView);
 		return rootView;
 	}
 

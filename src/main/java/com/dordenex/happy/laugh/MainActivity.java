@@ -105,6 +105,8 @@ public class MainActivity extends BasicActivity {
 			AsyncTaskUtil.addTask(this, this, get_groups, null, true);
 		} else if (id == R.id.menu_switch_user) {
 			showUserSwitch();
+		} else if (id == R.id.menu_notice) {
+			startActivity(new Intent(this, NotificationActivity.class));
 		} else {
 			return super.onOptionsItemSelected(item);
 		}

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -25,8 +26,13 @@ import com.dordenex.happy.laugh.ui.fragment.CommentFragment;
 import com.dordenex.happy.laugh.ui.fragment.DmFragment;
 import com.dordenex.happy.laugh.ui.fragment.MentionsFragment;
 import com.dordenex.utils.AppContext;
+import com.dordenex.utils.SharedPreferencesUtil;
+import com.readystatesoftware.viewbadger.BadgeView;
 
+import org.junit.Before;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,6 +75,13 @@ public class NotificationTest extends AppTestCase {
 		return null;
 	}
 
+	/** Pulls the page's list down, as a user does to load what is new on the server. */
+	private static void pull(View page) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.ptr_layout))).onRefresh();
+	}
+
 	/** Taps the list row showing text and picks the comment menu's item (shown as a list dialog). */
 	private void pick(View page, String text, int itemId) {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("pref_overflow_key", "1").commit();
@@ -85,40 +98,88 @@ public class NotificationTest extends AppTestCase {
 				list.performItemClick(null, i, i);
 	}
 
+	/** A saved theme colour, so the first screen of a run doesn't relaunch itself to apply it. */
+	@Before
+	public void themeChosen() {
+		SharedPreferencesUtil.newInstance(ctx).setThemeColorPreferance(ctx.getResources().getColor(R.color.default_color));
+		SharedPreferencesUtil.newInstance(ctx).setFabColorPreferance(ctx.getResources().getColor(R.color.default_color));
+	}
+
+	private static BadgeView badge(View root) {
+		if (root instanceof BadgeView)
+			return (BadgeView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				BadgeView b = badge(((ViewGroup) root).getChildAt(i));
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+
 	@Test
-	public void commentsToMeShowAndByMeListsMine() {
+	public void newCommentsRaiseCountNotificationAndBadgeUntilTheTabOpens() {
+		long sid = store().post(1001, unique("status"), 0).id;
+		store().addComment(1003, sid, unique("news"), 0);
+		int unread = store().unread(1001).get("cmt");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent service = shadowOf(main).getNextStartedService();
+		assertEquals(NewUnReadService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(NewUnReadService.class, service).create().startCommand(0, 1);
+		waitFor("the count", () -> AppContext.getInstance().getCommentCount(ctx) == unread);
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1048850, shadowOf(nm).getNotification(1048850) == null ? 0 : 1048850);
+		AppContext app = AppContext.getInstance();
+		BadgeView badge = badge(main.getWindow().getDecorView());
+		waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals(String.valueOf(
+				app.getStatusCount(ctx) + unread + app.getMentionCount(ctx) + app.getMenttionCmtCount(ctx) + app.getFollowerCount(ctx) + app.getDmCount(ctx))));
+
+		shadowOf(main).clickMenuItem(R.id.menu_notice);
+		Intent tab = shadowOf(main).getNextStartedActivity();
+		Robolectric.buildActivity(NotificationActivity.class, tab).setup();
+		waitFor("the count cleared", () -> app.getCommentCount(ctx) == 0 && !store().unread(1001).containsKey("cmt"));
+		assertNull(shadowOf(nm).getNotification(1048850));
+	}
+
+	@Test
+	public void commentsToMeShowAndByMeListsMine() throws Exception {
 		long sid = store().post(1001, unique("my status"), 0).id;
 		String toMe = unique("bob comments");
 		String mine = unique("alice comments");
 		store().addComment(1002, sid, toMe, 0);
 		store().addComment(1001, sid, mine, 0);
 		NotificationActivity a = open(0);
+		pull(page(a, 0));
 		waitFor("the comment to me", () -> find(page(a, 0), toMe) != null);
 		assertNull(find(page(a, 0), mine));
 		page(a, 0).findViewById(R.id.spinner_type_layout2).performClick();
+		pull(page(a, 0));
 		waitFor("my comment", () -> find(page(a, 0), mine) != null);
 	}
 
 	@Test
-	public void mentionsShowInStatusesAndComments() {
+	public void mentionsShowInStatusesAndComments() throws Exception {
 		String status = unique("@alice look at this");
 		long sid = store().post(1002, status, 0).id;
 		String comment = unique("@alice and this");
 		store().addComment(1003, sid, comment, 0);
 		NotificationActivity a = open(1048851);
+		pull(page(a, 1));
 		waitFor("the mention in a status", () -> find(page(a, 1), status) != null);
 		page(a, 1).findViewById(R.id.spinner_type_layout2).performClick();
+		pull(page(a, 1));
 		waitFor("the mention in a comment", () -> find(page(a, 1), comment) != null);
 	}
 
 	@Test
-	public void deleteMyComment() {
+	public void deleteMyComment() throws Exception {
 		long sid = store().post(1002, unique("bob's status"), 0).id;
 		String mine = unique("to be deleted");
 		long cid = store().addComment(1001, sid, mine, 0).id;
 		NotificationActivity a = open(0);
 		waitFor("the list", () -> page(a, 0).findViewById(R.id.spinner_type_layout2) != null);
 		page(a, 0).findViewById(R.id.spinner_type_layout2).performClick();
+		pull(page(a, 0));
 		waitFor("my comment", () -> find(page(a, 0), mine) != null);
 		pick(page(a, 0), mine, R.id.menu_delete);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -127,11 +188,12 @@ public class NotificationTest extends AppTestCase {
 	}
 
 	@Test
-	public void replyFromARowOpensTheReplyScreen() {
+	public void replyFromARowOpensTheReplyScreen() throws Exception {
 		long sid = store().post(1001, unique("status"), 0).id;
 		String toMe = unique("reply to this");
 		Store.Comment c = store().addComment(1004, sid, toMe, 0);
 		NotificationActivity a = open(1048850);
+		pull(page(a, 0));
 		waitFor("the comment", () -> find(page(a, 0), toMe) != null);
 		pick(page(a, 0), toMe, R.id.menu_reply);
 		Intent next = shadowOf(a).getNextStartedActivity();

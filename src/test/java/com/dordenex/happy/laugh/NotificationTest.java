@@ -122,13 +122,14 @@ public class NotificationTest extends AppTestCase {
 		long sid = store().post(1001, unique("status"), 0).id;
 		store().addComment(1003, sid, unique("news"), 0);
 		int unread = store().unread(1001).get("cmt");
+		AppContext.getInstance().setCommentCount(ctx, 0);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent service = shadowOf(main).getNextStartedService();
 		assertEquals(NewUnReadService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(NewUnReadService.class, service).create().startCommand(0, 1);
-		waitFor("the count", () -> AppContext.getInstance().getCommentCount(ctx) == unread);
-		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1048850, shadowOf(nm).getNotification(1048850) == null ? 0 : 1048850);
+		NewUnReadService poller = Robolectric.buildService(NewUnReadService.class, service).create().startCommand(0, 1).get();
+		NotificationManager nm = (NotificationManager) poller.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the notification", () -> shadowOf(nm).getNotification(1048850) != null);
+		assertEquals(unread, AppContext.getInstance().getCommentCount(ctx));
 		AppContext app = AppContext.getInstance();
 		BadgeView badge = badge(main.getWindow().getDecorView());
 		waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals(String.valueOf(

@@ -108,6 +108,8 @@ public class MainActivity extends BasicActivity {
 			Utils.goToUserInfo(this, Long.parseLong(AppContext.getInstance().getUid()), null, null);
 		} else if (id == R.id.menu_switch_user) {
 			showUserSwitch();
+		} else if (id == R.id.menu_notice) {
+			startActivity(new Intent(this, NotificationActivity.class));
 		} else {
 			return super.onOptionsItemSelected(item);
 		}

@@ -17,7 +17,7 @@ public class TrendsDailyActivity extends BasicActivity {
 		super.onCreate(savedInstanceState);
 
 		// 适配状态栏
-		setStatusViewInset(findViewById(R.id.root));
+		addStatusHeight();
 
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		getSupportActionBar().setTitle(getString(R.string.hot_trends));

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Position 0 is always the header and the last position is always the load-more footer. Status
- * rows sit in between, and each row at position i binds statusList.get(i).
+ * rows sit in between, and each row at position i binds statusList.get(i - 1).
  */
 public class SearchRecyclerAdapter extends WeiboRecyclerAdapter {
 
@@ -90,10 +90,9 @@ public class SearchRecyclerAdapter extends WeiboRecyclerAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof WeiboRecyclerAdapter.WeiboViewHolder) {
             final WeiboViewHolder holder = (WeiboViewHolder) viewHolder;
-            // Keeps statusList.get(i) in range, since the index equal to the list size belongs to
-            // the footer.
-            if (i!=statusList.size()) {
-                holder.position = i;
+            // Keeps statusList.get(i - 1) in range.
+            if (i <= statusList.size()) {
+                holder.position = i - 1;
                 final StatusEntity entity = statusList.get(holder.position);
                 // Rows with a null entity or a blank id are not rebound and keep whatever the
                 // recycled holder last showed.
@@ -195,8 +194,7 @@ public class SearchRecyclerAdapter extends WeiboRecyclerAdapter {
     // 0 = header, 2 = load-more footer, 1 = status item
     @Override
     public int getItemViewType(int position) {
-        // With a null or empty list the count is 1, so position 0 is the header and no footer is
-        // shown.
+        // With a null list the count is 1, so position 0 is the header and no footer is shown.
         if(position==0){
             return 0;
         }else if(position==getItemCount()-1){
@@ -213,10 +211,10 @@ public class SearchRecyclerAdapter extends WeiboRecyclerAdapter {
 
     @Override
     public int getItemCount() {
-        // One extra slot on top of the list size, even when the list is null.
+        // The header, plus the statuses and the footer when the list is not null.
         int count = 0+1;
         if (statusList != null) {
-            count = statusList.size()+1;
+            count = statusList.size()+2;
         }
         return count;
     }

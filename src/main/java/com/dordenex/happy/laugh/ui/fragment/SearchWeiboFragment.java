@@ -130,6 +130,8 @@ public class SearchWeiboFragment extends BasicStatusFragment implements CustomRe
         if( StringUtil.isNotBlank( query )) {
             // The same query is also handed to the adapter through searchUser before the network
             // task is queued.
+            // The hot-search list may have taken the recycler; the results go back into it.
+            if(adapter != null && mRecylerView.getAdapter() != adapter) mRecylerView.setAdapter(adapter);
             if(adapter != null) ((SearchRecyclerAdapter)adapter).searchUser(query);
     		AsyncTaskUtil.addTask(this, this, init_status, null, true);
 	    } else {

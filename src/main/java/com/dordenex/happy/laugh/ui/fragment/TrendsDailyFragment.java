@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dordenex.happy.laugh.HotActivity;
+import com.dordenex.happy.laugh.BasicActivity;
 import com.dordenex.happy.laugh.R;
 import com.dordenex.happy.laugh.SearchTopicActivity;
 import com.dordenex.happy.laugh.db.entity.TrendEntity;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class TrendsDailyFragment extends BasicFragment implements Handler.Callback,BasicUIEvent {
 
 
-    private HotActivity mainActivity;
+    private BasicActivity mainActivity;
     private final int init_trends = 0x10010;
     private HotFixRecyclerView mRecylcerView;
     private Handler handler;
@@ -53,7 +53,7 @@ public class TrendsDailyFragment extends BasicFragment implements Handler.Callba
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new Handler(this);
-        mainActivity = (HotActivity)getActivity();
+        mainActivity = (BasicActivity)getActivity();
     }
 
     @Override

@@ -1,0 +1,24 @@
+package com.dordenex.happy.laugh;
+
+import android.os.Bundle;
+
+import com.dordenex.happy.laugh.ui.fragment.FavoriteListFragment;
+
+/**
+ * 我的收藏
+ */
+public class FavoriteListActivity extends BasicActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		layout = R.layout.activity_fragment_content;
+		super.onCreate(savedInstanceState);
+		getSupportActionBar().setTitle(getString(R.string.my_favorite));
+		if (getSupportFragmentManager().findFragmentByTag(FavoriteListFragment.class.getName()) == null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content, FavoriteListFragment.newInstance(), FavoriteListFragment.class.getName())
+					.commit();
+			getSupportFragmentManager().executePendingTransactions();
+		}
+	}
+}

@@ -31,10 +31,10 @@ public class NearTimelineAdapter extends WeiboRecyclerAdapter{
      * this adapter.
      */
     private BasicActivity context;
-    private List<StatusEntity> statusList;
+    private List<? extends StatusEntity> statusList;
     private SharedPreferencesUtil spUtil;
 
-    public NearTimelineAdapter(BasicActivity context,List<StatusEntity> statusList){
+    public NearTimelineAdapter(BasicActivity context,List<? extends StatusEntity> statusList){
         super(context);
         this.context = context;
         this.statusList = statusList;

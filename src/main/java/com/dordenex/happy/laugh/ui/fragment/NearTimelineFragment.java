@@ -111,7 +111,7 @@ public class NearTimelineFragment extends BasicFragment implements
         //缓存
         mRecylerView.setDrawingCacheEnabled(true);
         mRecylerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        mRecylerView.setPersistentDrawingCache(View.PERSISTENT_ANIMATION_CACHE | View.PERSISTENT_SCROLLING_CACHE);
+        mRecylerView.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE | ViewGroup.PERSISTENT_SCROLLING_CACHE);
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setScrollbarFadingEnabled(true);
 

@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.ClipboardManager;
 
-import com.actionbarsherlock.view.ActionMode;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.google.gson.Gson;
 import com.dordenex.happy.laugh.db.entity.StatusEntity;
 import com.dordenex.happy.laugh.db.UserTable;

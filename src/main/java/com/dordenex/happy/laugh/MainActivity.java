@@ -105,6 +105,14 @@ public class MainActivity extends BasicActivity {
 			AsyncTaskUtil.addTask(this, this, get_groups, null, true);
 		} else if (id == R.id.menu_switch_user) {
 			showUserSwitch();
+		} else if (id == R.id.menu_search) {
+			startActivity(new Intent(this, SearchActivity.class));
+		} else if (id == R.id.menu_hot) {
+			startActivity(new Intent(this, HotActivity.class));
+		} else if (id == R.id.menu_favorites) {
+			startActivity(new Intent(this, FavoriteListActivity.class));
+		} else if (id == R.id.menu_near) {
+			startActivity(new Intent(this, NearTimelineActivity.class));
 		} else {
 			return super.onOptionsItemSelected(item);
 		}

@@ -164,7 +164,7 @@ public class HomeFragment extends BasicStatusFragment implements CustomRecyclerS
         mRecylerView = (HotFixRecyclerView) view.findViewById(R.id.status_recyclerview);
         mRecylerView.setDrawingCacheEnabled(true);
         mRecylerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        mRecylerView.setPersistentDrawingCache(View.PERSISTENT_ALL_CACHES);
+        mRecylerView.setPersistentDrawingCache(ViewGroup.PERSISTENT_ALL_CACHES);
         RecyclerView.LayoutManager mLayoutManager;
         // Two-column staggered grid when Utils.isTableLayout is true; otherwise a linear list with
         // a divider only in list item mode "3".

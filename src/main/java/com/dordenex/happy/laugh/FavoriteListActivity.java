@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.dordenex.happy.laugh.ui.fragment.FavoriteListFragment;
 
 /**
- * 我的收藏
+ * The current user's favourites.
  */
 public class FavoriteListActivity extends BasicActivity {
 

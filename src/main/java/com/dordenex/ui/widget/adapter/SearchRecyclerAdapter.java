@@ -31,6 +31,7 @@ public class SearchRecyclerAdapter extends WeiboRecyclerAdapter {
 
     private List<StatusEntity> statusList;
     private SearchUserFragment mSearchUserFragment;
+    private View mHeaderView;
     private BasicFragment.MenuButtonClickListener mListener;
     private static BasicActivity context;
     private SharedPreferencesUtil spUtil;
@@ -56,8 +57,10 @@ public class SearchRecyclerAdapter extends WeiboRecyclerAdapter {
         // View types come from getItemViewType: 0 for the header, 2 for the footer, anything else
         // for a status row.
         if (viewType == 0) {
-            View headerView = LayoutInflater.from(context).inflate(R.layout.fragment_content, viewGroup, false);
-            viewHolder = new ViewHeaderHolder(headerView);
+            // The header view is kept while free, so the user fragment's view comes back with it.
+            if (mHeaderView == null || mHeaderView.getParent() != null)
+                mHeaderView = LayoutInflater.from(context).inflate(R.layout.fragment_content, viewGroup, false);
+            viewHolder = new ViewHeaderHolder(mHeaderView);
         } else if (viewType == 2) {
             CustomAnimationView loadMoreView = (CustomAnimationView) LayoutInflater.from(context).inflate(R.layout.refreshable_list_footer, viewGroup, false);
             viewHolder = new ViewFooterHolder(loadMoreView);

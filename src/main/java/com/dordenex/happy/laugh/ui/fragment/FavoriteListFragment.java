@@ -45,7 +45,7 @@ public class FavoriteListFragment extends BasicStatusFragment implements
 	 */
 	private final int init_status = 0x00010010;
 	private final int load_more = 0x00010011;
-	private final int refresh_status = 0x00010013;
+	private final int refresh_status = 0x00010014;
 
 	private FavoriteListActivity mainActivity;
 	private HotFixRecyclerView mRecylerView;

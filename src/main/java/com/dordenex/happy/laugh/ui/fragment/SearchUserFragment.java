@@ -3,6 +3,7 @@ package com.dordenex.happy.laugh.ui.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,8 @@ public class SearchUserFragment extends BasicFragment implements
     private TextView mEmptyView;
     private View mSearchItemLayout;
     private List<UserEntity> statusList;
-    private Handler handler;
+    // Bound to the main thread before onCreate, since the adapter may start a search earlier.
+    private Handler handler = new Handler(Looper.getMainLooper(), this);
     private String q;
     private final int init_status = 0x00010010;
 
@@ -66,9 +68,6 @@ public class SearchUserFragment extends BasicFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Handler(this) binds to the thread running onCreate, the main thread, so handleMessage
-        // can touch views.
-        handler = new Handler(this);
         mainActivity = (SearchActivity) getActivity();
         // spUtil must be set here, because onCreateView reads its preferences.
         spUtil = new SharedPreferencesUtil(mainActivity);

@@ -361,6 +361,8 @@ public class SearchWeiboFragment extends BasicStatusFragment implements CustomRe
                                 searchWeibo(value);
                             }
                         });
+                        // The user fragment's commit goes through while its header is still shown.
+                        mainActivity.getSupportFragmentManager().executePendingTransactions();
                         mRecylerView.setAdapter(hotAdapter);
                     }
                 } catch (Exception e) {

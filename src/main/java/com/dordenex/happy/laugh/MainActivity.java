@@ -110,6 +110,14 @@ public class MainActivity extends BasicActivity {
 			showUserSwitch();
 		} else if (id == R.id.menu_notice) {
 			startActivity(new Intent(this, NotificationActivity.class));
+		} else if (id == R.id.menu_search) {
+			startActivity(new Intent(this, SearchActivity.class));
+		} else if (id == R.id.menu_hot) {
+			startActivity(new Intent(this, HotActivity.class));
+		} else if (id == R.id.menu_favorites) {
+			startActivity(new Intent(this, FavoriteListActivity.class));
+		} else if (id == R.id.menu_near) {
+			startActivity(new Intent(this, NearTimelineActivity.class));
 		} else {
 			return super.onOptionsItemSelected(item);
 		}

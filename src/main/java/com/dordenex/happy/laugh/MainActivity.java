@@ -108,6 +108,16 @@ public class MainActivity extends BasicActivity {
 			Utils.goToUserInfo(this, Long.parseLong(AppContext.getInstance().getUid()), null, null);
 		} else if (id == R.id.menu_switch_user) {
 			showUserSwitch();
+		} else if (id == R.id.menu_notice) {
+			startActivity(new Intent(this, NotificationActivity.class));
+		} else if (id == R.id.menu_search) {
+			startActivity(new Intent(this, SearchActivity.class));
+		} else if (id == R.id.menu_hot) {
+			startActivity(new Intent(this, HotActivity.class));
+		} else if (id == R.id.menu_favorites) {
+			startActivity(new Intent(this, FavoriteListActivity.class));
+		} else if (id == R.id.menu_near) {
+			startActivity(new Intent(this, NearTimelineActivity.class));
 		} else if (id == R.id.menu_theme) {
 			startActivity(new Intent(this, ChooseThemeActivity.class));
 		} else if (id == R.id.menu_setting) {

@@ -118,6 +118,8 @@ public class MainActivity extends BasicActivity {
 			startActivity(new Intent(this, FavoriteListActivity.class));
 		} else if (id == R.id.menu_near) {
 			startActivity(new Intent(this, NearTimelineActivity.class));
+		} else if (id == R.id.menu_drafts) {
+			startActivity(new Intent(this, DraftActivity.class));
 		} else {
 			return super.onOptionsItemSelected(item);
 		}

@@ -34,6 +34,7 @@ import com.dordenex.ui.widget.EmotionView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -244,7 +245,9 @@ public class ComposeTest extends AppTestCase {
 			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor("the composer closed", compose::isFinishing);
 		}
-		DraftActivity drafts = open(DraftActivity.class, new Intent(ctx, DraftActivity.class));
+		MainActivity main = AppStart.launch(new Intent(ctx, MainActivity.class));
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_drafts));
+		DraftActivity drafts = open(DraftActivity.class, shadowOf(main).getNextStartedActivity());
 		ListView list = (ListView) drafts.findViewById(R.id.fragment_listview);
 		waitFor("both drafts listed", () -> list.getAdapter() != null && row(list, kept) >= 0 && row(list, dropped) >= 0);
 

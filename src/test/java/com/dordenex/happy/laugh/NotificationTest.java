@@ -77,6 +77,10 @@ public class NotificationTest extends AppTestCase {
 
 	/** Pulls the page's list down, as a user does to load what is new on the server. */
 	private static void pull(View page) throws Exception {
+		// the screen's own loads (cache, an automatic refresh) land first: they reset the paging a pull sets
+		SwipeRefreshLayout ptr = (SwipeRefreshLayout) page.findViewById(R.id.ptr_layout);
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor("the screen's own loads", () -> System.currentTimeMillis() > settled && !ptr.isRefreshing());
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.ptr_layout))).onRefresh();

@@ -126,7 +126,10 @@ public class UsersTest extends AppTestCase {
 
 	/** Waits for a dialog other than the one shown before, and returns it. */
 	private static AlertDialog dialogAfter(Dialog before) {
-		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		// not the loading dialog a task shows meanwhile: a list or a button to press
+		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& (((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null
+				|| ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE));
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 

@@ -27,6 +27,9 @@ import java.util.LinkedHashMap;
 public class AppContext {
 	private static AppContext instance = new AppContext();
 	public static boolean LOADHOME = false;
+	public static boolean LOADCOMMENT = false;
+	public static boolean LOADFAVORITE = false;
+	public static boolean LOADMENTION_COMMENT = false;
 
 	private WeakReference<Context> context;
 
@@ -36,6 +39,7 @@ public class AppContext {
 	private boolean isUnexpectedlyQuit;
 	private int screenHeight;
 	private int screenWidth;
+	private boolean wifiEnabled;
 	public static boolean isHalloween;
 	public static int orientation;
 	private LruCache<String, Bitmap> appBitmapCache = null;
@@ -86,6 +90,10 @@ public class AppContext {
 	public int getCommentCount(Context context) {
 		return SharedPreferencesUtil.getSharedPreferences(context).getInt(
 				"cmt", 0);
+	}
+
+	public void setWifiEnabled(boolean wifiEnabled) {
+		this.wifiEnabled = wifiEnabled;
 	}
 
 	public void setCommentCount(Context context, int commentCount) {

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -39,6 +40,7 @@ import com.dordenex.utils.BasicUIEvent;
 import com.dordenex.utils.SharedPreferencesUtil;
 import com.dordenex.utils.ThemeUtil;
 import com.dordenex.utils.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Constructor;
@@ -60,6 +62,9 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
     protected Toast toast;
     public AlertDialog dialog;
     public Toolbar mToolbar;
+    /** The older screens' name for the support action bar; set by initToolbar. */
+    public ActionBar actionBar;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
 
     private int currentIconType;
     public int currentThemeColor;
@@ -344,6 +349,7 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
             mToolbar.setTitleTextColor(Utils.getActionBarTextColor(this));
             this.setSupportActionBar(mToolbar);
         }
+        actionBar = getSupportActionBar();
         if (this.getSupportActionBar() != null) {
             this.getSupportActionBar().setDisplayShowCustomEnabled(true);
             this.getSupportActionBar().setDisplayShowHomeEnabled(false);

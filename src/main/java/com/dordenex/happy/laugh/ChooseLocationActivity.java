@@ -39,11 +39,10 @@ public class ChooseLocationActivity extends BasicActivity {
             }
         }
 
+        layout = R.layout.activity_frame_content;
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_frame_content);
-
-        // actionBar is used only after super.onCreate and setContentView have run.
+        // actionBar is used only after super.onCreate has set the content view.
         actionBar.show();
         actionBar.setDisplayShowTitleEnabled(true);
 

@@ -13,9 +13,6 @@ public class DmActivity extends BasicActivity {
 		layout = R.layout.activity_fragment_content;
 		super.onCreate(savedInstanceState);
 
-		// 适配状态栏
-		setStatusViewInset(findViewById(R.id.root));
-
 		getSupportActionBar().show();
 		// 设置是否有标题栏
 		getSupportActionBar().setDisplayShowTitleEnabled(true);

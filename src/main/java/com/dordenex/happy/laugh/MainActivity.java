@@ -13,12 +13,15 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.dordenex.happy.laugh.db.UserGroupTable;
 import com.dordenex.happy.laugh.db.UserTable;
 import com.dordenex.happy.laugh.db.entity.UserEntity;
 import com.dordenex.happy.laugh.db.entity.UserGroupEntity;
 import com.dordenex.happy.laugh.ui.fragment.HomeFragment;
 import com.dordenex.happy.laugh.ui.fragment.OAuthFragment;
+import com.dordenex.ui.widget.PullToRefreshAttacher;
 import com.dordenex.ui.widget.adapter.UserSwitchAdapter;
 import com.dordenex.utils.AppContext;
 import com.dordenex.utils.AsyncTaskUtil;
@@ -38,6 +41,7 @@ public class MainActivity extends BasicActivity {
 	public CoordinatorLayout mCoordinatorLayout;
 	public HomeFragment mHomeFragment;
 	private BadgeView mBadge;
+	private RequestQueue requestQueue;
 
 	/** Unread counts (noticeId, count) and likes (id) changed elsewhere. */
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -84,6 +88,17 @@ public class MainActivity extends BasicActivity {
 		else
 			registerReceiver(receiver, filter);
 		startService(new Intent(this, NewUnReadService.class));
+	}
+
+	/** The older comment, favourite and timeline tabs' request queue and pull-to-refresh. */
+	public RequestQueue getRequestQueue() {
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(this);
+		return requestQueue;
+	}
+
+	public PullToRefreshAttacher getmPullToRefreshAttacher() {
+		return PullToRefreshAttacher.get(this);
 	}
 
 	@Override

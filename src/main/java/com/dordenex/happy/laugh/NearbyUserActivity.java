@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.android.volley.GsonRequest;
@@ -77,9 +78,10 @@ public class NearbyUserActivity extends BasicActivity implements Handler.Callbac
             setTheme(R.style.Theme_light);
         }
 
+        layout = R.layout.activity_fragment_content;
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.fragment_home);
+        getLayoutInflater().inflate(R.layout.fragment_home, (ViewGroup) findViewById(R.id.content));
 
         actionBar.show();
         actionBar.setDisplayShowTitleEnabled(true);

@@ -484,6 +484,14 @@ public class NewActivity extends BasicActivity implements Handler.Callback{
             }
         });
 
+        // A long press picks one of the nearby places instead; the choice comes back to onActivityResult.
+        chooseAddress.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View v) {
+                startActivityForResult(new Intent(NewActivity.this, ChooseLocationActivity.class), activity_result_choose_location);
+                return true;
+            }
+        });
+
         choosePhoto.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mPermissionUtils.setPermissionListener(new PermissionListener() {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -68,8 +69,9 @@ public class RepostStatusListActivity extends BasicActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		layout = R.layout.activity_fragment_content;
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.fragment_home);
+		getLayoutInflater().inflate(R.layout.fragment_home, (ViewGroup) findViewById(R.id.content));
 		Bundle bunlde = getIntent().getExtras();
 		if (bunlde != null) {
 			// The default 0 means no status was passed, and then the first refresh below is not

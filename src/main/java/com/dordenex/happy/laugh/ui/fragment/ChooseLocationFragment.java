@@ -106,8 +106,6 @@ public class ChooseLocationFragment extends BasicFragment implements Handler.Cal
 			public void onRefreshComplete() {
 			}
 		});
-		mainActivity.setupTransparentTints(mainActivity);
-		mainActivity.setInsets(rootView);
 		return rootView;
 	}
 

@@ -77,7 +77,7 @@ public class MainActivity extends BasicActivity {
 		findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent().setClassName(MainActivity.this, "com.dordenex.happy.laugh.NewActivity"));
+				startActivity(new Intent(MainActivity.this, NewActivity.class));
 			}
 		});
 		mBadge = new BadgeView(this, mToolbar);
@@ -125,6 +125,14 @@ public class MainActivity extends BasicActivity {
 			showUserSwitch();
 		} else if (id == R.id.menu_notice) {
 			startActivity(new Intent(this, NotificationActivity.class));
+		} else if (id == R.id.menu_search) {
+			startActivity(new Intent(this, SearchActivity.class));
+		} else if (id == R.id.menu_hot) {
+			startActivity(new Intent(this, HotActivity.class));
+		} else if (id == R.id.menu_favorites) {
+			startActivity(new Intent(this, FavoriteListActivity.class));
+		} else if (id == R.id.menu_near) {
+			startActivity(new Intent(this, NearTimelineActivity.class));
 		} else {
 			return super.onOptionsItemSelected(item);
 		}

@@ -135,6 +135,10 @@ public class MainActivity extends BasicActivity {
 			startActivity(new Intent(this, NearTimelineActivity.class));
 		} else if (id == R.id.menu_drafts) {
 			startActivity(new Intent(this, DraftActivity.class));
+		} else if (id == R.id.menu_theme) {
+			startActivity(new Intent(this, ChooseThemeActivity.class));
+		} else if (id == R.id.menu_setting) {
+			startActivity(new Intent(this, SettingActivity.class));
 		} else {
 			return super.onOptionsItemSelected(item);
 		}

@@ -235,7 +235,8 @@ public class StatusDetailActivityTest extends AppTestCase {
 		shadowOf(activity).clickMenuItem(R.id.menu_share);
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_more).performClick();
 		final Intent[] chooser = new Intent[1];
-		waitFor("the share sheet", () -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		waitFor("the share sheet", () -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null
+				&& Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
 		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Worth sharing"));

@@ -168,14 +168,15 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void anotherLanguageRelaunchesTheScreensInIt() {
+	public void anotherLanguageChangesTheStrings() {
 		MainActivity main = main();
 		BasicSettingActivity basic = settings(main, R.string.setting_basic, BasicSettingActivity.class);
 		choose(basic, "pref_language_key", 1);
 		MainActivity relaunched = backOnMain(main);
-		assertEquals(java.util.Locale.SIMPLIFIED_CHINESE, relaunched.getResources().getConfiguration().locale);
 		relaunched.onOptionsItemSelected(new RoboMenuItem(R.id.menu_setting));
-		assertEquals(java.util.Locale.SIMPLIFIED_CHINESE, next(relaunched, SettingActivity.class).getResources().getConfiguration().locale);
+		SettingActivity settings = next(relaunched, SettingActivity.class);
+		assertEquals("设置", settings.getSupportActionBar().getTitle());
+		click(settings, "基本设置");
 	}
 
 	@Test

@@ -1,25 +1,22 @@
 package com.dordenex.ui.widget.adapter;
 
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
 /**
  * Wraps a list adapter whose rows hold a hidden part: the row's toggle button, or expand(), shows
  * that part, and at most one row is open at a time.
  */
-public class SlideExpandableListAdapter extends BaseAdapter {
+public class SlideExpandableListAdapter extends ListAdapterWrapper {
 
-	private final ListAdapter adapter;
 	private final int toggleButtonId;
 	private final int expandableViewId;
 	private int openPosition = -1;
 	private View openView;
 
 	public SlideExpandableListAdapter(ListAdapter adapter, int toggleButtonId, int expandableViewId) {
-		this.adapter = adapter;
+		super(adapter);
 		this.toggleButtonId = toggleButtonId;
 		this.expandableViewId = expandableViewId;
 	}
@@ -79,40 +76,5 @@ public class SlideExpandableListAdapter extends BaseAdapter {
 			});
 		}
 		return view;
-	}
-
-	@Override
-	public int getCount() {
-		return adapter.getCount();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return adapter.getItem(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return adapter.getItemId(position);
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return adapter.getViewTypeCount();
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		return adapter.getItemViewType(position);
-	}
-
-	@Override
-	public void registerDataSetObserver(DataSetObserver observer) {
-		adapter.registerDataSetObserver(observer);
-	}
-
-	@Override
-	public void unregisterDataSetObserver(DataSetObserver observer) {
-		adapter.unregisterDataSetObserver(observer);
 	}
 }

@@ -2,7 +2,6 @@ package com.dordenex.ui.widget.adapter;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -11,53 +10,17 @@ import android.widget.ListView;
 /**
  * Wraps a list adapter so that each row swings in from the bottom the first time it is shown.
  */
-public class SwingBottomInAnimationAdapter extends BaseAdapter {
+public class SwingBottomInAnimationAdapter extends ListAdapterWrapper {
 
-	private final BaseAdapter adapter;
 	private ListView listView;
 	private int lastAnimatedPosition = -1;
 
 	public SwingBottomInAnimationAdapter(BaseAdapter adapter) {
-		this.adapter = adapter;
+		super(adapter);
 	}
 
 	public void setListView(ListView listView) {
 		this.listView = listView;
-	}
-
-	@Override
-	public int getCount() {
-		return adapter.getCount();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return adapter.getItem(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return adapter.getItemId(position);
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return adapter.getViewTypeCount();
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		return adapter.getItemViewType(position);
-	}
-
-	@Override
-	public void registerDataSetObserver(DataSetObserver observer) {
-		adapter.registerDataSetObserver(observer);
-	}
-
-	@Override
-	public void unregisterDataSetObserver(DataSetObserver observer) {
-		adapter.unregisterDataSetObserver(observer);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.dordenex.happy.laugh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,7 @@ public class StatusDetailActivityTest extends AppTestCase {
 		StatusDetailActivity activity = open(s.id);
 		final RecyclerView rv = list(tab(activity, 0));
 		waitFor("the comments", () -> rv.getAdapter().getItemCount() == 6);
+		assertEquals(activity.getString(R.string.more_hot_comment), ((TextView) row(rv, 2)).getText().toString());
 		row(rv, 2).performClick();
 		Intent hot = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HotCommentActivity.class.getName(), hot.getComponent().getClassName());
@@ -197,6 +199,7 @@ public class StatusDetailActivityTest extends AppTestCase {
 		shadowOf(activity).clickMenuItem(R.id.menu_favorite);
 		waitFor("the favourite", () -> store().favourite(ALICE, s.id) != null);
 		waitFor("the unfavourite item", () -> activity.mToolbar.getMenu().findItem(R.id.menu_unfavorite).isVisible());
+		assertFalse(activity.mToolbar.getMenu().findItem(R.id.menu_delete).isVisible());
 		shadowOf(activity).clickMenuItem(R.id.menu_unfavorite);
 		waitFor("the unfavourite", () -> store().favourite(ALICE, s.id) == null);
 	}

@@ -186,10 +186,27 @@ public class NotificationTest extends AppTestCase {
 		page(a, 0).findViewById(R.id.spinner_type_layout2).performClick();
 		pull(page(a, 0));
 		waitFor("my comment", () -> find(page(a, 0), mine) != null);
+		pull(page(a, 0)); // the list is replaced while the delete runs
 		pick(page(a, 0), mine, R.id.menu_delete);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the comment gone from the server", () -> store().comment(cid) == null);
 		waitFor("the comment gone from the list", () -> find(page(a, 0), mine) == null);
+	}
+
+	@Test
+	public void deleteMyCommentFromMentions() throws Exception {
+		long sid = store().post(1002, unique("bob's status"), 0).id;
+		String mine = unique("@alice note to self");
+		long cid = store().addComment(1001, sid, mine, 0).id;
+		NotificationActivity a = open(1048851);
+		pull(page(a, 1));
+		page(a, 1).findViewById(R.id.spinner_type_layout2).performClick();
+		pull(page(a, 1));
+		waitFor("my comment", () -> find(page(a, 1), mine) != null);
+		pick(page(a, 1), mine, R.id.menu_delete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the comment gone from the server", () -> store().comment(cid) == null);
+		waitFor("the comment gone from the list", () -> find(page(a, 1), mine) == null);
 	}
 
 	@Test

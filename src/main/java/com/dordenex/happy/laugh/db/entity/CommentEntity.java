@@ -141,4 +141,14 @@ public class CommentEntity implements Serializable {
 		this.spannableStringBuilder = spannableStringBuilder;
 	}
 
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof CommentEntity && id != null && id.equals(((CommentEntity) o).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 }

@@ -255,9 +255,11 @@ public class CommentFragment extends BasicFragment implements Handler.Callback, 
                     break;
                 case destroy_comment:
                     mainActivity.showMsg(getString(R.string.op_success));
-                    // msg.obj is the entity parsed from the server reply, a copy that equals no
-                    // listed item, so the row picked in the menu is the one removed.
-                    commentList.remove(currentComment);
+                    CommentEntity entity = (CommentEntity) msg.obj;
+                    // msg.obj is the entity parsed from the server reply, not currentComment.
+                    // Removal therefore relies on CommentEntity.equals matching it with the listed
+                    // item.
+                    commentList.remove(entity);
                     if (listViewAdapter != null) {
                         listViewAdapter.notifyDataSetChanged();
                     }

@@ -43,6 +43,7 @@ import com.dordenex.utils.Utils;
 import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
+import java.util.HashMap;
 import java.util.List;
 
 public class MentionsFragment extends BasicStatusFragment implements
@@ -74,6 +75,7 @@ public class MentionsFragment extends BasicStatusFragment implements
 	private final int init_status = 65552;
 	private final int load_more = 65553;
 	private final int refresh_status = 65554;
+	private final int destroy_comment = 65560;
 	
 	private List<StatusEntity> moreList;
 	private List<CommentEntity> moreCommentList;
@@ -279,6 +281,11 @@ public class MentionsFragment extends BasicStatusFragment implements
 			case refresh_status:
 				refresh();
 				break;
+			case destroy_comment:
+				commentList.remove(currentComment);
+				adapter.notifyDataSetChanged();
+				showMsg(getString(R.string.op_success));
+				break;
 			default:
 				break;
 			}
@@ -344,6 +351,16 @@ public class MentionsFragment extends BasicStatusFragment implements
 					AppContext.clearUnreadCount(mainActivity, 1048849);
 				}
 				initStatus();
+				break;
+			case destroy_comment:
+				HashMap<String, String> paramsMap = new HashMap<>();
+				paramsMap.put("access_token", AccessTokenKeeper.readAccessToken(mainActivity).getToken());
+				paramsMap.put("cid", currentComment.getId());
+				if (StringUtil.isNotBlank(HttpUtils.doPost("https://api.weibo.com/2/comments/destroy.json", paramsMap, null))) {
+					handler.sendEmptyMessage(destroy_comment);
+				} else {
+					handler.sendEmptyMessage(do_error);
+				}
 				break;
 			default:
 				break;
@@ -559,6 +576,13 @@ public class MentionsFragment extends BasicStatusFragment implements
 				}
 				startActivity(intent);
 				break;
+			// The parent's delete is for statuses: a comment is deleted here.
+			case R.id.menu_delete:
+				if (selectedPosition != 0) {
+					showChoseMes(getString(R.string.delete_comment_confirm), destroy_comment);
+					return;
+				}
+				break;
 			default:
 				break;
 			}
@@ -568,6 +592,15 @@ public class MentionsFragment extends BasicStatusFragment implements
 		}
 	}
 	
+	@Override
+	public void sysMesPositiveButtonEvent(int what) {
+		if (what == destroy_comment) {
+			AsyncTaskUtil.addTask(this, mainActivity, destroy_comment, null, true);
+		} else {
+			super.sysMesPositiveButtonEvent(what);
+		}
+	}
+
 	/**
 	 * Updates the count shown by the adapter and redraws all items. Does nothing before an adapter
 	 * is bound.

@@ -13,7 +13,7 @@ public class FavoriteListActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		layout = R.layout.activity_fragment_content;
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().setTitle(getString(R.string.my_favorite));
+		setTitle(getString(R.string.my_favorite));
 		if (getSupportFragmentManager().findFragmentByTag(FavoriteListFragment.class.getName()) == null) {
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.content, FavoriteListFragment.newInstance(), FavoriteListFragment.class.getName())

@@ -13,6 +13,7 @@ public class GroupManagerActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		layout = R.layout.activity_fragment_content;
 		super.onCreate(savedInstanceState);
+		setTitle(getString(R.string.group_manager));
 		setResult(RESULT_OK);
 		if (getSupportFragmentManager().findFragmentByTag(GroupManagerFragment.class.getName()) == null) {
 			getSupportFragmentManager().beginTransaction()

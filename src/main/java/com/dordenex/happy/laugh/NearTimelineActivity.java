@@ -13,7 +13,7 @@ public class NearTimelineActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		layout = R.layout.activity_fragment_content;
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().setTitle(getString(R.string.near_timeline));
+		setTitle(getString(R.string.near_timeline));
 		if (getSupportFragmentManager().findFragmentByTag(NearTimelineFragment.class.getName()) == null) {
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.content, NearTimelineFragment.newInstance(), NearTimelineFragment.class.getName())

@@ -173,6 +173,7 @@ public class SettingsTest extends AppTestCase {
 		BasicSettingActivity basic = settings(main, R.string.setting_basic, BasicSettingActivity.class);
 		choose(basic, "pref_language_key", 1);
 		MainActivity relaunched = backOnMain(main);
+		assertEquals("收藏", relaunched.mToolbar.getMenu().findItem(R.id.menu_favorites).getTitle().toString());
 		relaunched.onOptionsItemSelected(new RoboMenuItem(R.id.menu_setting));
 		SettingActivity settings = next(relaunched, SettingActivity.class);
 		assertEquals("设置", settings.getSupportActionBar().getTitle());
@@ -255,9 +256,8 @@ public class SettingsTest extends AppTestCase {
 		list.getAdapter().bindViewHolder(holder, 1);
 		assertEquals("devtwo", ((TextView) holder.itemView.findViewById(R.id.value)).getText().toString());
 		holder.itemView.performClick();
-		Intent profile = shadowOf(developers).getNextStartedActivity();
-		assertEquals("com.dordenex.happy.laugh.UserProfileActivity", profile.getComponent().getClassName());
-		assertEquals("devtwo", profile.getStringExtra("username"));
-		assertEquals(0L, profile.getLongExtra("uid", -1));
+		UserProfileActivity profile = next(developers, UserProfileActivity.class);
+		assertEquals("devtwo", profile.getIntent().getStringExtra("username"));
+		waitFor("devtwo's profile", () -> ((TextView) profile.findViewById(R.id.username)).getText().toString().equals("devtwo"));
 	}
 }

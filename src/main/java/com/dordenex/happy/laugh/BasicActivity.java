@@ -93,6 +93,7 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
                 constructor = mDelegate.getConstructor(mClasses);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
+                return;
             }
             // These arguments must match the (Activity, Class) signature requested above.
             Object[] strArgs = {this, Activity.class};
@@ -143,12 +144,11 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
         currentFabColor = spUtil.getFabColorPreference();
         currentIconType = spUtil.getThemeIconTypePreferance();
         currentThemeType = spUtil.getThemeTypePreference();
-        // 0 means unset. Only the stored value gets the default; currentThemeColor stays 0 in this
-        // instance.
+        // 0 means unset. The default is stored and also taken as this instance's snapshot.
         if(currentThemeColor == 0)
-            spUtil.setThemeColorPreferance(getResources().getColor(R.color.default_color));
+            spUtil.setThemeColorPreferance(currentThemeColor = getResources().getColor(R.color.default_color));
         if(currentFabColor == 0)
-            spUtil.setFabColorPreferance(currentThemeColor);
+            spUtil.setFabColorPreferance(currentFabColor = currentThemeColor);
         //如果是透明主题
         if (spUtil.getThemeTypePreference() == 1 && !spUtil.getNightMode()) {
             //取消滑动返回
@@ -576,8 +576,8 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
     }
 
     /**
-     * 0x101 dismisses the dialog. 0x103 dismisses it and finishes. Dismissal is skipped once the
-     * activity is finishing.
+     * 0x101 dismisses the dialog. 0x103 dismisses it and finishes. 0x101's dismissal is skipped
+     * once the activity is finishing.
      */
     public Handler basicHandler = new Handler() {
         @Override
@@ -588,7 +588,7 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
                         dialog.dismiss();
                     break;
                 case 0x103:
-                    if (dialog != null && !isFinishing())
+                    if (dialog != null)
                         dialog.dismiss();
                     finish();
                     break;
@@ -644,6 +644,7 @@ public class BasicActivity extends SwipeBackActivity implements BasicUIEvent {
                 method = mDelegate.getMethod("setTranslucentStatus", int.class);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 method.invoke(mObject, translucentStatus);

@@ -80,9 +80,10 @@ public class CommentNoticeActivity extends BasicActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels only requests tagged with this activity. Untagged requests still run and deliver
-        // after destruction.
+        // Cancels only requests tagged with this activity, then stops the queue's dispatcher
+        // threads so no further requests are processed.
         requestQueue.cancelAll(this);
+        requestQueue.stop();
     }
 
 }

@@ -110,6 +110,7 @@ public class HappyApplication extends Application{
 	    	try {
 	    		is = am.open(value);
 	    		Bitmap bitmap = BitmapFactory.decodeStream(is);
+	    		is.close();
 	    		if (bitmap != null) {
 					// createScaledBitmap may return the source itself when it is already size by
 					// size. The source is recycled only when a distinct copy came back.

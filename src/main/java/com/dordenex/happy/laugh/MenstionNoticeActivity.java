@@ -66,7 +66,8 @@ public class MenstionNoticeActivity extends BasicActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancels only requests tagged with this activity.
+		// Cancels requests tagged with this activity, then stops the queue's dispatchers.
 		requestQueue.cancelAll(this);
+		requestQueue.stop();
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import com.android.volley.GsonRequest;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -160,6 +161,7 @@ public class NearbyUserActivity extends BasicActivity implements Handler.Callbac
         // torn down.
         util.stopLocate();
         requestQueue.cancelAll(this);
+        requestQueue.stop();
         super.onDestroy();
     }
 
@@ -173,29 +175,48 @@ public class NearbyUserActivity extends BasicActivity implements Handler.Callbac
                     // stored coordinates.
                     final String moreUrl = "https://api.weibo.com/2/place/nearby/users.json?access_token="+ AccessTokenKeeper.readAccessToken(this).getToken()
                             +"&page="+page+"&count=20&offset=1&lat="+lat+"&long="+lon+"&range=5000&sort=0";
+                    final boolean loadMore = isLoadMore;
                     GsonRequest<NearbyUserListInfo> userListInfoGsonRequest = new GsonRequest<NearbyUserListInfo>(moreUrl, NearbyUserListInfo.class, null, new Response.Listener<NearbyUserListInfo>(){
 
                         @Override
                         public void onResponse(NearbyUserListInfo response) {
-                            // A null response sends no message, so the refresh indicator is not
-                            // cleared on that path.
+                            if(loadMore && !isLoadMore){
+                                return;
+                            }
+                            // A null response is handled like a failed request, so the refresh
+                            // indicator is cleared on that path too.
                             if(response!=null){
-                                // isLoadMore decides whether the page is appended to the current
-                                // list or replaces it.
-                                if(isLoadMore){
+                                // isLoadMore at request time decides whether the page is appended
+                                // to the current list or replaces it.
+                                if(loadMore){
                                     moreList = response.getUsers();
-                                    userList.addAll(moreList);
+                                    if(userList != null && moreList != null){
+                                        userList.addAll(moreList);
+                                    }
 
                                     handler.sendEmptyMessage(load_more);
                                 }else{
-                                    userList = response.getUsers();
+                                    List<PlaceUserEntity> users = response.getUsers();
+                                    if(users != null && !users.isEmpty()){
+                                        userList = users;
+                                    }
 
                                     handler.sendEmptyMessage(init_status);
                                 }
+                            }else{
+                                onLoadFailed(loadMore);
                             }
                         }
 
-                    },null);
+                    },new Response.ErrorListener(){
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            onLoadFailed(loadMore);
+                        }
+
+                    });
+                    userListInfoGsonRequest.setTag(this);
 
                     requestQueue.add(userListInfoGsonRequest);
 
@@ -274,11 +295,24 @@ public class NearbyUserActivity extends BasicActivity implements Handler.Callbac
      */
     private void refresh(){
 
+        requestQueue.cancelAll(this);
         isLoadMore = false;
         isLoding = false;
         page = 1;
         AsyncTaskUtil.addTask(NearbyUserActivity.this, NearbyUserActivity.this, init_status, null, false);
 
+    }
+
+    private void onLoadFailed(boolean loadMore){
+        if(loadMore){
+            if(!isLoadMore){
+                return;
+            }
+            page--;
+            handler.sendEmptyMessage(load_more);
+        }else{
+            handler.sendEmptyMessage(init_status);
+        }
     }
 
     /**

@@ -559,6 +559,7 @@ public class NewActivity extends BasicActivity implements Handler.Callback{
                 // 取消位置
                 lat = "0.0";
                 lon = "0.0";
+                address = null;
                 tvAddressContent.setVisibility(View.GONE);
             }
         });
@@ -992,7 +993,7 @@ public class NewActivity extends BasicActivity implements Handler.Callback{
                             // Drops the last entry, which initPicture keeps as the empty add slot
                             // while fewer than nine photos are present, so the picker receives the
                             // photos without it.
-                            if (pic.get(pic.size() - 1) != null)
+                            if ("".equals(pic.get(pic.size() - 1).getPhotoPath()))
                                 pic.remove(pic.size() - 1);
 
                             mutilIntent.putParcelableArrayListExtra("multi_photos", pic);
@@ -1063,8 +1064,8 @@ public class NewActivity extends BasicActivity implements Handler.Callback{
                         // Inserts the name at the cursor, then puts the cursor just after it.
                         // Example: cursor 3 and "@ab" give a cursor of 6.
                         stringBuilder.insert(index, friend);
-                        initEmotionValue();
                         contentEdit.setText(stringBuilder.toString());
+                        initEmotionValue();
                         Utils.setEditSelection(contentEdit, index + friend.length());
                     }
                 }
@@ -1073,6 +1074,7 @@ public class NewActivity extends BasicActivity implements Handler.Callback{
                     address = data.getStringExtra("address");
                     lat = data.getStringExtra("lat");
                     lon = data.getStringExtra("lon");
+                    tvAddressContent.setVisibility(View.VISIBLE);
                     if (StringUtil.isNotBlank(address)) {
                         tvAddressContent.setText(address);
                     } else {
@@ -1084,6 +1086,7 @@ public class NewActivity extends BasicActivity implements Handler.Callback{
                     if (StringUtil.isBlank(lat) || StringUtil.isBlank(lon)) {
                         lat = "0.0";
                         lon = "0.0";
+                        address = null;
                         tvAddressContent.setVisibility(View.GONE);
                     }
                 }

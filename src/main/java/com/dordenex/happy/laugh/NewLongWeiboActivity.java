@@ -64,7 +64,7 @@ public class NewLongWeiboActivity extends BasicActivity {
 			canvas.drawColor(Color.WHITE);
 			canvas.translate(40, 40);
 			textLayout.draw(canvas);
-			File file = new File(getCacheDir(), "long_weibo.png");
+			File file = File.createTempFile("long_weibo", ".png", getCacheDir());
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();

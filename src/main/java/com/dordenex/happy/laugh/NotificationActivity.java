@@ -190,6 +190,12 @@ public class NotificationActivity extends BasicActivity implements AppBarLayout.
         mDmFragment = DmFragment.newInstance();
         mAdapter.addFragment(mDmFragment, getString(R.string.noti_type_dm));
         viewPager.setAdapter(mAdapter);
+        // After a recreation the fragment manager already holds the pages; keep references to
+        // the instances the pager actually shows.
+        mAdapter.startUpdate(viewPager);
+        mMentionFragment = (MentionsFragment) mAdapter.instantiateItem(viewPager, 1);
+        mDmFragment = (DmFragment) mAdapter.instantiateItem(viewPager, 2);
+        mAdapter.finishUpdate(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -126,8 +126,8 @@ public class PhotosViewPagerActivity extends BasicActivity implements Handler.Ca
     }
 
     /**
-     * Two steps. The download callback stores the file, then a queued task returns to execute with
-     * download_images and the url. execute copies the file and posts the same code to the handler
+     * Two steps. The download callback queues a task that returns to execute with download_images,
+     * the file and the url. execute copies the file and posts the same code to the handler
      * for the user message.
      */
     public void menuSave(final String url) {
@@ -137,7 +137,7 @@ public class PhotosViewPagerActivity extends BasicActivity implements Handler.Ca
                     @Override
                     public void finish(File file) {
                         saveFile = file;
-                        AsyncTaskUtil.addTask(PhotosViewPagerActivity.this, download_images, url, true);
+                        AsyncTaskUtil.addTask(PhotosViewPagerActivity.this, download_images, new Object[]{file, url}, true);
 
                     }
 
@@ -157,7 +157,7 @@ public class PhotosViewPagerActivity extends BasicActivity implements Handler.Ca
                     @Override
                     public void finish(File file) {
                         saveFile = file;
-                        AsyncTaskUtil.addTask(PhotosViewPagerActivity.this, share_images, url, true);
+                        AsyncTaskUtil.addTask(PhotosViewPagerActivity.this, share_images, new Object[]{file, url}, true);
 
                     }
 
@@ -265,16 +265,16 @@ public class PhotosViewPagerActivity extends BasicActivity implements Handler.Ca
             case download_images:
                 // If savePhoto returns null, the save path ends in the error toast and the share
                 // path sends nothing.
-                if (obj != null && saveFile != null) {
-                    saveFile = Utils.savePhoto(this, saveFile, (String) obj);
-                    handler.sendEmptyMessage(download_images);
+                if (obj != null && ((Object[]) obj)[0] != null) {
+                    File saved = Utils.savePhoto(this, (File) ((Object[]) obj)[0], (String) ((Object[]) obj)[1]);
+                    handler.obtainMessage(download_images, saved).sendToTarget();
                 }
                 break;
 
             case share_images:
-                if (obj != null && saveFile != null) {
-                    saveFile = Utils.savePhoto(this, saveFile, (String) obj);
-                    handler.sendEmptyMessage(share_images);
+                if (obj != null && ((Object[]) obj)[0] != null) {
+                    File shared = Utils.savePhoto(this, (File) ((Object[]) obj)[0], (String) ((Object[]) obj)[1]);
+                    handler.obtainMessage(share_images, shared).sendToTarget();
                 }
                 break;
         }
@@ -285,8 +285,8 @@ public class PhotosViewPagerActivity extends BasicActivity implements Handler.Ca
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case download_images:
-                if (saveFile != null) {
-                    Utils.scanPhoto(PhotosViewPagerActivity.this, saveFile.getAbsolutePath());
+                if (msg.obj != null) {
+                    Utils.scanPhoto(PhotosViewPagerActivity.this, ((File) msg.obj).getAbsolutePath());
                     showMsg(getString(R.string.save_success) + AppContext.getSD() + "/Pictures/Smooth");
                 } else {
                     showMsg(getString(R.string.save_error));
@@ -298,8 +298,8 @@ public class PhotosViewPagerActivity extends BasicActivity implements Handler.Ca
             case share_images:
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("image/jpeg");
-                if (saveFile != null) {
-                    Uri uri = Uri.fromFile(new File(saveFile
+                if (msg.obj != null) {
+                    Uri uri = Uri.fromFile(new File(((File) msg.obj)
                             .getAbsolutePath()));
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_photo)));
@@ -391,9 +391,9 @@ public class PhotosViewPagerActivity extends BasicActivity implements Handler.Ca
                 case MotionEvent.ACTION_MOVE:
                     float x = event.getRawX();
                     float y = event.getRawY();
-                    // A move cancels the pending close only when it passes 5 raw pixels on both
-                    // axes at once.
-                    if (Math.abs(location[0] - x) > 5 && Math.abs(location[1] - y) > 5) {
+                    // A move cancels the pending close when it passes 5 raw pixels on either
+                    // axis.
+                    if (Math.abs(location[0] - x) > 5 || Math.abs(location[1] - y) > 5) {
                         mClose = false;
                     }
                     break;

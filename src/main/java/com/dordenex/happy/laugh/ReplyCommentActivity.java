@@ -373,8 +373,12 @@ public class ReplyCommentActivity extends BasicActivity implements BasicUIEvent 
                     if(StringUtil.isBlank(repostContent)){
                         // Format: item_reply + "@" + username + ":" + text + "//" + content, e.g.
                         // item_reply + "@bob:ok//hi" for username "bob", text "ok" and content
-                        // "hi".
-                        repostContent = getString(R.string.item_reply)+"@"+username+":"+contentEdit.getText().toString().trim()+"//"+content;
+                        // "hi". Without a username only the user's text is reposted.
+                        if(StringUtil.isNotBlank(username)){
+                            repostContent = getString(R.string.item_reply)+"@"+username+":"+contentEdit.getText().toString().trim()+"//"+content;
+                        }else{
+                            repostContent = contentEdit.getText().toString().trim();
+                        }
                     }
                     sendEntity.setRepost(repostContent);
                 }
@@ -464,8 +468,15 @@ public class ReplyCommentActivity extends BasicActivity implements BasicUIEvent 
             // Drafts from this screen are saved with type 1.
             draft.setType(1);
             if(cbOther.isChecked()){
-                // The repost is rebuilt from the current text whenever the box is checked.
-                repostContent = getString(R.string.item_reply)+"@"+username+":"+contentEdit.getText().toString().trim()+"//"+content;
+                // A reply repost is rebuilt from the current text when the username is known, and
+                // a repost loaded from a draft is kept; otherwise the user's text is stored.
+                if(cid == 0){
+                    repostContent = contentEdit.getText().toString().trim();
+                }else if(StringUtil.isNotBlank(username)){
+                    repostContent = getString(R.string.item_reply)+"@"+username+":"+contentEdit.getText().toString().trim()+"//"+content;
+                }else if(StringUtil.isBlank(repostContent)){
+                    repostContent = contentEdit.getText().toString().trim();
+                }
                 draft.setRepost(repostContent);
             }
             DraftTable dt = new DraftTable(this);

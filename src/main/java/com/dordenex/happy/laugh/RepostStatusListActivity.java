@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import com.android.volley.GsonRequest;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.dordenex.happy.laugh.db.RepostStatusesInfo;
@@ -63,6 +64,7 @@ public class RepostStatusListActivity extends BasicActivity implements
 	private final int menu_repost = 0x00010013;
 
 	private boolean isLoadMore;
+	private boolean noMore;
 	private PullToRefreshAttacher mPullToRefreshAttacher;
 	private int visibleLastIndex = 0; // 最后的可视项索引
 	private int selectedItem;
@@ -130,6 +132,7 @@ public class RepostStatusListActivity extends BasicActivity implements
 		menu.add(Menu.NONE, menu_repost, Menu.NONE, "转发")
 				.setIcon(ta.getDrawable(0))
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		ta.recycle();
 		return true;
 	}
 
@@ -165,11 +168,12 @@ public class RepostStatusListActivity extends BasicActivity implements
 							public void onResponse(
 									RepostStatusesInfo statusesInfo) {
 								if (statusesInfo != null) {
-									// When paging, the new page is appended to statusList here and
-									// kept in moreList for the load_more message.
+									// When paging, the new page is kept in moreList, which the
+									// load_more message appends to the adapter's statusList.
 									if (isLoadMore) {
 										moreList = statusesInfo.getStatuses();
-										statusList.addAll(moreList);
+										if (moreList.isEmpty())
+											noMore = true;
 										handler.sendEmptyMessage(load_more);
 									} else {
 										// A refresh replaces the whole list, and handleMessage
@@ -179,7 +183,15 @@ public class RepostStatusListActivity extends BasicActivity implements
 									}
 								}
 							}
-						}, null));
+						}, new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								if (isLoadMore)
+									page--;
+								mPullToRefreshAttacher.setRefreshComplete();
+								loadMoreView.setVisibility(View.GONE);
+							}
+						}).setTag(RepostStatusListActivity.this));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -232,6 +244,7 @@ public class RepostStatusListActivity extends BasicActivity implements
 				}
 				break;
 			case load_more:
+				loadMoreView.setVisibility(View.GONE);
 				if (adapter != null)
 					adapter.allMore(moreList);
 				break;
@@ -257,9 +270,12 @@ public class RepostStatusListActivity extends BasicActivity implements
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Adding 1 counts the footer row. With 20 statuses there are 21 rows, so showing rows
 			// 15 to 20 gives 15 + 6 = 21.
+			if (adapter == null)
+				return;
 			int itemsLastIndex = adapter.getCount() + 1;
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-					&& visibleLastIndex == itemsLastIndex) {
+					&& visibleLastIndex == itemsLastIndex && !noMore
+					&& loadMoreView.getVisibility() != View.VISIBLE) {
 				// The page number is advanced before the task builds the URL, so the request asks
 				// for the next page. A refresh resets it to 1.
 				page++;
@@ -295,13 +311,17 @@ public class RepostStatusListActivity extends BasicActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		requestQueue.cancelAll(this);
+		requestQueue.stop();
 	}
 
 	@Override
 	public void onRefreshStarted(View view) {
 		// Paging state must be reset before the task is queued, because the response reads
-		// isLoadMore to decide between replacing and appending.
+		// isLoadMore to decide between replacing and appending. A pending page is cancelled so it
+		// cannot arrive as the refresh.
+		requestQueue.cancelAll(this);
 		isLoadMore = false;
+		noMore = false;
 		page = 1;
 		UICore.eventTask(RepostStatusListActivity.this,
 				RepostStatusListActivity.this, init_status, null, false);

@@ -306,6 +306,12 @@ public class StatusDetailActivity extends BasicActivity implements Handler.Callb
         mRepostFragment = StatusDetailRepostFragment.newInstance(id);
         mAdapter.addFragment(mRepostFragment, getString(R.string.forward_large));
         mViewPager.setAdapter(mAdapter);
+        // After a recreation the fragment manager already holds the pages; keep references to
+        // the instances the pager actually shows.
+        mAdapter.startUpdate(mViewPager);
+        mCommentFragment = (StatusDetailCommentFragment) mAdapter.instantiateItem(mViewPager, 0);
+        mRepostFragment = (StatusDetailRepostFragment) mAdapter.instantiateItem(mViewPager, 1);
+        mAdapter.finishUpdate(mViewPager);
         mTabLayout.setupWithViewPager(mViewPager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -315,7 +321,7 @@ public class StatusDetailActivity extends BasicActivity implements Handler.Callb
 
             @Override
             public void onPageSelected(int position) {
-                mScrollLayout.getHelper().setCurrentScrollableContainer((ScrollableHelper.ScrollableContainer) mAdapter.getItem(position));
+                mScrollLayout.getHelper().setCurrentScrollableContainer(position == 0 ? mCommentFragment : mRepostFragment);
             }
 
             @Override
@@ -325,7 +331,7 @@ public class StatusDetailActivity extends BasicActivity implements Handler.Callb
         });
         // onPageSelected does not fire for the first page, so the scroll container for page 0 is
         // set here by hand.
-        mScrollLayout.getHelper().setCurrentScrollableContainer((ScrollableHelper.ScrollableContainer) mAdapter.getItem(0));
+        mScrollLayout.getHelper().setCurrentScrollableContainer(mCommentFragment);
         mScrollLayout.requestScrollableLayoutDisallowInterceptTouchEvent(true);
     }
 
@@ -898,15 +904,17 @@ public class StatusDetailActivity extends BasicActivity implements Handler.Callb
     }
 
     /**
-     * Three steps: read the local table; if long text came in the intent and the table has the
-     * status, draw it at once. Then fetch from the network. If an entity was already drawn, only
+     * Three steps: read the local table unless a status was already drawn; if long text came in
+     * the intent and the table has the status, draw it at once. Then fetch from the network. If an entity was already drawn, only
      * the comment, repost and like counts are merged, keeping the prepared text. Otherwise the
      * response replaces it, and its short URLs and spans are prepared.
      */
     private void initStatus() {
         try {
             StatusTable st = new StatusTable(StatusDetailActivity.this);
-            statusEntity = st.getWeibo(String.valueOf(id));
+            if (!mIsCache) {
+                statusEntity = st.getWeibo(String.valueOf(id));
+            }
             if (statusEntity != null && StringUtil.isNotBlank(mLongText)){
                 statusEntity.setLongText(mLongText);
                 StatusTextUtil.setStatusSpanable(statusEntity);
@@ -1029,14 +1037,25 @@ public class StatusDetailActivity extends BasicActivity implements Handler.Callb
                     }
                 }
             } else {
-                // Every path clears isLikeDoing: here directly, or through the handler for the
-                // attitudeal, attitudeal_error and attitudeal_oauth codes.
-                isLikeDoing = false;
+                // Every path clears isLikeDoing: here through a posted rollback, or through the
+                // handler for the attitudeal, attitudeal_error and attitudeal_oauth codes.
+                restoreLikeView();
             }
         } catch (Exception e) {
-            isLikeDoing = false;
+            restoreLikeView();
             e.printStackTrace();
         }
+    }
+
+    private void restoreLikeView() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                isLikeDoing = false;
+                tvDetailVote.setText("" + statusEntity.getAttitudes_count());
+                ivLikeIcon.setVisibility(statusEntity.isLiked() ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     private void favorite(Object obj) {
@@ -1199,16 +1218,17 @@ public class StatusDetailActivity extends BasicActivity implements Handler.Callb
                 case attitudeal_error:
                     isLikeDoing = false;
                     if (statusEntity.isLiked()) {
-                        tvDetailVote.setText(""+(statusEntity.getAttitudes_count() + 1));
+                        tvDetailVote.setText(""+statusEntity.getAttitudes_count());
                         ivLikeIcon.setVisibility(View.VISIBLE);
                     } else {
-                        tvDetailVote.setText(""+(statusEntity.getAttitudes_count() - 1));
+                        tvDetailVote.setText(""+statusEntity.getAttitudes_count());
                         ivLikeIcon.setVisibility(View.GONE);
                     }
                     showMsg((String) msg.obj);
                     break;
                 case attitudeal_oauth:
                     isLikeDoing = false;
+                    restoreLikeView();
                     likeOauth();
                     break;
                 case delete_status:
@@ -1292,7 +1312,7 @@ public class StatusDetailActivity extends BasicActivity implements Handler.Callb
     }
 
     /**
-     * Shows the new like state and count at once, then sends it; attitudeal_error puts them back.
+     * Shows the new like state and count at once, then sends it; a failed request puts them back.
      */
     private void attitudealClick() {
         if (!isLikeDoing && statusEntity != null) {

@@ -470,6 +470,7 @@ public class UserProfileActivity extends BasicActivity implements Handler.Callba
         if (resultCode == RESULT_OK && requestCode == activity_requestCode) {
             UserGroupTable ugt = new UserGroupTable(this);
             groups = ugt.get();
+            choices = null;
 
             if (groups != null && !groups.isEmpty()) {
                 choices = new String[groups.size()];
@@ -492,11 +493,15 @@ public class UserProfileActivity extends BasicActivity implements Handler.Callba
                 paramsMap.put("access_token", accessToken.getToken());
                 paramsMap.put("uid", entity.getId());
                 paramsMap.put("list_id", groupId);
-                HttpUtils.doPost("https://api.weibo.com/2/friendships/groups/members/add.json",
+                String result = HttpUtils.doPost("https://api.weibo.com/2/friendships/groups/members/add.json",
                         paramsMap, null);
+                if (!StringUtil.isNotBlank(result)) {
+                    mHandler.sendEmptyMessage(do_error);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(do_error);
         }
     }
 

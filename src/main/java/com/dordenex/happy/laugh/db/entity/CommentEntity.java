@@ -143,7 +143,7 @@ public class CommentEntity implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof CommentEntity && id != null && id.equals(((CommentEntity) o).id);
+		return this == o || (o instanceof CommentEntity && id != null && id.equals(((CommentEntity) o).id));
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class BasicSettingPreferenceFragment extends PreferenceFragment
 							String textsize = (String) newValue;
 							if (!textsize.equals(mTextSize)) {
 								SharedPreferencesUtil.newInstance(getActivity()).setListviewTextSizePreference(textsize);
-								preference.setSummary(getActivity().getResources().getStringArray(R.array.text_size)[Integer.valueOf(mTextSize)-1]);
+								preference.setSummary(getActivity().getResources().getStringArray(R.array.text_size)[Integer.valueOf(textsize)-1]);
 								int textSize = StatusTextUtil.getTextHeight(getActivity());
 								AppContext.emotionsPic.clear();
 								AppContext.getEmotionsPics(textSize);

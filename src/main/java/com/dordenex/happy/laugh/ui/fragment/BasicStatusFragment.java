@@ -52,6 +52,7 @@ public class BasicStatusFragment extends BasicFragment implements Handler.Callba
 	 */
 	protected final int delete_status = 0x10012;
 	protected final int do_error = 0x10013;
+	protected final int delete_error = 0x10026;
 	protected final int favorite_status = 0x10020;
 	protected final int unfavorite_status = 0x10021;
 	protected final int menu_delete = 0x10022;
@@ -87,34 +88,38 @@ public class BasicStatusFragment extends BasicFragment implements Handler.Callba
 				adapter.notifyDataSetChanged();
 				break;
 			case do_error:
+			case delete_error:
 				((BasicActivity) getActivity()).destroyDialog();
 				showMsg(getString(R.string.op_error));
 				break;
 			case favorite_status:
-				if(currentStatus != null){
-					currentStatus.setFavorited(true);
+				StatusEntity favStatus = (StatusEntity) msg.obj;
+				if(favStatus != null){
+					favStatus.setFavorited(true);
 					adapter.notifyDataSetChanged();
 					showMsg(getString(R.string.op_success));
 					break;
 				}
 				return false;
 			case unfavorite_status:
-				if(currentStatus != null){
-					currentStatus.setFavorited(false);
+				StatusEntity unfavStatus = (StatusEntity) msg.obj;
+				if(unfavStatus != null){
+					unfavStatus.setFavorited(false);
 					// Only the favorites list drops the status on unfavorite, since that list
 					// should hold favorited items only.
 					if(this instanceof FavoriteListFragment)
-						if(statusList.contains(currentStatus))
-							statusList.remove(currentStatus);
+						if(statusList.contains(unfavStatus))
+							statusList.remove(unfavStatus);
 					adapter.notifyDataSetChanged();
 					showMsg(getString(R.string.op_success));
 					break;
 				}
 				return false;
 			case menu_delete:
-				if(currentStatus != null){
-					if(statusList.contains(currentStatus)){
-						statusList.remove(currentStatus);
+				StatusEntity deletedStatus = (StatusEntity) msg.obj;
+				if(deletedStatus != null){
+					if(statusList.contains(deletedStatus)){
+						statusList.remove(deletedStatus);
 						adapter.notifyDataSetChanged();
 					}
 					showMsg(getString(R.string.op_success));
@@ -279,12 +284,12 @@ public class BasicStatusFragment extends BasicFragment implements Handler.Callba
 			startActivity(intent);
 			break;
 		case R.id.menu_favorite:
-			// Favorite and unfavorite start the same task; execute picks the direction from
-			// currentStatus.isFavorited().
-			AsyncTaskUtil.addTask(this, mainActivity, favorite_status, null, true);
+			// Favorite and unfavorite start the same task with the menu's status; execute picks
+			// the direction from its isFavorited().
+			AsyncTaskUtil.addTask(this, mainActivity, favorite_status, statusEntity, true);
 			break;
 		case R.id.menu_unfavorite:
-			AsyncTaskUtil.addTask(this, mainActivity, favorite_status, null, true);
+			AsyncTaskUtil.addTask(this, mainActivity, favorite_status, statusEntity, true);
 			break;
 		}
 	}
@@ -300,22 +305,23 @@ public class BasicStatusFragment extends BasicFragment implements Handler.Callba
 		switch (mes){
 		case favorite_status:
 			try {
-				if(currentStatus != null){
+				StatusEntity status = (StatusEntity) obj;
+				if(status != null){
 					// isFav is the target state: true means add to favorites, false means remove.
 					boolean isFav = true;
-					if(currentStatus.isFavorited())isFav = false;
+					if(status.isFavorited())isFav = false;
 					boolean isSuccess = StatusUtils.favorite(mainActivity, 
-							currentStatus.getId(), isFav, null);
+							status.getId(), isFav, null);
 					// When the call reports failure, no message is posted, so the UI stays
 					// unchanged.
 					if(isSuccess){
 						if(isFav){
 							Message msg = Message.obtain(handler, favorite_status,
-									currentStatus);
+									status);
 							handler.sendMessage(msg);
 						}else{
 							Message msg = Message.obtain(handler, unfavorite_status,
-									currentStatus);
+									status);
 							handler.sendMessage(msg);
 						}
 					}
@@ -326,29 +332,33 @@ public class BasicStatusFragment extends BasicFragment implements Handler.Callba
 			break;
 		case menu_delete:
 			try {
-				if(currentStatus != null){
+				StatusEntity status = (StatusEntity) obj;
+				if(status != null){
 					HashMap<String, String> paramsMap = new HashMap<String, String>();
 					paramsMap
 							.put("access_token", AccessTokenKeeper
 									.readAccessToken(mainActivity).getToken());
-					paramsMap.put("id", currentStatus.getId());
+					paramsMap.put("id", status.getId());
 					String result = HttpUtils.doPost("https://api.weibo.com/2/statuses/destroy.json", paramsMap,
 							null);
 					// Any non-blank response that parses into a StatusEntity counts as a
-					// successful delete.
+					// successful delete; a refused or failed request comes back blank.
 					if (StringUtil.isNotBlank(result)) {
 						Gson gson = new Gson();
 						StatusEntity entityResult = gson
 								.fromJson(result, StatusEntity.class);
 						if (entityResult != null) {
 							Message msg = Message.obtain(handler, menu_delete,
-									currentStatus);
+									status);
 							handler.sendMessage(msg);
 						}
+					} else {
+						handler.sendEmptyMessage(delete_error);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(delete_error);
 			}
 			break;
 		case menu_share:

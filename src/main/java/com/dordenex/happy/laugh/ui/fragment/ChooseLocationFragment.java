@@ -217,9 +217,11 @@ public class ChooseLocationFragment extends BasicFragment implements Handler.Cal
 			}
 			LocationEntity entity = locationArray.get(position);
 			if (entity != null) {
-				// A blank name leaves the recycled row's name text unchanged.
+				// A blank name clears the recycled row's name text.
 				if (StringUtil.isNotBlank(entity.getName())) {
 					holder.tvName.setText(entity.getName());
+				} else {
+					holder.tvName.setText("");
 				}
 				// A blank phone or address is hidden, so the row leaves no empty line.
 				if (StringUtil.isNotBlank(entity.getTel())) {

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.android.volley.GsonRequest;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.dordenex.happy.laugh.MainActivity;
 import com.dordenex.happy.laugh.R;
@@ -151,6 +152,10 @@ public class CommentAllFragment extends SherlockFragment implements
 			{
 				try
 				{
+					if (arg2 >= commentList.size())
+					{
+						return;
+					}
 					selection = arg2;
 					chooseAction(commentOp);
 				}
@@ -355,13 +360,13 @@ public class CommentAllFragment extends SherlockFragment implements
 		{
 			Oauth2AccessToken accessToken = AccessTokenKeeper
 					.readAccessToken(mainActivity);
-			// A full refresh sends page=1 and max_id=0. A load-more sends the incremented page and
-			// the oldest loaded id, 20 comments per page.
+			// A full refresh sends page=1 and max_id=0. A load-more sends page=1 and the oldest
+			// loaded id less one (max_id is inclusive), 20 comments per page.
 			String url = "https://api.weibo.com/2/comments/timeline.json?access_token="
 					+ accessToken.getToken()
 					+ "&count=20&page="
 					+ page
-					+ "&max_id=" + max_id;
+					+ "&max_id=" + (max_id > 0 ? max_id - 1 : 0);
 
 
 			mainActivity.getRequestQueue().add(
@@ -394,7 +399,16 @@ public class CommentAllFragment extends SherlockFragment implements
 										}
 									}
 								}
-							}, null)
+							}, new Response.ErrorListener()
+							{
+								@Override
+								public void onErrorResponse(VolleyError error)
+								{
+									isLoading = false;
+									loadMoreView.setVisibility(View.GONE);
+									mPullToRefreshAttacher.setRefreshComplete();
+								}
+							})
 			);
 		}
 		catch (Exception e)
@@ -542,6 +556,10 @@ public class CommentAllFragment extends SherlockFragment implements
 			
 			// The footer adds one row, so count + 1 is the total row count. With 20 comments,
 			// first + visible reaches 21 only when the footer is on screen.
+			if (adapter == null)
+			{
+				return;
+			}
 			int itemsLastIndex = adapter.getCount() + 1; // 数据集最后一项的索引
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& visibleLastIndex == itemsLastIndex)
@@ -549,7 +567,7 @@ public class CommentAllFragment extends SherlockFragment implements
 				// isLoading blocks repeat requests until the load_more message clears it.
 				if (isLoading == false)
 				{
-					page++;
+					page = 1;
 					isLoadMore = true;
 					isLoading = true;
 					loadMoreView.setVisibility(View.VISIBLE);

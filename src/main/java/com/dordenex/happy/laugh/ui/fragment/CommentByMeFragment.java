@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.android.volley.GsonRequest;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.dordenex.happy.laugh.MainActivity;
 import com.dordenex.happy.laugh.R;
@@ -131,6 +132,9 @@ public class CommentByMeFragment extends BasicFragment implements
 				try {
 					// The clicked row index is kept in selection. The dialog choice, delete and
 					// reply tasks all read commentList through it later.
+					if (position >= commentList.size()) {
+						return;
+					}
 					selection = position;
 					chooseAction(commentOp);
 				} catch (Exception e) {
@@ -312,8 +316,8 @@ public class CommentByMeFragment extends BasicFragment implements
 			final String url = "https://api.weibo.com/2/comments/by_me.json?access_token="
 					+ accessToken.getToken()
 					+ "&count=20&page="
-					+ page
-					+ "&max_id=" + max_id;
+					+ (max_id > 0 ? 1 : page)
+					+ "&max_id=" + (max_id > 0 ? max_id - 1 : 0);
 			final GsonRequest<CommentsInfo> larGsonRequest = new GsonRequest<CommentsInfo>(
 					url, CommentsInfo.class, null,
 					new Response.Listener<CommentsInfo>() {
@@ -322,21 +326,28 @@ public class CommentByMeFragment extends BasicFragment implements
 							if (response != null) {
 								// When loading more, the new page is appended to commentList. On a
 								// pull refresh it replaces commentList and is written to
-								// CommentAllTable.
+								// CommentBymeTable.
 								if (isLoadMore) {
 									moreList = response.getComments();
 									commentList.addAll(moreList);
 									handler.sendEmptyMessage(load_more);
 								} else {
 									commentList = response.getComments();
-									CommentAllTable commentAllTable = new CommentAllTable(
+									CommentBymeTable commentBymeTable = new CommentBymeTable(
 											mainActivity);
-									commentAllTable.saveAll(commentList);
+									commentBymeTable.saveAll(commentList);
 									handler.sendEmptyMessage(init_status);
 								}
 							}
 						}
-					}, null);
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							isLoading = false;
+							mPullToRefreshAttacher.setRefreshComplete();
+							loadMoreView.setVisibility(View.GONE);
+						}
+					});
 			// 把任务添加到队列中去，就可以自动的执行任务了
 			mainActivity.getRequestQueue().add(larGsonRequest);
 		} catch (Exception e) {
@@ -384,12 +395,15 @@ public class CommentByMeFragment extends BasicFragment implements
 				mImageLoader.lock();
 				break;
 			}
+			if (adapter == null) {
+				return;
+			}
 			// 计算最后可见条目的索引
 			int lastIndex = adapter.getCount() + 1;
 			// 是否滚动到底部
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& visibleLastIndex == lastIndex && !isLoading) {
-				// Paging sends both page and max_id. max_id is taken from the id of the last
+				// Paging is driven by max_id, which is taken from the id of the last
 				// comment currently in the list.
 				page++;
 				isLoadMore = true;

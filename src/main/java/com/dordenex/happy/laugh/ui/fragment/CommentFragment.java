@@ -68,6 +68,7 @@ public class CommentFragment extends BasicFragment implements Handler.Callback, 
     private RecyclerView.LayoutManager mLayoutManager;
     private SharedPreferencesUtil spUtil;
     private CustomRecyclerScrollListener onScrollListener;
+    private DividerItemDecoration divider;
     /**
      * These codes are shared by execute(), handleMessage() and the confirm dialog, so they must
      * stay distinct from each other.
@@ -79,6 +80,7 @@ public class CommentFragment extends BasicFragment implements Handler.Callback, 
     private final int refresh_comment = 65559;
     private final int do_error = 65555;
     private final int destroy_comment = 65560;
+    private final int load_failed = 65561;
     CommentEntity currentComment;
     private int commentPosition;
 
@@ -148,7 +150,8 @@ public class CommentFragment extends BasicFragment implements Handler.Callback, 
         } else {
             mLayoutManager = new LinearLayoutManager(mainActivity);
             if (spUtil.getListItemMode().equals("3")) {
-                mRecylerView.addItemDecoration(new DividerItemDecoration(mainActivity, 1));
+                divider = new DividerItemDecoration(mainActivity, 1);
+                mRecylerView.addItemDecoration(divider);
             }
         }
         mRecylerView.setLayoutManager(mLayoutManager);
@@ -158,11 +161,11 @@ public class CommentFragment extends BasicFragment implements Handler.Callback, 
 
     /**
      * The isLoading guard stops scroll events from queueing a second page request while one is
-     * pending. page is increased before the task runs because initStatus() reads it.
+     * pending. page stays 1 because max_id already marks where the next page starts.
      */
     private void loadMore() {
         if (!isLoading) {
-            page++;
+            page = 1;
             isLoadMore = true;
             isLoading = true;
             AsyncTaskUtil.addTask(this, mainActivity, refresh_status, null, false);
@@ -172,7 +175,8 @@ public class CommentFragment extends BasicFragment implements Handler.Callback, 
     /**
      * Rebuilds the layout manager and adapter from commentList and resets page to 1. max_id
      * becomes the id of the last, oldest shown comment, so a later load-more continues below it.
-     * For example, if the last id is 3500, the next request sends max_id=3500.
+     * For example, if the last id is 3500, the next request sends max_id=3499, as max_id is
+     * inclusive.
      */
     private void showCommentData() {
         if (Utils.isTableLayout(mainActivity)) {
@@ -194,7 +198,11 @@ public class CommentFragment extends BasicFragment implements Handler.Callback, 
             mPullToRefreshLayout.setRefreshing(false);
         }
         if (spUtil.getListItemMode().equals("3") && !Utils.isTableLayout(mainActivity)) {
-            mRecylerView.addItemDecoration(new DividerItemDecoration(mainActivity, 1));
+            if (divider != null) {
+                mRecylerView.removeItemDecoration(divider);
+            }
+            divider = new DividerItemDecoration(mainActivity, 1);
+            mRecylerView.addItemDecoration(divider);
         }
     }
 
@@ -225,7 +233,7 @@ public class CommentFragment extends BasicFragment implements Handler.Callback, 
                     refreshData();
                     break;
                 case load_more:
-                    // isLoading is reset only here, when a load-more result arrives.
+                    // isLoading is reset here, when a load-more result arrives, and in load_failed.
                     isLoading = false;
                     // Appends the new page and moves max_id to its last item. With 20 old and 20
                     // new comments, size is 40 and the view scrolls to index 20, the first new
@@ -240,6 +248,11 @@ public class CommentFragment extends BasicFragment implements Handler.Callback, 
                     break;
                 case do_error:
                     mainActivity.showMsg(getString(R.string.op_error));
+                    break;
+                case load_failed:
+                    isLoading = false;
+                    onScrollListener.setOnLoadComplete();
+                    showCommentData();
                     break;
                 case refresh_status:
                     showCommentData();
@@ -368,9 +381,9 @@ public class CommentFragment extends BasicFragment implements Handler.Callback, 
             if (commentPosition == 0) {
                 // Page size is fixed at 20, and page and max_id come from the fields. The "to me"
                 // and "by me" URLs differ only in the path.
-                url = "https://api.weibo.com/2/comments/to_me.json?access_token=" + accessToken.getToken() + "&count=20&page=" + page + "&max_id=" + max_id;
+                url = "https://api.weibo.com/2/comments/to_me.json?access_token=" + accessToken.getToken() + "&count=20&page=" + page + "&max_id=" + (max_id > 0 ? max_id - 1 : 0);
             } else {
-                url = "https://api.weibo.com/2/comments/by_me.json?access_token=" + accessToken.getToken() + "&count=20&page=" + page + "&max_id=" + max_id;
+                url = "https://api.weibo.com/2/comments/by_me.json?access_token=" + accessToken.getToken() + "&count=20&page=" + page + "&max_id=" + (max_id > 0 ? max_id - 1 : 0);
             }
             String responseStr = HttpUtils.doGet(url, null);
             if (StringUtil.isNotBlank(responseStr)) {
@@ -402,12 +415,16 @@ public class CommentFragment extends BasicFragment implements Handler.Callback, 
                         }
                         handler.sendEmptyMessage(refresh_status);
                     }
+                } else {
+                    handler.sendEmptyMessage(load_failed);
                 }
+            } else {
+                handler.sendEmptyMessage(load_failed);
             }
         } catch (Exception e) {
-            // Any failure posts init_status, so the current list is shown again and the refresh
+            // Any failure posts load_failed, so the current list is shown again and the refresh
             // spinner stops.
-            handler.sendEmptyMessage(init_status);
+            handler.sendEmptyMessage(load_failed);
             e.printStackTrace();
         }
     }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.android.volley.GsonRequest;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.dordenex.happy.laugh.MainActivity;
 import com.dordenex.happy.laugh.R;
@@ -121,6 +122,9 @@ public class CommentMentionMeFragment extends SherlockFragment implements
 				try {
 					// The tapped position is kept here because the dialog callback and later
 					// messages read the entity through it.
+					if (position >= commentList.size()) {
+						return;
+					}
 					selection = position;
 					chooseAction(commentOp);//弹出选择项
 				} catch (Exception e) {
@@ -265,9 +269,9 @@ public class CommentMentionMeFragment extends SherlockFragment implements
 		try {
 			Oauth2AccessToken accessToken = AccessTokenKeeper
 					.readAccessToken(mainActivity);
-			// A pull refresh resets this request to page 1 with max_id 0. Scrolling to the bottom
-			// raises page while max_id keeps the id of the last loaded comment.
-			final String api_url = "https://api.weibo.com/2/comments/mentions.json?access_token="+ accessToken.getToken() + "&count=20" + "&page=" + page +"&max_id="+max_id;
+			// A pull refresh resets this request to page 1 with max_id 0. A load-more sends page 1
+			// and the id of the last loaded comment less one, as max_id is inclusive.
+			final String api_url = "https://api.weibo.com/2/comments/mentions.json?access_token="+ accessToken.getToken() + "&count=20" + "&page=" + (max_id > 0 ? 1 : page) +"&max_id="+(max_id > 0 ? max_id - 1 : 0);
 			GsonRequest<CommentsInfo> jsonRequest = new GsonRequest<CommentsInfo>(api_url, 
 					CommentsInfo.class, null, 
 					new Response.Listener<CommentsInfo>() {
@@ -283,13 +287,20 @@ public class CommentMentionMeFragment extends SherlockFragment implements
 									handler.sendEmptyMessage(load_more);
 								}else{
 									commentList = response.getComments();
-									CommentAllTable dbTable = new CommentAllTable(mainActivity);
+									CommentMentionsTable dbTable = new CommentMentionsTable(mainActivity);
 									dbTable.saveAll(commentList);
 									handler.sendEmptyMessage(init_status);
 								}
 							}
 						}
-					}, null);
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							isLoading = false;
+							loadMoreView.setVisibility(View.GONE);
+							mPullToRefreshAttacher.setRefreshComplete();
+						}
+					});
 			mainActivity.getRequestQueue().add(jsonRequest);
 		} catch (final Exception e) {
 			/** 设置进度条不可见 */
@@ -339,6 +350,9 @@ public class CommentMentionMeFragment extends SherlockFragment implements
 			// The list holds one footer row besides the comments, so the last row index is the
 			// comment count plus one. With 20 comments, a first visible item of 15 and 6 visible
 			// rows gives 21, which matches, and the next page loads.
+			if (adapter == null) {
+				return;
+			}
 			int itemsLastIndex = adapter.getCount() + 1;
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& visibleLastIndex == itemsLastIndex &&!isLoading) {

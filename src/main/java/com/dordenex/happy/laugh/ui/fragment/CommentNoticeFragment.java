@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import com.android.volley.GsonRequest;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dordenex.happy.laugh.CommentNoticeActivity;
 import com.dordenex.happy.laugh.R;
 import com.dordenex.happy.laugh.db.entity.CommentEntity;
@@ -55,7 +56,7 @@ public class CommentNoticeFragment extends BasicFragment implements
 	private int commentPosition;
 	/**
 	 * Holds the id of the last comment shown. It is sent as max_id on every request, and refresh()
-	 * resets it to 0.
+	 * and load-more reset it to 0.
 	 */
 	private long max_id;
 	private int page=1;
@@ -112,9 +113,11 @@ public class CommentNoticeFragment extends BasicFragment implements
 					refresh();
 				} else if (mode == RefreshMode.END) {
 					if (!isLoading) {
-						// page is raised before the task is queued because initStatus reads it
-						// when building the URL. For example, the first load-more sends page=2.
+						// page is raised and max_id cleared before the task is queued because
+						// initStatus reads them when building the URL. For example, the first
+						// load-more sends page=2.
 						page++;
+						max_id = 0;
 						isLoadMore = true;
 						isLoading = true;
 						AsyncTaskUtil.addTask(CommentNoticeFragment.this,
@@ -310,14 +313,30 @@ public class CommentNoticeFragment extends BasicFragment implements
 							}
 							handler.sendEmptyMessage(refresh_status);
 						}
+					} else {
+						onRequestFailed();
 					}
 				}
-			}, null));
+			}, new Response.ErrorListener() {
+				public void onErrorResponse(VolleyError error) {
+					onRequestFailed();
+				}
+			}));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
+	private void onRequestFailed(){
+		if (isLoadMore && isLoading) {
+			page--;
+		}
+		isLoading = false;
+		if (listView.isRefreshing()) {
+			listView.setRefreshComplete();
+		}
+	}
+
 	/**
 	 * Resets paging so the request carries page=1&max_id=0 and replaces the list instead of
 	 * appending to it.

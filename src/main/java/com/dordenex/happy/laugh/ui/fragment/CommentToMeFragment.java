@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.android.volley.GsonRequest;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.dordenex.happy.laugh.MainActivity;
 import com.dordenex.happy.laugh.R;
@@ -118,6 +119,9 @@ public class CommentToMeFragment extends SherlockFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
+					if (position >= commentList.size()) {
+						return;
+					}
 					selection = position;
 					chooseAction(commentOp);
 				} catch (Exception e) {
@@ -130,11 +134,14 @@ public class CommentToMeFragment extends SherlockFragment implements
 
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= commentList.size()) {
+					return false;
+				}
 				selection = position;
 				chooseAction(commentOp);
-				// Returning false leaves the long press unconsumed, so the ordinary item click may
-				// still run on release.
-				return false;
+				// Returning true consumes the long press, so the ordinary item click does not run
+				// on release.
+				return true;
 			}
 		});
 
@@ -287,10 +294,10 @@ public class CommentToMeFragment extends SherlockFragment implements
 					.readAccessToken(mainActivity);
 			StringBuffer buffer = new StringBuffer(
 					"https://api.weibo.com/2/comments/to_me.json?access_token=");
-			// Example with page 2: "...to_me.json?access_token=T&count=20&page=2&max_id=N", where
-			// N is the last shown comment's id.
+			// Example of a next page: "...to_me.json?access_token=T&count=20&page=1&max_id=N", where
+			// N is the last shown comment's id less one, as max_id is inclusive.
 			buffer.append(accessToken.getToken()).append("&count=20&page=")
-					.append(page).append("&max_id=").append(max_id);
+					.append(max_id > 0 ? 1 : page).append("&max_id=").append(max_id > 0 ? max_id - 1 : 0);
 			mainActivity.getRequestQueue().add(
 					new GsonRequest<CommentsInfo>(buffer.toString(),
 							CommentsInfo.class, null,
@@ -307,15 +314,22 @@ public class CommentToMeFragment extends SherlockFragment implements
 										} else {
 											commentList = response.getComments();
 											// save comments
-											CommentAllTable st = new CommentAllTable(mainActivity);
-											// Only a full refresh is written to CommentAllTable.
+											CommentTomeTable st = new CommentTomeTable(mainActivity);
+											// Only a full refresh is written to CommentTomeTable.
 											// Appended pages are not saved.
 											st.saveAll(commentList);
 											handler.sendEmptyMessage(refresh_status);
 										}
 									}
 								}
-							}, null));
+							}, new Response.ErrorListener() {
+
+								public void onErrorResponse(VolleyError error) {
+									isLoading = false;
+									loadMoreView.setVisibility(View.GONE);
+									mPullToRefreshAttacher.setRefreshComplete();
+								}
+							}));
 		} catch (Exception e) {
 			// initStatus runs off the main thread, so the refresh indicator has to be stopped on
 			// the UI thread.
@@ -358,6 +372,9 @@ public class CommentToMeFragment extends SherlockFragment implements
 
 			// Example: 20 comments give lastIndex 21. onScroll sets visibleLastIndex to 21 once
 			// the footer row is on screen.
+			if (adapter == null) {
+				return;
+			}
 			int lastIndex = adapter.getCount() + 1; // 加上底部的loadMoreView项
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& visibleLastIndex == lastIndex && !isLoading) {

@@ -166,8 +166,9 @@ public class DraftFragment extends BasicFragment implements Handler.Callback,
 		try {
 			switch (msg.what) {
 			case init_status:
-				// A fresh adapter is set on each load because execute replaces statusList instead
+				// A fresh adapter is set on each load because each load replaces statusList instead
 				// of changing it in place.
+				statusList = (List<DraftEntity>) msg.obj;
 				DraftAdapter adapter = new DraftAdapter();
 				listView.setAdapter(adapter);
 				if (statusList.size() == 0) {
@@ -190,10 +191,10 @@ public class DraftFragment extends BasicFragment implements Handler.Callback,
 		switch (mes) {
 		case init_status:
 			DraftTable st = new DraftTable(mainActivity);
-			// statusList is assigned before the message is sent, so handleMessage reads the new
-			// list.
-			statusList = st.get();
-			handler.sendEmptyMessage(init_status);
+			// The new list travels in the message, so handleMessage assigns statusList on the
+			// main thread.
+			List<DraftEntity> list = st.get();
+			handler.obtainMessage(init_status, list).sendToTarget();
 			break;
 		default:
 			break;

@@ -217,20 +217,29 @@ public class FavoriteListFragment extends BasicStatusFragment implements
 					} else {
 						// A refresh replaces the list with page 1 and stores it as the cache that
 						// the next first load reads.
-						statusList.clear();
+						final ArrayList<StatusEntity> newList = new ArrayList<StatusEntity>();
 						for (FavoriteEntity entity : response.getFavorites()) {
-							statusList.add(entity.getStatus());
+							newList.add(entity.getStatus());
 						}
-						StatusTextUtil.convertShortUrls(mainActivity, statusList);
-						for (StatusEntity entity : statusList) {
+						StatusTextUtil.convertShortUrls(mainActivity, newList);
+						for (StatusEntity entity : newList) {
 							StatusTextUtil.setStatusSpanable(entity);
 						}
 						FavoriteTable ft = new FavoriteTable(mainActivity);
 						// 保存到数据库
-						ft.saveAll(statusList);
-						handler.sendEmptyMessage(init_status);
+						ft.saveAll(newList);
+						mainActivity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								statusList.clear();
+								statusList.addAll(newList);
+								handler.sendEmptyMessage(init_status);
+							}
+						});
 					}
 				}
+			} else if (isLoadMore) {
+				loadMoreFailed();
 			}
 		} catch (Exception e) {
 			// Any failure ends the spinner, posted through runOnUiThread because initStatus runs
@@ -242,6 +251,9 @@ public class FavoriteListFragment extends BasicStatusFragment implements
 							.setRefreshing(false);
 				}
 			});
+			if (isLoadMore) {
+				loadMoreFailed();
+			}
 			e.printStackTrace();
 		}
 	}
@@ -268,6 +280,8 @@ public class FavoriteListFragment extends BasicStatusFragment implements
 					mPullToRefreshLayout
 							.setRefreshing(false);
 				}
+				// A load-more that was pending when a refresh started arrives as this page.
+				isLoding = false;
 				onScrollListener.setOnLoadComplete();
 				break;
 			case load_more:
@@ -316,6 +330,17 @@ public class FavoriteListFragment extends BasicStatusFragment implements
 		isLoadMore = true;
 		isLoding = true;
 		AsyncTaskUtil.addTask(this, this, refresh_status, null, false);
+	}
+
+	private void loadMoreFailed() {
+		mainActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				page--;
+				isLoding = false;
+				onScrollListener.setOnLoadComplete();
+			}
+		});
 	}
 
 }

@@ -250,9 +250,12 @@ public class FriendFollowerFragment extends BasicFragment implements Handler.Cal
 						// spinner stops and the no-data message can appear.
 						handler.sendEmptyMessage(init_friend);
 					}
+				} else {
+					handler.sendEmptyMessage(do_error);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(do_error);
 			}
 			break;
 		// The same notice id is used for the notification, the broadcast and the unread count, so
@@ -292,7 +295,10 @@ public class FriendFollowerFragment extends BasicFragment implements Handler.Cal
 			switch (msg.what) {
 			case init_friend:
 				if (adapter != null) {
-					adapter.notifyDataSetChanged();
+					if (list != null) {
+						adapter = new FriendListAdatper(mainActivity, list);
+						listView.setAdapter(adapter);
+					}
 				} else {
 					if (list != null && !list.isEmpty()) {
 						adapter = new FriendListAdatper(mainActivity, list);
@@ -306,12 +312,17 @@ public class FriendFollowerFragment extends BasicFragment implements Handler.Cal
 					mPullToRefreshLayout.setRefreshing(false);
                 }
                 //去取消粉丝未读数提醒
-                if (type == 1) {
+                if (type == 1 && uid == myuid) {
                     AsyncTaskUtil.addTask(this, this,
                             clear_unread_count, null, false);
                 }
 				break;
 			case do_error:
+				isLoding = false;
+				onScrollListener.setOnLoadComplete();
+				if (mPullToRefreshLayout.isRefreshing()) {
+					mPullToRefreshLayout.setRefreshing(false);
+				}
 				showMsg(getString(R.string.op_error));
 				break;
 			case load_more:

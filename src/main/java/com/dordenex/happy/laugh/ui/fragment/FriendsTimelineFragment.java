@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.android.volley.GsonRequest;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dordenex.happy.laugh.MainActivity;
 import com.dordenex.happy.laugh.R;
 import com.dordenex.happy.laugh.StatusDetailActivity;
@@ -181,7 +182,7 @@ public class FriendsTimelineFragment extends SherlockFragment implements BasicUI
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// The footer adds one row. With 20 statuses the list has 21 rows, and the end is
 			// reached when firstVisibleItem + visibleItemCount is 21, e.g. 12 + 9.
-			int itemsLastIndex = adapter.getCount() + 1;
+			int itemsLastIndex = adapter == null ? -1 : adapter.getCount() + 1;
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& visibleLastIndex == itemsLastIndex && !isLoading) {
 				page = page + 1;
@@ -208,7 +209,7 @@ public class FriendsTimelineFragment extends SherlockFragment implements BasicUI
 			// max_id is the id of the last loaded status, or 0 after refresh().
 			String url = "https://api.weibo.com/2/place/friends_timeline.json"
 					+ "?access_token=" + accessToken.getToken()
-					+ "&count=20&page=" + page + "&max_id=" + max_id;
+					+ "&count=20&page=1&max_id=" + (max_id > 0 ? max_id - 1 : 0);
 			mainActivity.getRequestQueue().add(new GsonRequest<StatusesInfo>(url,
 					StatusesInfo.class, null, new Response.Listener<StatusesInfo>() {
 						@Override
@@ -230,7 +231,14 @@ public class FriendsTimelineFragment extends SherlockFragment implements BasicUI
 								}
 							}
 						}
-					}, null));
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							isLoading = false;
+							loadMoreView.setVisibility(View.GONE);
+							mPullToRefreshAttacher.setRefreshComplete();
+						}
+					}));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -35,6 +35,7 @@ import com.dordenex.utils.Utils;
 import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -176,7 +177,7 @@ public class GroupManagerFragment extends BasicFragment implements
 
 	/**
 	 * The params are name, optional description and access_token, built by the dialog. On success
-	 * the new group is appended in memory and the whole list is rewritten to the table.
+	 * the new group is appended to a copy of the list, which is rewritten to the table.
 	 */
 	private void add(HashMap<String, String> paramsMap) {
 		try {
@@ -188,11 +189,12 @@ public class GroupManagerFragment extends BasicFragment implements
 
 				if (groupEntity != null) {
 					UserGroupTable ugt = new UserGroupTable(mainActivity);
-					groups.add(groupEntity);
-					ugt.saveAll(groups);
-					// The adapter is rebuilt through the handler so the view is touched on the
-					// thread that created it in onCreate.
-					handler.sendEmptyMessage(refresh_group);
+					List<UserGroupEntity> fresh = new ArrayList<UserGroupEntity>(groups);
+					fresh.add(groupEntity);
+					ugt.saveAll(fresh);
+					// The adapter is rebuilt through the handler so the view and its list are
+					// touched on the thread that created them in onCreate.
+					handler.obtainMessage(refresh_group, fresh).sendToTarget();
 				}
 			}
 		} catch (Exception e) {
@@ -215,15 +217,15 @@ public class GroupManagerFragment extends BasicFragment implements
 				UserGroupInfo response = gson.fromJson(responseStr,
 						UserGroupInfo.class);
 				// 清空之前的数据
-				groups.clear();
+				List<UserGroupEntity> fresh = new ArrayList<UserGroupEntity>();
 				// 更新本地数据
 				UserGroupTable st = new UserGroupTable(mainActivity);
 				if (response != null) {
 					List<UserGroupEntity> list = response.getLists();
 					st.saveAll(list);
-					groups.addAll(list);
+					fresh.addAll(list);
 				}
-				handler.sendEmptyMessage(refresh_group);
+				handler.obtainMessage(refresh_group, fresh).sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -265,6 +267,9 @@ public class GroupManagerFragment extends BasicFragment implements
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case refresh_group:
+			if (msg.obj != null) {
+				groups = (List<UserGroupEntity>) msg.obj;
+			}
 			// An empty list leaves the current adapter in place instead of setting an empty one.
 			if (groups != null && !groups.isEmpty()) {
 				adapter = new UserGroupListAdatper(mainActivity, groups);

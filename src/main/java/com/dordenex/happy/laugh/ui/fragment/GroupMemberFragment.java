@@ -134,7 +134,7 @@ public class GroupMemberFragment extends BasicFragment implements Handler.Callba
                 });
 
         onScrollListener = new CustomOnScrollListener(mainActivity, listView,
-                null);
+                this);
         listView.setOnScrollListener(onScrollListener);
 
         return rootView;
@@ -185,21 +185,22 @@ public class GroupMemberFragment extends BasicFragment implements Handler.Callba
                     next_cursor = response.getNext_cursor();
                     if (loadMore) {
                         // Assumes a first page already set userList.
-                        userList.addAll(response.getUsers());
-                        handler.sendEmptyMessage(load_more);
+                        handler.obtainMessage(load_more, response.getUsers()).sendToTarget();
                     } else {
                         userList = response.getUsers();
                         handler.sendEmptyMessage(init_friend);
                     }
 
                 } else {
-                    // Still sent so the refresh indicator is stopped; a blank response sends
-                    // nothing.
-                    handler.sendEmptyMessage(init_friend);
+                    // Still sent so the refresh indicator or paging state is reset.
+                    handler.sendEmptyMessage(loadMore ? load_more : init_friend);
                 }
+            } else {
+                handler.sendEmptyMessage(loadMore ? load_more : init_friend);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(loadMore ? load_more : init_friend);
         }
     }
 
@@ -209,7 +210,8 @@ public class GroupMemberFragment extends BasicFragment implements Handler.Callba
             switch (msg.what) {
                 case init_friend:
                     if (adapter != null) {
-                        adapter.notifyDataSetChanged();
+                        adapter = new GroupMemberAdatper(mainActivity, userList, listId);
+                        listView.setAdapter(adapter);
                     } else {
                         if (userList != null && !userList.isEmpty()) {
                             // 设置ListView适配器
@@ -226,6 +228,9 @@ public class GroupMemberFragment extends BasicFragment implements Handler.Callba
                     break;
                 case load_more:
                     isLoding = false;
+                    if (msg.obj != null) {
+                        userList.addAll((List<UserEntity>) msg.obj);
+                    }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }

@@ -137,6 +137,7 @@ public class HomeFragment extends BasicStatusFragment implements CustomRecyclerS
     @SuppressLint("ResourceAsColor")
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        mainActivity=(MainActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_listview_timeine, container, false);
         mPullToRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.ptr_layout);
         mPullToRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -289,13 +290,14 @@ public class HomeFragment extends BasicStatusFragment implements CustomRecyclerS
                         if (statusList.get(statusList.size() - 1).getId().equals(moreList.get(0).getId()))
                             moreList.remove(0);
                         statusList.addAll(moreList);
+                        tempList = new ArrayList<StatusEntity>(statusList);
                         adapter.notifyDataSetChanged();
                         onScrollListener.setOnLoadComplete();
                         mRecylerView.scrollToPosition(onScrollListener.getLastVisibleItemPosition(mRecylerView));
                         isLoding=false;
                     }else{
-                        // Returns early without calling super.handleMessage and without clearing
-                        // isLoding.
+                        // Returns early without calling super.handleMessage.
+                        isLoding=false;
                         return isHandler;
                     }
                     break;
@@ -444,8 +446,7 @@ public class HomeFragment extends BasicStatusFragment implements CustomRecyclerS
                     @Override
                     public void onFail(int code, String message) {
                         // A 400 carrying expired_token with error_code 21327 leads to the
-                        // re-authorization prompt; other 400 bodies send nothing, and other codes
-                        // report init_status_error.
+                        // re-authorization prompt; any other failure reports init_status_error.
                         if(code == 400&& StringUtil.isNotBlank(message)){
                             JSONObject jsonObject = null;
                             try {
@@ -455,6 +456,8 @@ public class HomeFragment extends BasicStatusFragment implements CustomRecyclerS
                             }
                             if(jsonObject!=null&&jsonObject.optString("error").equals("expired_token")&&jsonObject.optInt("error_code")==21327){
                                 handler.sendEmptyMessage(oauth_expires);
+                            }else{
+                                handler.sendEmptyMessage(init_status_error);
                             }
                         }else{
                             handler.sendEmptyMessage(init_status_error);
@@ -481,6 +484,7 @@ public class HomeFragment extends BasicStatusFragment implements CustomRecyclerS
                             // list still falls through to the cookie feed below.
                             if(moreList==null){
                                 onScrollListener.setIsOnLoadEnable(false);
+                                moreList = new ArrayList<StatusEntity>();
                             }
                             if(moreList!=null&&!moreList.isEmpty()){
                                 StatusTextUtil.convertShortUrls(mainActivity,moreList);
@@ -595,7 +599,7 @@ public class HomeFragment extends BasicStatusFragment implements CustomRecyclerS
                         JSONArray cardGroup = obj.optJSONArray("card_group");
                         for(int i=0;i<cardGroup.length();i++){
                             JSONObject object = cardGroup.getJSONObject(i);
-                            if(object!=null){
+                            if(object!=null&&object.optJSONObject("mblog")!=null){
                                 JSONObject cardObj = object.optJSONObject("mblog");
                                 StatusEntity entity = StatusUtils.getStatus(cardObj);
                                 JSONObject repostObj = cardObj.optJSONObject("retweeted_status");

@@ -51,8 +51,8 @@ public class MentionsFragment extends BasicStatusFragment implements
 
 	private NotificationActivity mainActivity;
 	/**
-	 * Id of the last item shown, sent as max_id on the next page request; 0 after refresh() means
-	 * no upper bound is sent as a filter value.
+	 * Id of the last item shown; the next page request sends it less one as max_id, which is
+	 * inclusive. 0 after refresh() means no upper bound is sent as a filter value.
 	 */
 	private long max_id;
 	private int page = 1;
@@ -67,6 +67,7 @@ public class MentionsFragment extends BasicStatusFragment implements
 	private RecyclerView.LayoutManager mLayoutManager;
 	private CustomRecyclerScrollListener onScrollListener;
 	private boolean isLoading;
+	private boolean hasDivider;
 	
 	/**
 	 * These three codes serve both as task ids passed to AsyncTaskUtil.addTask and as handler
@@ -148,6 +149,7 @@ public class MentionsFragment extends BasicStatusFragment implements
 			//当列表项显示模式为3并且不在大屏模式下时才显示分割线
 			if (spUtil.getListItemMode().equals("3")) {
 				mRecylerView.addItemDecoration(new DividerItemDecoration(mainActivity, 1));
+				hasDivider = true;
 			}
 		}
 		mRecylerView.setLayoutManager(mLayoutManager);
@@ -220,8 +222,9 @@ public class MentionsFragment extends BasicStatusFragment implements
 			mRecylerView.setAdapter(adapter);
 		}
 		//当列表项显示模式为3并且不在大屏模式下时才显示分割线
-		if (spUtil.getListItemMode().equals("3") && !Utils.isTableLayout(mainActivity)) {
+		if (spUtil.getListItemMode().equals("3") && !Utils.isTableLayout(mainActivity) && !hasDivider) {
 			mRecylerView.addItemDecoration(new DividerItemDecoration(mainActivity, 1));
+			hasDivider = true;
 		}
 		if (mPullToRefreshLayout.isRefreshing()) {
 			mPullToRefreshLayout.setRefreshing(false);
@@ -236,6 +239,8 @@ public class MentionsFragment extends BasicStatusFragment implements
 		try {
 			switch (msg.what) {
 			case init_status:
+				isLoading = false;
+				onScrollListener.setOnLoadComplete();
 				if (selectedPosition == 0) {
 					showStatus();
 					// After the cached list is shown, a nonzero unread count triggers a network
@@ -374,7 +379,7 @@ public class MentionsFragment extends BasicStatusFragment implements
 	/**
 	 * Fetches one page of 20 items for the selected list. When isLoadMore is set, the page is
 	 * appended through load_more. Otherwise it replaces the list, is saved to the local table, and
-	 * is shown through init_status. A blank or unparsable response posts nothing.
+	 * is shown through init_status. A blank or unparsable response posts init_status.
 	 */
 	private void initStatus() {
 		try {
@@ -386,7 +391,7 @@ public class MentionsFragment extends BasicStatusFragment implements
 				String responseStr = HttpUtils.doGet(
 						"https://api.weibo.com/2/statuses/mentions.json?access_token="
 								+ accessToken.getToken() + "&count=20&page=" + page
-								+ "&max_id=" + max_id + "&filter_by_author=" + filter_by_author 
+								+ "&max_id=" + (max_id > 0 ? max_id - 1 : 0) + "&filter_by_author=" + filter_by_author 
 								+ "&filter_by_type=" + filter_by_type, null);
 				if (StringUtil.isNotBlank(responseStr)) {
 					Gson gson = new Gson();
@@ -410,13 +415,15 @@ public class MentionsFragment extends BasicStatusFragment implements
 							handler.sendEmptyMessage(init_status);
 						}
 					}
+				} else {
+					handler.sendEmptyMessage(init_status);
 				}
 			} else {
 				CommentsInfo response = null;
 				String responseStr = HttpUtils.doGet(
 						"https://api.weibo.com/2/comments/mentions.json?access_token="
 								+ accessToken.getToken() + "&count=20&page=" + page + 
-								"&max_id=" + max_id, null);
+								"&max_id=" + (max_id > 0 ? max_id - 1 : 0), null);
 				if (StringUtil.isNotBlank(responseStr)) {
 					Gson gson = new Gson();
 					response = gson.fromJson(responseStr, CommentsInfo.class);
@@ -439,6 +446,8 @@ public class MentionsFragment extends BasicStatusFragment implements
 							handler.sendEmptyMessage(init_status);
 						}
 					}
+				} else {
+					handler.sendEmptyMessage(init_status);
 				}
 			}
 		} catch (Exception e) {
@@ -469,12 +478,12 @@ public class MentionsFragment extends BasicStatusFragment implements
 	}
 
 	/**
-	 * The isLoading guard drops repeated scroll-end callbacks while a page is pending. The page
-	 * number advances before the request that uses it.
+	 * The isLoading guard drops repeated scroll-end callbacks while a page is pending. The max_id
+	 * cursor, not the page number, selects the next page.
 	 */
 	private void loadMore() {
 		if (!isLoading) {
-			page++;
+			page = 1;
 			isLoadMore = true;
 			isLoading = true;
 			AsyncTaskUtil.addTask(this, mainActivity, refresh_status, null, false);

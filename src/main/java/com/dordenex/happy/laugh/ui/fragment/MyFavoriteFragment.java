@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.android.volley.GsonRequest;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.dordenex.happy.laugh.MainActivity;
 import com.dordenex.happy.laugh.R;
@@ -184,7 +185,7 @@ public class MyFavoriteFragment extends BasicFragment implements BasicUIEvent,
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Load-more is offered only once the adapter holds a full page of 20 items.
-			if (adapter.getCount() >= 20) {
+			if (adapter != null && adapter.getCount() >= 20) {
 				// The footer row makes the list one row longer than the adapter count. With 20
 				// items, the end is hit when firstVisibleItem + visibleItemCount is 21.
 				int itemsLastIndex = adapter.getCount() + 1;
@@ -235,12 +236,14 @@ public class MyFavoriteFragment extends BasicFragment implements BasicUIEvent,
 											ft.saveAll(statusList);
 											handler.sendEmptyMessage(init_status);
 										} else {
-											// An empty or missing page sends no message, so
-											// nothing changes.
+											// An empty or missing page sends no message; only
+											// the footer is hidden.
 											if (response.getFavorites() == null
 													|| response.getFavorites()
-															.isEmpty())
+															.isEmpty()) {
+												loadMoreView.setVisibility(View.GONE);
 												return;
+											}
 											moreList.clear();
 											for (FavoriteEntity entity:response.getFavorites()) {
 												moreList.add(entity.getStatus());
@@ -249,7 +252,13 @@ public class MyFavoriteFragment extends BasicFragment implements BasicUIEvent,
 										}
 									}
 								}
-							}, null));
+							}, new Response.ErrorListener() {
+								@Override
+								public void onErrorResponse(VolleyError error) {
+									mPullToRefreshAttacher.setRefreshComplete();
+									loadMoreView.setVisibility(View.GONE);
+								}
+							}));
 		} catch (Exception e) {
 			// Posted with runOnUiThread so the indicator is stopped on the UI thread, whatever
 			// thread initStatus runs on.
@@ -295,6 +304,7 @@ public class MyFavoriteFragment extends BasicFragment implements BasicUIEvent,
 				}
 				break;
 			case load_more:
+				loadMoreView.setVisibility(View.GONE);
 				if (adapter != null) {
 					adapter.allMore(moreList);
 				}

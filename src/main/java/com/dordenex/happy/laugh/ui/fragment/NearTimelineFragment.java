@@ -69,6 +69,7 @@ public class NearTimelineFragment extends BasicFragment implements
     private static final int load_more = 65553;
     private RecyclerView.LayoutManager mLayoutManager;
     private boolean isLoading;
+    private RecyclerView.ItemDecoration mDivider;
 
 
     public NearTimelineFragment() {
@@ -161,7 +162,7 @@ public class NearTimelineFragment extends BasicFragment implements
                                             + 5000 + "&sort=" + 0, null
                             );
                     // A blank response, or one that parses to null, sends no message. The spinner
-                    // and isLoading then stay as they are.
+                    // then stays as it is.
                     if (StringUtil.isNotBlank(responseStr)) {
                         Gson gson = new Gson();
                         PlaceStatusesInfo response = gson.fromJson(responseStr, PlaceStatusesInfo.class);
@@ -182,9 +183,14 @@ public class NearTimelineFragment extends BasicFragment implements
                                 handler.sendEmptyMessage(init_status);
                             }
 
+                        } else {
+                            onLoadMoreFailed();
                         }
+                    } else {
+                        onLoadMoreFailed();
                     }
                 } catch (Exception e) {
+                    onLoadMoreFailed();
                     // The spinner is a view, so it is stopped on the UI thread.
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -219,8 +225,11 @@ public class NearTimelineFragment extends BasicFragment implements
                     }
                     if (spUtil.getListItemMode().equals("3")
                             && !Utils.isTableLayout(mainActivity)) {
-                        mRecylerView.addItemDecoration(new DividerItemDecoration(
-                                mainActivity, 1));
+                        if (mDivider == null) {
+                            mDivider = new DividerItemDecoration(mainActivity, 1);
+                        }
+                        mRecylerView.removeItemDecoration(mDivider);
+                        mRecylerView.addItemDecoration(mDivider);
                     }
 
                     if (mPullToRefreshLayout.isRefreshing()) {
@@ -270,6 +279,19 @@ public class NearTimelineFragment extends BasicFragment implements
         isLoading = false;
         page = 1;
         AsyncTaskUtil.addTask(this, this, init_status, null, false);
+    }
+
+    private void onLoadMoreFailed() {
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isLoading) {
+                    isLoading = false;
+                    page = page - 1;
+                    onScrollListener.setOnLoadComplete();
+                }
+            }
+        });
     }
 
     /**

@@ -31,6 +31,7 @@ import com.dordenex.utils.Utils;
 import com.dordenex.weibo.utils.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -166,6 +167,7 @@ public class SearchFriendFragment extends BasicFragment implements Handler.Callb
     }
 
     private void searchUser(String q) {
+        List<AtUserEntity> shown = null;
         try {
             // A blank query restores the stored users without any request.
             if (StringUtil.isNotBlank(q)) {
@@ -173,7 +175,7 @@ public class SearchFriendFragment extends BasicFragment implements Handler.Callb
                         .readAccessToken(mainActivity);
                 String result = HttpUtils
                         .doGet("https://api.weibo.com/2/search/suggestions/at_users.json?q="
-                                        + q
+                                        + URLEncoder.encode(q, "UTF-8")
                                         + "&count=100&type=0&range=2&access_token="
                                         + accessToken.getToken(), null
                         );
@@ -194,19 +196,17 @@ public class SearchFriendFragment extends BasicFragment implements Handler.Callb
                             results.add(entity);
                         }
                         // An empty array leaves the previous results in place.
-                        friends.clear();
-                        friends.addAll(results);
+                        shown = new ArrayList<>(results);
                     }
                 }
             } else {
-                friends.clear();
-                friends.addAll(searchResults);
+                shown = new ArrayList<>(searchResults);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Sent even after a failure, so the list is rebuilt from whatever friends currently holds.
-        handler.sendEmptyMessage(init_friend);
+        handler.sendMessage(handler.obtainMessage(init_friend, shown));
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -239,8 +239,8 @@ public class SearchFriendFragment extends BasicFragment implements Handler.Callb
 
     private void initFriends() {
         try {
-            // att.get() may yield null. It is replaced with an empty list so clear and addAll in
-            // searchUser do not fail.
+            // att.get() may yield null. It is replaced with an empty list so later use of friends
+            // does not fail.
             friends = new ArrayList<>();
             AtUserTable att = new AtUserTable(mainActivity);
             friends = att.get();
@@ -265,6 +265,9 @@ public class SearchFriendFragment extends BasicFragment implements Handler.Callb
         switch (msg.what) {
             case init_friend:
                 // A new adapter is set on each message, so the list reflects friends as it is now.
+                if (msg.obj != null) {
+                    friends = (List<AtUserEntity>) msg.obj;
+                }
                 if (friends != null && !friends.isEmpty()) {
                     SearchFriendListAdapter adapter = new SearchFriendListAdapter(this,
                             friends);

@@ -101,6 +101,7 @@ public class SearchMoreUserFragment extends BasicFragment implements Handler.Cal
 
     public void searchUser(String query) {
         q = query;
+        page = 1;
         isLoadMore = false;
         if (StringUtil.isNotBlank(query)) {
             AsyncTaskUtil.addTask(this, this, init_status, null, true);
@@ -113,17 +114,11 @@ public class SearchMoreUserFragment extends BasicFragment implements Handler.Cal
         switch (mes) {
             case init_status:
                 try {
-                    // Replace mode empties statusList before the request. Load-more mode fills
-                    // moreList, which handleMessage appends.
-                    if (!isLoadMore) {
-                        if (statusList == null)
-                            statusList = new ArrayList<>();
-                        statusList.clear();
-                    } else {
-                        if (moreList == null)
-                            moreList = new ArrayList<>();
-                        moreList.clear();
-                    }
+                    // Both modes fill moreList. handleMessage replaces or appends statusList with
+                    // it on the UI thread.
+                    if (moreList == null)
+                        moreList = new ArrayList<>();
+                    moreList.clear();
                     // The containerid suffix and the query are encoded as one piece, so characters
                     // like & or = in q cannot break the parameter. For example, q "a b" becomes
                     // "type%3D3%26q%3Da+b".
@@ -144,11 +139,7 @@ public class SearchMoreUserFragment extends BasicFragment implements Handler.Cal
                                                 // Every non-null card_group entry adds one entity,
                                                 // whatever its "user" object holds.
                                                 UserEntity entity = StatusUtils.getUser(cardObj);
-                                                if (isLoadMore) {
-                                                    moreList.add(entity);
-                                                } else {
-                                                    statusList.add(entity);
-                                                }
+                                                moreList.add(entity);
                                             }
                                         }
                                     }
@@ -163,9 +154,17 @@ public class SearchMoreUserFragment extends BasicFragment implements Handler.Cal
                         } else {
                             handler.sendEmptyMessage(init_status);
                         }
+                    } else if (isLoadMore) {
+                        page = page - 1;
+                        handler.sendEmptyMessage(load_more);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isLoadMore) {
+                        page = page - 1;
+                        moreList.clear();
+                        handler.sendEmptyMessage(load_more);
+                    }
                 }
                 break;
         }
@@ -178,6 +177,10 @@ public class SearchMoreUserFragment extends BasicFragment implements Handler.Cal
                 case init_status:
                     // An existing adapter shares statusList, so notifying is enough. The adapter
                     // is created on the first non-empty result.
+                    if (statusList == null)
+                        statusList = new ArrayList<>();
+                    statusList.clear();
+                    statusList.addAll(moreList);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     } else {

@@ -137,12 +137,9 @@ public class SearchUserFragment extends BasicFragment implements
         switch (mes) {
             case init_status:
                 try {
-                    // The same list is reused for every search. It is cleared before the request
-                    // so results do not pile up across searches.
-                    if (statusList == null) {
-                        statusList = new ArrayList<UserEntity>();
-                    }
-                    statusList.clear();
+                    // A new list is built for every search so results do not pile up across
+                    // searches.
+                    List<UserEntity> list = new ArrayList<UserEntity>();
                     String responseStr;
                     // The whole "type=3&q=..." string is encoded into the containerid value, so
                     // its & and = are sent encoded. Only the first page is requested.
@@ -173,7 +170,7 @@ public class SearchUserFragment extends BasicFragment implements
                                                     .optJSONObject("user");
                                             UserEntity entity = StatusUtils
                                                     .getUser(cardObj);
-                                            statusList.add(entity);
+                                            list.add(entity);
                                         }
                                     }
                                 }
@@ -182,7 +179,7 @@ public class SearchUserFragment extends BasicFragment implements
                         // This is sent for any non-blank response, even one with no users, so the
                         // empty view can appear. A blank response sends nothing and leaves the
                         // previous display.
-                        handler.sendEmptyMessage(init_status);
+                        handler.obtainMessage(init_status, list).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -196,12 +193,16 @@ public class SearchUserFragment extends BasicFragment implements
         try {
             switch (msg.what) {
                 case init_status:
+                    statusList = (List<UserEntity>) msg.obj;
                     mEmptyView.setVisibility(View.GONE);
                     mSearchItemLayout.setVisibility(View.VISIBLE);
-                    // Avatars hidden by an earlier, smaller result are shown again
+                    // Avatars and names hidden by an earlier, smaller result are shown again
                     mAvatar2.setVisibility(View.VISIBLE);
                     mAvatar3.setVisibility(View.VISIBLE);
                     mAvatar4.setVisibility(View.VISIBLE);
+                    mName2.setVisibility(View.VISIBLE);
+                    mName3.setVisibility(View.VISIBLE);
+                    mName4.setVisibility(View.VISIBLE);
                     // Four or more users fill all four slots and show the more button, and any
                     // extras are reached through it. Three, two or one users hide the unused slots
                     // and the more button. Zero users shows only the empty view.
@@ -240,6 +241,7 @@ public class SearchUserFragment extends BasicFragment implements
                         mAvatar5.setVisibility(View.GONE);
                         mName5.setVisibility(View.GONE);
                         mAvatar4.setVisibility(View.GONE);
+                        mName4.setVisibility(View.GONE);
                     } else if (statusList.size() == 2) {
                         ImageDownloader.getInstance().displayUserAvatar(this,
                                 statusList.get(0)
@@ -253,6 +255,8 @@ public class SearchUserFragment extends BasicFragment implements
                         mName5.setVisibility(View.GONE);
                         mAvatar3.setVisibility(View.GONE);
                         mAvatar4.setVisibility(View.GONE);
+                        mName3.setVisibility(View.GONE);
+                        mName4.setVisibility(View.GONE);
                     } else if (statusList.size() == 1) {
                         ImageDownloader.getInstance().displayUserAvatar(this,
                                 statusList.get(0)
@@ -263,6 +267,9 @@ public class SearchUserFragment extends BasicFragment implements
                         mAvatar2.setVisibility(View.GONE);
                         mAvatar3.setVisibility(View.GONE);
                         mAvatar4.setVisibility(View.GONE);
+                        mName2.setVisibility(View.GONE);
+                        mName3.setVisibility(View.GONE);
+                        mName4.setVisibility(View.GONE);
                     } else {
                         mEmptyView.setVisibility(View.VISIBLE);
                         mSearchItemLayout.setVisibility(View.GONE);

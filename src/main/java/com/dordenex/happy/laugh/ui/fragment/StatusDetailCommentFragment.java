@@ -192,11 +192,29 @@ public class StatusDetailCommentFragment extends BasicFragment implements Handle
 						Message message = Message.obtain(handler, init_comments,mTempCommentList);
 						handler.sendMessage(message);
 					}
+				}else if(isLoadMore){
+					onLoadMoreFailed();
 				}
+			}else if(isLoadMore){
+				onLoadMoreFailed();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			if(isLoadMore){
+				onLoadMoreFailed();
+			}
 		}
+	}
+
+	private void onLoadMoreFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				page--;
+				isLoading = false;
+				onScrollListener.setOnLoadComplete();
+			}
+		});
 	}
 
 	@Override
@@ -297,6 +315,7 @@ public class StatusDetailCommentFragment extends BasicFragment implements Handle
 		case load_more:
 			if(mMoreCommentList != null){
 				mCommentList.addAll(mMoreCommentList);//加载数据
+				mAdapter.notifyDataSetChanged();
 				if(mIsHotComment || mMoreCommentList.size() >= 15){//数据不到15条时视为最后一页
 					onScrollListener.setIsOnLoadEnable(true);
 				}else{

@@ -691,6 +691,7 @@ public class StatusDetailFragment extends BasicFragment implements Handler.Callb
                 handler.sendEmptyMessage(init_status);
             } else {
                 isRefresh = false;
+                handler.sendEmptyMessage(do_error);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -726,6 +727,8 @@ public class StatusDetailFragment extends BasicFragment implements Handler.Callb
                         handler.sendMessage(message);
                     }
                 }
+            } else {
+                handler.sendEmptyMessage(do_error);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -759,9 +762,12 @@ public class StatusDetailFragment extends BasicFragment implements Handler.Callb
                         handler.sendMessage(message);
                     }
                 }
+            } else {
+                handler.sendEmptyMessage(do_error);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(do_error);
         }
 
     }
@@ -817,9 +823,12 @@ public class StatusDetailFragment extends BasicFragment implements Handler.Callb
                         }
                     }
                 }
+            } else {
+                handler.sendEmptyMessage(attitudeal_error);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(attitudeal_error);
         }
     }
 
@@ -999,14 +1008,15 @@ public class StatusDetailFragment extends BasicFragment implements Handler.Callb
                     mainActivity.sendBroadcast(intent);
                     break;
                 case attitudeal_error:
+                    isLikeDoing = false;
                     if (statusEntity.isLiked()) {
-                        tvDetailVote.setText((statusEntity.getAttitudes_count() + 1) + "");
-                        tvListDetailVote.setText((statusEntity.getAttitudes_count() + 1) + "");
+                        tvDetailVote.setText(statusEntity.getAttitudes_count() + "");
+                        tvListDetailVote.setText(statusEntity.getAttitudes_count() + "");
                         ivLikeIcon.setVisibility(View.VISIBLE);
                         ivListLikeIcon.setVisibility(View.VISIBLE);
                     } else {
-                        tvDetailVote.setText((statusEntity.getAttitudes_count() - 1) + "");
-                        tvListDetailVote.setText((statusEntity.getAttitudes_count() - 1) + "");
+                        tvDetailVote.setText(statusEntity.getAttitudes_count() + "");
+                        tvListDetailVote.setText(statusEntity.getAttitudes_count() + "");
                         ivLikeIcon.setVisibility(View.GONE);
                         ivListLikeIcon.setVisibility(View.GONE);
                     }
@@ -1020,6 +1030,13 @@ public class StatusDetailFragment extends BasicFragment implements Handler.Callb
                 case delete_status:
                     showMsg(getString(R.string.op_success));
                     mainActivity.finish();
+                    break;
+                case do_error:
+                    if (mPullToRefreshLayout.isRefreshing()) {
+                        mPullToRefreshLayout.setRefreshing(false);
+                    }
+                    onScrollListener.setOnLoadComplete();
+                    isLoading = false;
                     break;
                 case init_repost:
                     if (msg.obj != null) {

@@ -143,9 +143,18 @@ public class StatusDetailRepostFragment extends BasicFragment implements Handler
 						handler.sendMessage(message);
 					}
 				}
+			}else if(isLoadMore){
+				page --;
+				mMoreRepostList.clear();
+				handler.sendEmptyMessage(load_more);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			if(isLoadMore){
+				page --;
+				mMoreRepostList.clear();
+				handler.sendEmptyMessage(load_more);
+			}
 		}
 	}
 
@@ -250,6 +259,7 @@ public class StatusDetailRepostFragment extends BasicFragment implements Handler
 		case load_more:
 			if(mMoreRepostList != null){
 				mRepostList.addAll(mMoreRepostList);
+				mAdapter.notifyDataSetChanged();
 				if(mRepostList.size() >= mRepostCount){
 					onScrollListener.setIsOnLoadEnable(false);
 				}else{

@@ -241,6 +241,7 @@ public class StatusListFragment extends BasicStatusFragment implements CustomRec
     }
 
     private void initStatus() {
+        boolean sent = false;
         try {
             String url = null;
             // uid takes precedence over username. When neither is set, url stays null. page is 1
@@ -274,6 +275,7 @@ public class StatusListFragment extends BasicStatusFragment implements CustomRec
                             }
                         }
                         handler.sendEmptyMessage(load_more);
+                        sent = true;
                     } else {
                         statusList = response.getStatuses();
                         StatusTextUtil.convertShortUrls(mainActivity, statusList);
@@ -281,11 +283,21 @@ public class StatusListFragment extends BasicStatusFragment implements CustomRec
                             StatusTextUtil.setStatusSpanable(entity);
                         }
                         handler.sendEmptyMessage(init_status);
+                        sent = true;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (!sent) {
+            if (isLoadMore) {
+                page--;
+                moreList = null;
+                handler.sendEmptyMessage(load_more);
+            } else {
+                handler.sendEmptyMessage(init_status);
+            }
         }
     }
 
@@ -342,8 +354,8 @@ public class StatusListFragment extends BasicStatusFragment implements CustomRec
 
     /**
      * Sends one request per selected id, and only if that id still matches a group in the current
-     * groups list. Ids of groups that are no longer listed are skipped, and responses are not
-     * checked.
+     * groups list. Ids of groups that are no longer listed are skipped, and a failed request shows
+     * the error message.
      */
     private void groupsAddMember() {
         try {
@@ -362,12 +374,16 @@ public class StatusListFragment extends BasicStatusFragment implements CustomRec
                         paramsMap.put("access_token", accessToken.getToken());
                         paramsMap.put("uid", user.getId());
                         paramsMap.put("list_id", groupId);
-                        HttpUtils.doPost("https://api.weibo.com/2/friendships/groups/members/add.json", paramsMap, null);
+                        String result = HttpUtils.doPost("https://api.weibo.com/2/friendships/groups/members/add.json", paramsMap, null);
+                        if (StringUtil.isBlank(result)) {
+                            handler.sendEmptyMessage(do_error);
+                        }
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(do_error);
         }
     }
 
@@ -399,14 +415,18 @@ public class StatusListFragment extends BasicStatusFragment implements CustomRec
                     }
                     break;
                 case load_more:
-                    statusList.addAll(moreList);
+                    if (moreList != null) {
+                        statusList.addAll(moreList);
+                    }
                     if(adapter != null){
                         adapter.notifyDataSetChanged();
                     }
                     onScrollListener.setOnLoadComplete();
                     // Scrolls to the first appended item. For example, 20 old and 20 new items
                     // give a size of 40, and 40 - 20 = 20 is the index of the first new one.
-                    mRecylerView.scrollToPosition(statusList.size() - moreList.size());
+                    if (moreList != null) {
+                        mRecylerView.scrollToPosition(statusList.size() - moreList.size());
+                    }
                     // isLoding is cleared only here, so loadMore() stays blocked until a load_more
                     // message arrives.
                     isLoding = false;
@@ -466,6 +486,10 @@ public class StatusListFragment extends BasicStatusFragment implements CustomRec
      * of replacing it.
      */
     private void refresh() {
+        if (isLoding) {
+            mPullToRefreshLayout.setRefreshing(false);
+            return;
+        }
         mPullToRefreshLayout.setRefreshing(true);
         isLoadMore = false;
         page = 1;
@@ -476,6 +500,8 @@ public class StatusListFragment extends BasicStatusFragment implements CustomRec
     private void doSelectGroupAction() {
         Context dialogContext = new ContextThemeWrapper(mainActivity, android.R.style.Theme_Holo_Dialog);
         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(dialogContext);
+        final android.app.AlertDialog[] pickerDialog = new android.app.AlertDialog[1];
+        selectGroupsId.clear();
         LayoutInflater inflater = LayoutInflater.from(mainActivity);
         View customView = inflater.inflate(R.layout.grouptitle_layout, null);
         ImageButton managerGroupBtn = (ImageButton) customView.findViewById(R.id.item_group);
@@ -483,7 +509,7 @@ public class StatusListFragment extends BasicStatusFragment implements CustomRec
 
             @Override
             public void onClick(View v) {
-                builder.create().cancel();
+                pickerDialog[0].cancel();
                 Intent intent = new Intent(mainActivity, GroupManagerActivity.class);
                 startActivityForResult(intent, activity_requestCode);
             }
@@ -525,14 +551,15 @@ public class StatusListFragment extends BasicStatusFragment implements CustomRec
                 }
         );
 
-        builder.create().show();
+        pickerDialog[0] = builder.create();
+        pickerDialog[0].show();
     }
 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // After the group manager returns, the names are reloaded so the next picker shows the
-        // edits. If the table is now empty, the old choices are kept.
+        // edits. If the table is now empty, choices is cleared and follow skips the picker.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == activity_requestCode) {
                 UserGroupTable ugt = new UserGroupTable(mainActivity);
@@ -542,6 +569,8 @@ public class StatusListFragment extends BasicStatusFragment implements CustomRec
                     for (int i = 0; i < groups.size(); i++) {
                         choices[i] = groups.get(i).getName();
                     }
+                } else {
+                    choices = null;
                 }
             } else if (requestCode == login_request) {
                 refresh();

@@ -101,6 +101,7 @@ public class TrendsDailyFragment extends BasicFragment implements Handler.Callba
     }
 
     private void initTrends(){
+        ArrayList<TrendEntity> result = null;
         try{
             String responseStr = HttpUtils.doGet("https://api.weibo.com/2/trends/daily.json"
                     + "?access_token=" + AccessTokenKeeper
@@ -113,9 +114,9 @@ public class TrendsDailyFragment extends BasicFragment implements Handler.Callba
                 if(namesArray != null && namesArray.length() > 0){
                     JSONArray trendsArray = trendsObj.getJSONArray(namesArray.get(0).toString());
                     if(trendsArray != null){
-                        // The list is replaced as a whole, and the message is sent only after it
-                        // has been fully rebuilt.
-                        list = new ArrayList<TrendEntity>();
+                        // A new list is built locally and handed to the UI thread with the
+                        // message only after it has been fully rebuilt.
+                        ArrayList<TrendEntity> parsed = new ArrayList<TrendEntity>();
                         for (int i = 0; i < trendsArray.length(); i++){
                             JSONObject obj = trendsArray.getJSONObject(i);
                             if(obj != null){
@@ -126,16 +127,17 @@ public class TrendsDailyFragment extends BasicFragment implements Handler.Callba
                                 entity.setDelta(obj.optString("delta"));
                                 entity.setName(obj.optString("name"));
                                 entity.setQuery(obj.optString("query"));
-                                list.add(entity);
+                                parsed.add(entity);
                             }
                         }
-                        handler.sendEmptyMessage(init_trends);
+                        result = parsed;
                     }
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
         }
+        handler.sendMessage(handler.obtainMessage(init_trends, result));
     }
 
     @Override
@@ -143,6 +145,9 @@ public class TrendsDailyFragment extends BasicFragment implements Handler.Callba
         try{
             switch (msg.what){
                 case init_trends:{
+                    if(msg.obj != null){
+                        list = (ArrayList<TrendEntity>) msg.obj;
+                    }
                     // A non-empty list gets a new adapter. The adapter reads the outer list field
                     // directly, so notifyDataSetChanged() redraws from whatever list holds now.
                     if(list != null && !list.isEmpty()){

@@ -469,7 +469,8 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
 
     private void loadMore() {
         // More is only fetched once at least a full page of 20 items is loaded, and not while a
-        // fetch is still running. isLoading is cleared only when the LOAD_MORE message is handled.
+        // fetch is still running. isLoading is cleared when the LOAD_MORE message or a failed
+        // load-more is handled.
         if (adapter.getCount() >= 20 && !isLoading) {
             // The page number is raised before the task runs, so getUserInfoStatus requests the
             // next page.
@@ -607,13 +608,18 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // An empty or unparsable response sends no message, so the list keeps its current
-        // contents.
+        // An empty or unparsable response keeps the list's current contents; a failed load-more
+        // is reported so paging can continue.
         if (StringUtil.isNotBlank(responseStr)) {
             Gson gson = new Gson();
-            StatusesInfo response = gson.fromJson(responseStr,
-                    StatusesInfo.class);
-            if (response != null) {
+            StatusesInfo response = null;
+            try {
+                response = gson.fromJson(responseStr,
+                        StatusesInfo.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (response != null && response.getStatuses() != null) {
                 // isLoadMore decides whether the page is appended (LOAD_MORE) or replaces the list
                 // (INIT_STATUS).
                 if (isLoadMore) {
@@ -622,14 +628,19 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                         StatusTextUtil.setStatusSpanable(entity);
                     }
                     handler.sendEmptyMessage(LOAD_MORE);
+                    return;
                 } else {
                     statusList = response.getStatuses();
                     for (StatusEntity entity : statusList) {
                         StatusTextUtil.setStatusSpanable(entity);
                     }
                     handler.sendEmptyMessage(INIT_STATUS);
+                    return;
                 }
             }
+        }
+        if (isLoadMore) {
+            handler.sendMessage(Message.obtain(handler, DO_ERROR, LOAD_MORE, 0));
         }
 
     }
@@ -688,31 +699,33 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                     groupsAddMember();
                     break;
                 case favorite_status:
-                    if (currentStatus != null) {
+                    final StatusEntity favStatus = (StatusEntity) obj;
+                    if (favStatus != null) {
                         // The request direction follows the status's current state, so one task
                         // code serves both favourite and unfavourite.
-                        boolean isFav = currentStatus.isFavorited() ? false : true;
-                        boolean isSuccess = StatusUtils.favorite(mainActivity, currentStatus.getId(), isFav, null);
+                        boolean isFav = favStatus.isFavorited() ? false : true;
+                        boolean isSuccess = StatusUtils.favorite(mainActivity, favStatus.getId(), isFav, null);
                         if (isSuccess) {
                             Message msg;
                             if (isFav) {
-                                msg = Message.obtain(handler, favorite_status, currentStatus);
+                                msg = Message.obtain(handler, favorite_status, favStatus);
                                 handler.sendMessage(msg);
                             } else {
-                                msg = Message.obtain(handler, unfavorite_status, currentStatus);
+                                msg = Message.obtain(handler, unfavorite_status, favStatus);
                                 handler.sendMessage(msg);
                             }
                         }
                     }
                     break;
                 case menu_delete:
-                    if (currentStatus != null) {
+                    final StatusEntity deleteStatus = (StatusEntity) obj;
+                    if (deleteStatus != null) {
                         url = "https://api.weibo.com/2/statuses/destroy.json";
                         HashMap<String, String> deleteParams = new HashMap<String, String>();
                         accessToken = AccessTokenKeeper
                                 .readAccessToken(mainActivity);
                         deleteParams.put("access_token", accessToken.getToken());
-                        deleteParams.put("id", currentStatus.getId());
+                        deleteParams.put("id", deleteStatus.getId());
                         String result1 = null;
                         result1 = HttpUtils.doPost(url, deleteParams, null);
 
@@ -721,14 +734,17 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                             StatusEntity entityResult = gson.fromJson(result1,
                                     StatusEntity.class);
                             if (entityResult != null) {
-                                Message msg = Message.obtain(handler, menu_delete, currentStatus);
+                                Message msg = Message.obtain(handler, menu_delete, deleteStatus);
                                 handler.sendMessage(msg);
                             }
+                        } else {
+                            handler.sendEmptyMessage(DO_ERROR);
                         }
                     }
                     break;
                 case menu_share:
                     if (currentStatus != null) {
+                        saveFile = null;
                         if (StringUtil.isNotBlank(currentStatus.getOriginal_pic())) {
                             // The original picture is saved so the share intent can attach it as a
                             // file stream.
@@ -762,6 +778,12 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                     }
                     break;
                 case DO_ERROR:
+                    mRrefreshView.loadComplete();
+                    if (msg1.arg1 == LOAD_MORE) {
+                        page--;
+                        isLoading = false;
+                        mScrollLlistener.setOnLoadComplete();
+                    }
                     showMsg(getString(R.string.op_error));
                     break;
                 case FOLLOWE:
@@ -772,7 +794,7 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                     showMsg(getString(R.string.op_success));
                     break;
                 case INIT_STATUS:
-
+                    isLoading = false;
                     if (adapter != null) {
                         adapter.setValues(statusList);
                     } else {
@@ -791,22 +813,22 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                     mScrollLlistener.setOnLoadComplete();
                     break;
                 case favorite_status:
-                    if (currentStatus != null) {
-                        currentStatus.setFavorited(true);
+                    if (msg1.obj != null) {
+                        ((StatusEntity) msg1.obj).setFavorited(true);
                         adapter.notifyDataSetChanged();
                         mainActivity.showMsg(getString(R.string.op_success));
                     }
                     break;
                 case unfavorite_status:
-                    if (currentStatus != null) {
-                        currentStatus.setFavorited(false);
+                    if (msg1.obj != null) {
+                        ((StatusEntity) msg1.obj).setFavorited(false);
                         adapter.notifyDataSetChanged();
                         mainActivity.showMsg(getString(R.string.op_success));
                     }
                     break;
                 case menu_delete:
-                    if (currentStatus != null) {
-                        adapter.remove(currentStatus);
+                    if (msg1.obj != null) {
+                        adapter.remove((StatusEntity) msg1.obj);
                         mainActivity.showMsg(getString(R.string.op_success));
                     }
                     break;
@@ -894,11 +916,15 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                     paramsMap.put("access_token", accessToken.getToken());
                     paramsMap.put("uid", entity.getId());
                     paramsMap.put("list_id", groupId);
-                    HttpUtils.doPost(url, paramsMap, null);
+                    String result = HttpUtils.doPost(url, paramsMap, null);
+                    if (StringUtil.isBlank(result)) {
+                        handler.sendEmptyMessage(DO_ERROR);
+                    }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(DO_ERROR);
         }
     }
 
@@ -986,6 +1012,7 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                         // the current names.
                         UserGroupTable ugt = new UserGroupTable(mainActivity);
                         groups = ugt.get();
+                        choices = null;
                         if (groups != null && !groups.isEmpty()) {
                             choices = new String[groups.size()];
                             for (int i = 0; i < groups.size(); i++) {
@@ -1043,6 +1070,8 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                 // Switching tabs sets the filter, moves both indicators to the same position so
                 // they stay in step, and reloads the timeline.
                 feature = 0;
+                page = 1;
+                isLoadMore = false;
                 setTextViewFontColor(Utils.getColorByAttr(getActivity(), R.attr.count_text_color));
                 tvListAllStatus.setTextColor(Utils.getCurrentTextColor(mainActivity));
                 mIndicator.setCurrentPosition(0);
@@ -1051,6 +1080,8 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                 break;
             case R.id.userlist_origina_status:
                 feature = 1;
+                page = 1;
+                isLoadMore = false;
                 setTextViewFontColor(Utils.getColorByAttr(getActivity(), R.attr.count_text_color));
                 tvListOriginaStatus.setTextColor(Utils.getCurrentTextColor(mainActivity));
                 mIndicator.setCurrentPosition(1);
@@ -1059,6 +1090,8 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                 break;
             case R.id.userlist_pic_status:
                 feature = 2;
+                page = 1;
+                isLoadMore = false;
                 setTextViewFontColor(Utils.getColorByAttr(getActivity(), R.attr.count_text_color));
                 tvListPicStatus.setTextColor(Utils.getCurrentTextColor(mainActivity));
                 mIndicator.setCurrentPosition(2);
@@ -1097,6 +1130,8 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                 break;
             case R.id.user_all_status:
                 feature = 0;
+                page = 1;
+                isLoadMore = false;
                 setTextViewFontColor(Utils.getColorByAttr(getActivity(), R.attr.count_text_color));
                 tvAllStatus.setTextColor(Utils.getCurrentTextColor(mainActivity));
                 mIndicator.setCurrentPosition(0);
@@ -1105,6 +1140,8 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                 break;
             case R.id.user_origina_status:
                 feature = 1;
+                page = 1;
+                isLoadMore = false;
                 setTextViewFontColor(Utils.getColorByAttr(getActivity(), R.attr.count_text_color));
                 tvOriginaStatus.setTextColor(Utils.getCurrentTextColor(mainActivity));
                 mIndicator.setCurrentPosition(1);
@@ -1113,6 +1150,8 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
                 break;
             case R.id.user_pic_status:
                 feature = 2;
+                page = 1;
+                isLoadMore = false;
                 setTextViewFontColor(Utils.getColorByAttr(getActivity(), R.attr.count_text_color));
                 tvPicStatus.setTextColor(Utils.getCurrentTextColor(mainActivity));
                 mIndicator.setCurrentPosition(2);
@@ -1179,10 +1218,10 @@ public class UserInfoFragment extends BasicFragment implements Handler.Callback,
             case R.id.menu_favorite:
                 // Both favourite and unfavourite queue the same task, which toggles according to
                 // the status's current state.
-                AsyncTaskUtil.addTask(this, mainActivity, favorite_status, null, true);
+                AsyncTaskUtil.addTask(this, mainActivity, favorite_status, currentStatus, true);
                 break;
             case R.id.menu_unfavorite:
-                AsyncTaskUtil.addTask(this, mainActivity, favorite_status, null, true);
+                AsyncTaskUtil.addTask(this, mainActivity, favorite_status, currentStatus, true);
                 break;
             default:
                 break;

@@ -539,32 +539,35 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 					+ "&count=20&screen_name=" + username + "&feature="+feature;
 		}
 		String responseStr = null;
+		StatusesInfo response = null;
 		try {
 			responseStr = HttpUtils.doGet(url, null);
+			if (StringUtil.isNotBlank(responseStr)) {
+				Gson gson = new Gson();
+				response = gson.fromJson(responseStr,
+						StatusesInfo.class);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (StringUtil.isNotBlank(responseStr)) {
-			Gson gson = new Gson();
-			StatusesInfo response = gson.fromJson(responseStr,
-					StatusesInfo.class);
-			if (response != null) {
-				// isLoadMore decides whether the page replaces statusList or is held in moreList
-				// to be appended on the UI thread.
-				if (isLoadMore) {
-					moreList = response.getStatuses();
-					for (StatusEntity entity : moreList) {
-						StatusTextUtil.setStatusSpanable(entity);
-					}
-					handler.sendEmptyMessage(load_more);
-				} else {
-					statusList = response.getStatuses();
-					for (StatusEntity entity : statusList) {
-						StatusTextUtil.setStatusSpanable(entity);
-					}
-					handler.sendEmptyMessage(init_status);
+		if (response != null && response.getStatuses() != null) {
+			// isLoadMore decides whether the page replaces statusList or is held in moreList
+			// to be appended on the UI thread.
+			if (isLoadMore) {
+				moreList = response.getStatuses();
+				for (StatusEntity entity : moreList) {
+					StatusTextUtil.setStatusSpanable(entity);
 				}
+				handler.sendEmptyMessage(load_more);
+			} else {
+				statusList = response.getStatuses();
+				for (StatusEntity entity : statusList) {
+					StatusTextUtil.setStatusSpanable(entity);
+				}
+				handler.sendEmptyMessage(init_status);
 			}
+		} else if (isLoadMore) {
+			handler.obtainMessage(do_error, load_more, 0).sendToTarget();
 		}
 	}
 
@@ -616,32 +619,34 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 				getUserInfoStatus();
 				break;
             case favorite_status:
-                if(currentStatus != null){
+                final StatusEntity favStatus = (StatusEntity) obj;
+                if(favStatus != null){
                     // Toggles the current state: an unfavourited status is favourited and the
                     // reverse. The message id tells the UI which state to apply.
                     boolean isFav = false;
-                    if(!currentStatus.isFavorited()){
+                    if(!favStatus.isFavorited()){
                         isFav = true;
                     }
-                    boolean isSuccess = StatusUtils.favorite(mainActivity, currentStatus.getId(), isFav , null);
+                    boolean isSuccess = StatusUtils.favorite(mainActivity, favStatus.getId(), isFav , null);
                     if(isSuccess){
                         if(isFav){
-                            Message msg = Message.obtain(handler, favorite_status, currentStatus);
+                            Message msg = Message.obtain(handler, favorite_status, favStatus);
                             handler.sendMessage(msg);
                         }else{
-                            Message msg = Message.obtain(handler, unfavorite_status, currentStatus);
+                            Message msg = Message.obtain(handler, unfavorite_status, favStatus);
                             handler.sendMessage(msg);
                         }
                     }
                 }
                 break;
 			case menu_delete:
-				if (currentStatus != null) {
+				final StatusEntity deleteStatus = (StatusEntity) obj;
+				if (deleteStatus != null) {
 					HashMap<String, String> paramsMap3 = new HashMap<String, String>();
 					paramsMap3.put("access_token",
 							AccessTokenKeeper.readAccessToken(mainActivity)
 									.getToken());
-					paramsMap3.put("id", currentStatus.getId());
+					paramsMap3.put("id", deleteStatus.getId());
 					result = HttpUtils.doPost(
 							"https://api.weibo.com/2/statuses/destroy.json", paramsMap3, null);
 					if (StringUtil.isNotBlank(result)) {
@@ -652,9 +657,11 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 						// is the row removed.
 						if (entityResult != null) {
 							Message msg = Message.obtain(handler, menu_delete,
-									currentStatus);
+									deleteStatus);
 							handler.sendMessage(msg);
 						}
+					} else {
+						handler.sendEmptyMessage(do_error);
 					}
 				}
 				break;
@@ -662,6 +669,7 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 				if (currentStatus != null) {
 					// The original picture is saved to a file so it can be attached to the share
 					// intent as a stream.
+					saveFile = null;
 					if (StringUtil.isNotBlank(currentStatus.getOriginal_pic())) {
 						saveFile = Utils.savePhoto(mainActivity,
 								currentStatus.getOriginal_pic());
@@ -692,6 +700,12 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 				}
 				break;
             case do_error:
+                mRrefreshView.loadComplete();
+                if (msg.arg1 == load_more) {
+                    page = page - 1;
+                    isLoading = false;
+                    mScrollLlistener.setOnLoadComplete();
+                }
                 showMsg(getString(R.string.op_error));
                 break;
 			case followe:
@@ -700,6 +714,7 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 				showMsg(getString(R.string.op_success));
 				break;
 			case init_status:
+				isLoading = false;
 				if (adapter != null) {
 					adapter.setValues(statusList);
 				} else {
@@ -715,22 +730,22 @@ public class UserInfoTransparentFragment extends BasicFragment implements
                 mScrollLlistener.setOnLoadComplete();
 				break;
             case favorite_status:
-                if(currentStatus != null){
-                    currentStatus.setFavorited(true);
+                if(msg.obj != null){
+                    ((StatusEntity) msg.obj).setFavorited(true);
                     adapter.notifyDataSetChanged();
                     mainActivity.showMsg(getString(R.string.op_success));
                 }
                 break;
             case unfavorite_status:
-                if(currentStatus != null){
-                    currentStatus.setFavorited(false);
+                if(msg.obj != null){
+                    ((StatusEntity) msg.obj).setFavorited(false);
                     adapter.notifyDataSetChanged();
                     mainActivity.showMsg(getString(R.string.op_success));
                 }
                 break;
 			case menu_delete:
-				if (currentStatus != null) {
-					adapter.remove(currentStatus);
+				if (msg.obj != null) {
+					adapter.remove((StatusEntity) msg.obj);
 					mainActivity.showMsg(getString(R.string.op_success));
 				}
 				break;
@@ -804,13 +819,17 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 						paramsMap.put("access_token", accessToken.getToken());
 						paramsMap.put("uid", entity.getId());
 						paramsMap.put("list_id", groupId);
-						HttpUtils.doPost("https://api.weibo.com/2/friendships/groups/members/add.json",
+						String result = HttpUtils.doPost("https://api.weibo.com/2/friendships/groups/members/add.json",
 								paramsMap, null);
+						if (StringUtil.isBlank(result)) {
+							handler.sendEmptyMessage(do_error);
+						}
 					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(do_error);
 		}
 	}
 
@@ -876,6 +895,7 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 				&& requestCode == activity_requestCode) {
 			UserGroupTable ugt = new UserGroupTable(mainActivity);
 			groups = ugt.get();
+			choices = null;
 			if (groups != null && !groups.isEmpty()) {
 				choices = new String[groups.size()];
 				for (int i = 0; i < groups.size(); i++) {
@@ -937,13 +957,13 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 		switch (menuItem.getItemId()) {
 		case R.id.menu_favorite:
 			AsyncTaskUtil.addTask(this, mainActivity, favorite_status,
-					null, true);
+					statusEntity, true);
 			break;
 		// Both favourite and unfavourite queue the same task. execute() picks the direction from
 		// the status's current state.
 		case R.id.menu_unfavorite:
 			AsyncTaskUtil.addTask(this, mainActivity, favorite_status,
-					null, true);
+					statusEntity, true);
 			break;
 		case R.id.menu_repost:
 			Intent forwardIntent = new Intent(getActivity(), NewActivity.class);
@@ -1129,6 +1149,8 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 			tvPicStatus.setTextColor(Utils.getCurrentTextColor(mainActivity));
 			mIndicator.setCurrentPosition(2);
 			mListIndicator.setCurrentPosition(2);
+			page = 1;
+			isLoadMore = false;
 			AsyncTaskUtil.addTask(this, this, init_status, null,true);
             break;
 		case R.id.user_origina_status:
@@ -1137,6 +1159,8 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 			tvOriginaStatus.setTextColor(Utils.getCurrentTextColor(mainActivity));
 			mIndicator.setCurrentPosition(1);
 			mListIndicator.setCurrentPosition(1);
+			page = 1;
+			isLoadMore = false;
 			AsyncTaskUtil.addTask(this, this, init_status, null,true);
             break;
 		case R.id.user_all_status:
@@ -1145,6 +1169,8 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 			tvAllStatus.setTextColor(Utils.getCurrentTextColor(mainActivity));
 			mIndicator.setCurrentPosition(0);
 			mListIndicator.setCurrentPosition(0);
+			page = 1;
+			isLoadMore = false;
 			AsyncTaskUtil.addTask(this, this, init_status, null,true);
             break;
 		case R.id.userlist_pic_status:
@@ -1153,6 +1179,8 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 			tvListPicStatus.setTextColor(Utils.getCurrentTextColor(mainActivity));
 			mIndicator.setCurrentPosition(2);
 			mListIndicator.setCurrentPosition(2);
+			page = 1;
+			isLoadMore = false;
 			AsyncTaskUtil.addTask(this, this, init_status, null,true);
             break;
 		case R.id.userlist_origina_status:
@@ -1161,6 +1189,8 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 			tvListOriginaStatus.setTextColor(Utils.getCurrentTextColor(mainActivity));
 			mIndicator.setCurrentPosition(1);
 			mListIndicator.setCurrentPosition(1);
+			page = 1;
+			isLoadMore = false;
 			AsyncTaskUtil.addTask(this, this, init_status, null,true);
             break;
 		case R.id.userlist_all_status:
@@ -1169,6 +1199,8 @@ public class UserInfoTransparentFragment extends BasicFragment implements
 			tvListAllStatus.setTextColor(Utils.getCurrentTextColor(mainActivity));
 			mIndicator.setCurrentPosition(0);
 			mListIndicator.setCurrentPosition(0);
+			page = 1;
+			isLoadMore = false;
 			AsyncTaskUtil.addTask(this, this, init_status, null,true);
             break;
         default:

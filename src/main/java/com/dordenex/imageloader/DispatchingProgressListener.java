@@ -1,5 +1,6 @@
 package com.dordenex.imageloader;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,8 +19,10 @@ public class DispatchingProgressListener implements ProgressListener {
      * Entries are keyed by URL. They live from add() until clear(), which removes both maps
      * together.
      */
-    private static final Map<String, DownloadListener> LISTENERS = new HashMap<>();
-    private static final Map<String, Integer> PROGRESSES = new HashMap<>();
+    private static final Map<String, DownloadListener> LISTENERS =
+            Collections.synchronizedMap(new HashMap<String, DownloadListener>());
+    private static final Map<String, Integer> PROGRESSES =
+            Collections.synchronizedMap(new HashMap<String, Integer>());
 
     static void add(String url, DownloadListener listener) {
         LISTENERS.put(url, listener);
@@ -38,11 +41,15 @@ public class DispatchingProgressListener implements ProgressListener {
             listener.onDownloadBegin();
         }
 
-        // Any length not above bytesRead counts as finished, and the done flag is ignored.
+        // The done flag, or a known length not above bytesRead, counts as finished.
         // Clearing here makes a later load of the URL begin again.
-        if (contentLength <= bytesRead) {
+        if (done || (contentLength > 0 && contentLength <= bytesRead)) {
             listener.onDownloadEnd();
             clear(url);
+            return;
+        }
+        if (contentLength <= 0) {
+            PROGRESSES.put(url, 0);
             return;
         }
 

@@ -358,6 +358,13 @@ public class ImageDownloader {
                             }
 
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            if(callback != null) {
+                                callback.error();
+                            }
+                        }
                     });
                 }
             } else {
@@ -375,6 +382,13 @@ public class ImageDownloader {
                                         }
                                     }
 
+                                }
+
+                                @Override
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    if(callback != null) {
+                                        callback.error();
+                                    }
                                 }
                             });
                 }

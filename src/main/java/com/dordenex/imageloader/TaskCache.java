@@ -24,6 +24,10 @@ public class TaskCache {
         return Boolean.TRUE.equals(FINISHED.get(url));
     }
 
+    private static synchronized boolean isRunning(String url, Object lock) {
+        return RUNNING.get(url) == lock;
+    }
+
     /**
      * Downloads url to savePath, or waits for the download already running for it. The listener
      * hears the progress when given. Returns whether the file is there.
@@ -46,7 +50,16 @@ public class TaskCache {
                     FINISHED.put(url, success);
                     RUNNING.remove(url);
                 }
+                lock.notifyAll();
                 return success;
+            }
+            while (isRunning(url, lock)) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
         }
         return isThisUrlTaskFinished(url);

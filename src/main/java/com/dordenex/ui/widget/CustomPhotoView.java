@@ -123,10 +123,13 @@ public class CustomPhotoView extends LinearLayout {
 						mProgressbar.setVisibility(View.GONE);
 					}else{
 						try{
-							// An OutOfMemoryError here is swallowed. The null checks below then
-							// skip both image views and only the progress views are hidden.
+							// An OutOfMemoryError here means the image is too large to decode
+							// whole, so it is handed to the subsampling view by file path.
 							mBitmapWrf = new WeakReference<Bitmap>(BitmapFactory.decodeFile(image.getPath()));
 						}catch(OutOfMemoryError e){
+							mBitmapWrf = null;
+							setLargeImage(image.getPath());
+							mLargeView.setVisibility(View.VISIBLE);
 						}
 						if(mBitmapWrf!=null && mBitmapWrf.get()!=null){
 							// Oversized images are handed to the subsampling view by file path

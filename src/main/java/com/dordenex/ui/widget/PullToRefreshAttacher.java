@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import com.dordenex.ui.widget.viewdelegates.ScrollYDelegate;
 import com.dordenex.ui.widget.viewdelegates.WebViewDelegate;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -22,7 +23,7 @@ import java.util.WeakHashMap;
  */
 public class PullToRefreshAttacher implements View.OnTouchListener {
 
-	private static final Map<Activity, PullToRefreshAttacher> attachers = new WeakHashMap<Activity, PullToRefreshAttacher>();
+	private static final Map<Activity, WeakReference<PullToRefreshAttacher>> attachers = new WeakHashMap<Activity, WeakReference<PullToRefreshAttacher>>();
 
 	private final Map<View, OnRefreshListener> refreshableViews = new WeakHashMap<View, OnRefreshListener>();
 	private final ProgressBar headerView;
@@ -30,10 +31,11 @@ public class PullToRefreshAttacher implements View.OnTouchListener {
 	private float pullStartY = -1;
 
 	public static PullToRefreshAttacher get(Activity activity) {
-		PullToRefreshAttacher attacher = attachers.get(activity);
+		WeakReference<PullToRefreshAttacher> ref = attachers.get(activity);
+		PullToRefreshAttacher attacher = ref != null ? ref.get() : null;
 		if (attacher == null) {
 			attacher = new PullToRefreshAttacher(activity);
-			attachers.put(activity, attacher);
+			attachers.put(activity, new WeakReference<PullToRefreshAttacher>(attacher));
 		}
 		return attacher;
 	}
@@ -42,6 +44,8 @@ public class PullToRefreshAttacher implements View.OnTouchListener {
 		headerView = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
 		headerView.setIndeterminate(true);
 		headerView.setVisibility(View.GONE);
+		// The window keeps this attacher alive through its header view.
+		headerView.setTag(this);
 		((ViewGroup) activity.getWindow().getDecorView()).addView(headerView, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
 	}

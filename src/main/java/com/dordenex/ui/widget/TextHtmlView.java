@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -48,7 +49,18 @@ public class TextHtmlView extends TextView {
 			if (text instanceof Spannable) {
 
 				Spannable sp = (Spannable) text;
+				URLSpan[] anchors = sp.getSpans(0, sp.length(), URLSpan.class);
+				int[] anchorStarts = new int[anchors.length];
+				int[] anchorEnds = new int[anchors.length];
+				for (int i = 0; i < anchors.length; i++) {
+					anchorStarts[i] = sp.getSpanStart(anchors[i]);
+					anchorEnds[i] = sp.getSpanEnd(anchors[i]);
+				}
 				Linkify.addLinks(sp, Linkify.WEB_URLS);
+				for (int i = 0; i < anchors.length; i++) {
+					sp.setSpan(anchors[i], anchorStarts[i], anchorEnds[i],
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
 
 				int first = string.indexOf("http://");
 				
@@ -68,9 +80,9 @@ public class TextHtmlView extends TextView {
 				if(end == -1) end = string.length();
 				if(end != -1) {
 					
-					URLSpan[] urls = sp.getSpans(start, end, URLSpan.class);
+					URLSpan[] urls = sp.getSpans(0, sp.length(), URLSpan.class);
 					SpannableStringBuilder style = new SpannableStringBuilder(
-							string);
+							sp);
 					style.clearSpans(); // should clear old spans
 					for (URLSpan url : urls) {
 						

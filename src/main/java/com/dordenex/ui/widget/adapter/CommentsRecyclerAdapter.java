@@ -116,8 +116,8 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (holder.position < commentList.size() + 1) {
                 final CommentEntity entity = commentList.get(holder.position);
                 if (entity != null) {
-                    // Any exception stops binding for this row only. Views set before the failure
-                    // keep the new values, and the rest keep what the recycled holder last showed.
+                    // Any exception stops binding for this row only. The row's views are then
+                    // cleared so that nothing from the comment the recycled holder last showed stays.
                     try {
                         String avatarUrl = null;
                         if (spUtil.getListViewAvatarPreference()) {
@@ -235,6 +235,15 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        holder.ivUserAvatar.setOnClickListener(null);
+                        holder.ivUserAvatar.setImageDrawable(null);
+                        holder.tvUsername.setText("");
+                        holder.tvUsername.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                        holder.tvStatusTime.setText("");
+                        holder.tvSource.setText("");
+                        holder.ivSource.setVisibility(View.GONE);
+                        holder.tvStatusContent.setText("");
+                        holder.forwardLayout.setVisibility(View.GONE);
                     }
                 }
             }

@@ -129,8 +129,8 @@ public class GroupMemberAdatper extends BaseAdapter implements Handler.Callback,
 
 					@Override
 					public void onClick(View v) {
-						// Remembered so handleMessage knows which row to drop. A later click
-						// before the reply arrives retargets it.
+						// The last clicked row. handleMessage drops the row whose id came back
+						// with the reply.
 						selectedItem = entity;
 						AsyncTaskUtil.addTask(GroupMemberAdatper.this, activity, groups_destroy_member, entity.getIdstr(),
 								true);
@@ -177,7 +177,7 @@ public class GroupMemberAdatper extends BaseAdapter implements Handler.Callback,
 					Gson gson = new Gson();
 					final UserGroupEntity entity = gson.fromJson(result, UserGroupEntity.class);
 					if (entity != null) {
-						handler.sendEmptyMessage(groups_destroy_member);
+						handler.sendMessage(handler.obtainMessage(groups_destroy_member, obj));
 					}
 				}
 			} catch (final Exception e) {
@@ -194,9 +194,15 @@ public class GroupMemberAdatper extends BaseAdapter implements Handler.Callback,
 		try {
 			switch (msg.what) {
 			case groups_destroy_member:
-				// List.remove matches with equals. If the entity is already gone, the list is
+				// Removes the row whose id was sent. If it is already gone, the list is
 				// unchanged and only the view refreshes.
-				this.list.remove(this.selectedItem);
+				for (int i = 0; i < this.list.size(); i++) {
+					final UserEntity item = this.list.get(i);
+					if (item != null && msg.obj != null && msg.obj.equals(item.getIdstr())) {
+						this.list.remove(i);
+						break;
+					}
+				}
 				this.notifyDataSetChanged();
 				break;
 			case do_error:

@@ -187,8 +187,11 @@ public class MentionCommentAdapter extends WeiboRecyclerAdapter {
                 myGrad.setColor(fabColor);
                 holder.mTypeView1.setBackgroundResource(R.drawable.noti_type_normal);
             }
-            // A new badge is attached to the second tab's title on every bind of the header.
-            BadgeView commentBadge = new BadgeView(context, holder.mTypeText2);
+            // The badge is attached to the second tab's title once per header holder.
+            if (holder.commentBadge == null) {
+                holder.commentBadge = new BadgeView(context, holder.mTypeText2);
+            }
+            BadgeView commentBadge = holder.commentBadge;
             if(cmtCount > 0){
                 commentBadge.setText(String.valueOf(cmtCount));
                 commentBadge.setTextSize(10);
@@ -233,7 +236,7 @@ public class MentionCommentAdapter extends WeiboRecyclerAdapter {
         } else if (position == getItemCount() - 1) {
             return 2;
         }
-        return 1;
+        return selectedPosition == 0 ? 1 : 3;
     }
 
     @Override
@@ -294,6 +297,7 @@ public class MentionCommentAdapter extends WeiboRecyclerAdapter {
         public ImageView mTypeImage2;
         public RelativeLayout mTypeView1;
         public RelativeLayout mTypeView2;
+        public BadgeView commentBadge;
 
         public ViewSpinnerHolder(View itemView) {
             super(itemView);
@@ -341,6 +345,8 @@ public class MentionCommentAdapter extends WeiboRecyclerAdapter {
                             holder.tvForwardContent.setOnTouchListener(mOnTouchListener);
                             setForwardContent(holder, entity);
                             setForwarStatusPic(holder, entity.getRetweeted_status());
+                        } else {
+                            holder.forwardLayout.setVisibility(View.GONE);
                         }
                         setForwardCmtRepost(holder, entity.getRetweeted_status());
                     } else {
@@ -529,6 +535,14 @@ public class MentionCommentAdapter extends WeiboRecyclerAdapter {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.ivUserAvatar.setOnClickListener(null);
+                    holder.tvUsername.setText("");
+                    holder.tvUsername.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    holder.tvStatusTime.setText("");
+                    holder.tvSource.setText("");
+                    holder.ivSource.setVisibility(View.GONE);
+                    holder.tvStatusContent.setText("");
+                    holder.forwardLayout.setVisibility(View.GONE);
                 }
             }
         }

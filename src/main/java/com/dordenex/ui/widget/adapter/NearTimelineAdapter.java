@@ -112,6 +112,9 @@ public class NearTimelineAdapter extends WeiboRecyclerAdapter{
                             setForwardContent(weiboViewHolder, se);
                             setForwarStatusPic(weiboViewHolder, se);
                             setForwardCmtRepost(weiboViewHolder, se.getRetweeted_status());
+                        } else {
+                            weiboViewHolder.forwardLayout.setVisibility(View.GONE);
+                            weiboViewHolder.tvRepostComment.setVisibility(View.GONE);
                         }
                     } else {
                         // Without a retweet, both forward views are hidden so a recycled holder

@@ -177,8 +177,8 @@ public class StatusDetialCommentAdapter extends RecyclerView.Adapter {
 
     /**
      * The position is stored so the menu callbacks can report it. All binding is inside the try,
-     * so a failure such as a comment without a user is printed. The row keeps whatever was bound
-     * before the failure.
+     * so a failure such as a comment without a user is printed. The row's views are then
+     * cleared.
      */
     public void setCommentView(int i, final ViewHolder holder) {
             holder.position = i;
@@ -331,6 +331,16 @@ public class StatusDetialCommentAdapter extends RecyclerView.Adapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.ivUserAvatar.setImageDrawable(null);
+                holder.ivUserAvatar.setOnClickListener(null);
+                holder.tvUsername.setText("");
+                holder.tvUsername.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                holder.tvStatusTime.setText("");
+                holder.tvStatusContent.setText("");
+                holder.tvSource.setText("");
+                holder.ivSource.setVisibility(View.GONE);
+                holder.ivImageView.setVisibility(View.GONE);
+                holder.voteView.setVisibility(View.GONE);
             }
 
     }

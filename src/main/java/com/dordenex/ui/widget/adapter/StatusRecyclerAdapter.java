@@ -43,16 +43,16 @@ public class StatusRecyclerAdapter extends WeiboRecyclerAdapter {
 	 */
 	private boolean isNew;
 	/**
-	 * The context is static, so all instances share it and each new adapter replaces it.
+	 * The context belongs to this adapter instance.
 	 */
-	private static BasicActivity context;
+	private BasicActivity context;
 
 	private View mHeaderView;
 
 	public StatusRecyclerAdapter(BasicActivity context,
 			List<StatusEntity> statusList) {
 		super(context);
-		StatusRecyclerAdapter.context = context;
+		this.context = context;
 		this.statusList = statusList;
 		spUtil = new SharedPreferencesUtil(context);
 	}
@@ -132,12 +132,13 @@ public class StatusRecyclerAdapter extends WeiboRecyclerAdapter {
 			final int position) {
 		if (viewHolder instanceof WeiboRecyclerAdapter.WeiboViewHolder) {
 			final WeiboRecyclerAdapter.WeiboViewHolder holder = (WeiboRecyclerAdapter.WeiboViewHolder) viewHolder;
-			// Positions at or beyond the list size are not bound as statuses.
-			if (position < statusList.size()) {
+			// Indices at or beyond the list size are not bound as statuses.
+			int index = position - (isNew ? 1 : 0);
+			if (index < statusList.size()) {
 				// onOverflowIconClick reports holder.position, so it must be set before the
 				// listeners below run.
-				holder.position = position;
-				final StatusEntity entity = statusList.get(holder.position);
+				holder.position = index;
+				final StatusEntity entity = statusList.get(index);
 				// Entries with a blank id are skipped; the id is later passed to Long.parseLong.
 				if (entity != null && StringUtil.isNotBlank(entity.getId())) {
 					try {
@@ -158,6 +159,8 @@ public class StatusRecyclerAdapter extends WeiboRecyclerAdapter {
 								setForwardContent(holder, entity);
 								setForwarStatusPic(holder,
 										entity.getRetweeted_status());
+							} else {
+								holder.forwardLayout.setVisibility(View.GONE);
 							}
 							setForwardCmtRepost(holder,
 									entity.getRetweeted_status());

@@ -137,7 +137,6 @@ public class WeiboListAdapter extends BaseAdapter implements Handler.Callback, B
 					((BasicActivity)context).showMsg(context.getString(R.string.op_error));
 				}
 				notifyDataSetChanged();
-				likeOauth();
 				break;
 			// Undoes the change without an error message, then offers the login dialog.
 			case like_oauth:
@@ -312,7 +311,7 @@ public class WeiboListAdapter extends BaseAdapter implements Handler.Callback, B
 		}
 
 		if (forwardCount > 0) {
-			text += forwardCount + AppContext.getContext().getString(R.string.forward);
+			text += forwardCount + AppContext.getContext().getString(R.string.forward) + " | ";
 		}
 
 		if (voteCount > 0) {
@@ -320,7 +319,7 @@ public class WeiboListAdapter extends BaseAdapter implements Handler.Callback, B
 		}
 
 		if (StringUtil.isNotBlank(text)) {
-			text = text.substring(0, text.length() - 1);
+			text = text.substring(0, text.length() - 2);
 			holder.tvRepostComment.setText(text);
 			holder.tvRepostComment.setVisibility(View.VISIBLE);
 		} else {
@@ -686,6 +685,8 @@ public class WeiboListAdapter extends BaseAdapter implements Handler.Callback, B
 						mHandler.sendMessage(message);
 					}
 				}
+			} else {
+				mHandler.sendMessage(Message.obtain(mHandler, like_error, statusEntity));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -726,6 +727,7 @@ public class WeiboListAdapter extends BaseAdapter implements Handler.Callback, B
 				}
 				notifyDataSetChanged();
 				Object[] obj = new Object[]{isLike, entity};
+				isDoingLike = true;
 				// AppContext.getContext() must be a BasicActivity here, or the cast throws.
 				AsyncTaskUtil.addTask(WeiboListAdapter.this, (BasicActivity) AppContext.getContext(), click_like, obj, false);
 			}

@@ -634,9 +634,11 @@ public class WeiboRecyclerAdapter extends RecyclerView.Adapter implements Handle
     }
 
     void setGeoInfo(WeiboViewHolder holder,final StatusEntity entity){
+        holder.tvLocation.setTag(entity);
         if (entity.getGeo() != null) {
             if(StringUtil.isNotBlank(entity.getAddress())){
                 holder.tvLocation.setText(entity.getAddress());
+                holder.tvLocation.setVisibility(View.VISIBLE);
             }else if (entity.getGeo().getCoordinates() != null) {
                 holder.tvLocation.setVisibility(View.VISIBLE);
                 MyAsyncTask.execute(new Runnable() {
@@ -678,13 +680,16 @@ public class WeiboRecyclerAdapter extends RecyclerView.Adapter implements Handle
                 }
                 JSONObject jsonObject=new JSONObject(responseStr);
                 JSONObject resultObj=jsonObject.optJSONObject("result");
-                final String address=resultObj.optString("formatted_address");
+                final String address=resultObj!=null?resultObj.optString("formatted_address"):"";
                 // The address is cached on the entity, so a later bind sets the text directly
                 // without another request.
                 entity.setAddress(address);
                 ((Activity)AppContext.getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(tvAddress.getTag()!=entity){
+                            return;
+                        }
                         if(StringUtil.isNotBlank(address)){
                             tvAddress.setText(address);
                         }else{

@@ -176,9 +176,11 @@ public class DateUtil {
 
 	// 判断传递参数消息时间是否是当前时间的前一天
 	private static boolean isYesterDay(Calendar now, Calendar msg) {
-		int nowDay = now.get(now.DAY_OF_YEAR);
-		int msgDay = msg.get(now.DAY_OF_YEAR);
-		if ((nowDay - msgDay) == 1) {
+		Calendar day = (Calendar) now.clone();
+		day.add(Calendar.DAY_OF_YEAR, -1);
+		int nowDay = day.get(Calendar.DAY_OF_YEAR);
+		int msgDay = msg.get(Calendar.DAY_OF_YEAR);
+		if (nowDay == msgDay && day.get(Calendar.YEAR) == msg.get(Calendar.YEAR)) {
 			return true;
 		}
 		return false;
@@ -186,9 +188,11 @@ public class DateUtil {
 
 	// 判断传递参数消息时间是否是当前时间的前天
 	private static boolean isTheDayBeforeYesterDay(Calendar now, Calendar msg) {
-		int nowDay = now.get(now.DAY_OF_YEAR);
-		int msgDay = msg.get(now.DAY_OF_YEAR);
-		if ((nowDay - msgDay) == 2) {
+		Calendar day = (Calendar) now.clone();
+		day.add(Calendar.DAY_OF_YEAR, -2);
+		int nowDay = day.get(Calendar.DAY_OF_YEAR);
+		int msgDay = msg.get(Calendar.DAY_OF_YEAR);
+		if (nowDay == msgDay && day.get(Calendar.YEAR) == msg.get(Calendar.YEAR)) {
 			return true;
 		}
 		return false;

@@ -811,7 +811,7 @@ public class StatusTextUtil {
 					statusText = entity.getRetweeted_status().getText();
 				}
 				entity.getRetweeted_status().setSpannableStringBuilder(convertStringToSpannableStringBuild(statusText));
-				entity.setSource(getSource(entity.getSource()));
+				entity.getRetweeted_status().setSource(getSource(entity.getRetweeted_status().getSource()));
 
 				// 这里处理原微博的多张图片，获取多张图片的地址
 				setMutilPic(entity.getRetweeted_status());

@@ -113,7 +113,7 @@ public class RefreshHelper {
 					pullMode = null;
 			}
 			if (pullMode != null)
-				setState(Math.abs(dy) > listView.getHeight() / 4f ? RefreshState.RELEASE_TO_REFRESH
+				setState((pullMode == RefreshMode.START ? dy : -dy) > listView.getHeight() / 4f ? RefreshState.RELEASE_TO_REFRESH
 						: RefreshState.PULL_TO_REFRESH);
 			break;
 		case MotionEvent.ACTION_UP:

@@ -48,6 +48,7 @@ public class SearchWeiboFragment extends BasicStatusFragment implements CustomRe
 	private String q;
 	private List<StatusEntity> moreList;
 	private boolean isLoadMore;
+	private boolean isLoding;
 	/**
 	 * These codes are both task ids passed to AsyncTaskUtil and handler message ids, so each must
 	 * stay distinct from the others.
@@ -127,6 +128,7 @@ public class SearchWeiboFragment extends BasicStatusFragment implements CustomRe
     public void searchWeibo(String query){
         q = query;
         isLoadMore = false;
+        isLoding = false;
         if( StringUtil.isNotBlank( query )) {
             // The same query is also handed to the adapter through searchUser before the network
             // task is queued.
@@ -148,12 +150,10 @@ public class SearchWeiboFragment extends BasicStatusFragment implements CustomRe
 		switch (mes) {
 		case init_status:
 			try {
-				if(statusList == null) statusList = new ArrayList<StatusEntity>();
-				// A fresh search clears statusList. A load-more fills moreList instead, so the
-				// visible list is only extended later on the handler.
-				if(!isLoadMore) {
-					statusList.clear();
-				} else {
+				// A fresh search fills fresh, a load-more fills moreList, so the visible list is
+				// only replaced or extended later on the handler.
+				List<StatusEntity> fresh = new ArrayList<StatusEntity>();
+				if(isLoadMore) {
 					if(moreList == null) moreList = new ArrayList<StatusEntity>();
 					moreList.clear();
 				}
@@ -223,7 +223,7 @@ public class SearchWeiboFragment extends BasicStatusFragment implements CustomRe
 			                    if(isLoadMore){
 			                        moreList.add( entity );
 			                    }else {
-		                            statusList.add( entity );
+		                            fresh.add( entity );
 			                    }
         					}
 					     }
@@ -238,12 +238,16 @@ public class SearchWeiboFragment extends BasicStatusFragment implements CustomRe
                         }
                         handler.sendEmptyMessage(load_more);
                     } else {
-                        StatusTextUtil.convertShortUrls(mainActivity, statusList);
-                        for(StatusEntity entity : statusList) {
+                        StatusTextUtil.convertShortUrls(mainActivity, fresh);
+                        for(StatusEntity entity : fresh) {
                             StatusTextUtil.setStatusSpanable(entity);
                         }
-                        handler.sendEmptyMessage(init_status);
+                        handler.obtainMessage(init_status, fresh).sendToTarget();
                     }
+				} else if(isLoadMore) {
+					// A failed page is asked for again on the next scroll.
+					page = page - 1;
+					isLoding = false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -307,11 +311,15 @@ public class SearchWeiboFragment extends BasicStatusFragment implements CustomRe
         try {
             switch(msg.what){
             case init_status:
+                if(statusList == null) statusList = new ArrayList<StatusEntity>();
+                statusList.clear();
+                statusList.addAll((List<StatusEntity>) msg.obj);
                 adapter.notifyDataSetChanged();
                 break;
             case load_more:
                 // The new page is appended here rather than in execute, so the adapter's list only
                 // grows on the handler.
+                isLoding = false;
                 statusList.addAll(moreList);
                 if(adapter != null) adapter.notifyDataSetChanged();
                 onScrollListener.setOnLoadComplete();
@@ -377,6 +385,11 @@ public class SearchWeiboFragment extends BasicStatusFragment implements CustomRe
     }
 
     private void loadMore() {
+        // The guard stops further scroll events from queueing the same page again while one
+        // load is pending.
+        if (isLoding)
+            return;
+        isLoding = true;
         // The page number is advanced before the task is queued, because execute builds its URL
         // from page.
         page = page + 1;

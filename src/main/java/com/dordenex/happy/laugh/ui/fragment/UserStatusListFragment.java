@@ -25,6 +25,7 @@ import com.dordenex.utils.StringUtil;
 import com.dordenex.utils.Utils;
 import com.dordenex.weibo.utils.AccessTokenKeeper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -166,7 +167,8 @@ public class UserStatusListFragment extends BasicStatusFragment
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // An empty or failed response posts no message at all.
+        // An empty or failed first page posts no message; a failed load-more posts an empty page
+        // so that paging can go on.
         if (StringUtil.isNotBlank(responseStr)) {
             Gson gson = new Gson();
             StatusesInfo response = gson.fromJson(responseStr,
@@ -181,6 +183,7 @@ public class UserStatusListFragment extends BasicStatusFragment
                         StatusTextUtil.setStatusSpanable(status);
                     }
                     handler.sendEmptyMessage(load_more);
+                    return;
                 } else {
                     statusList = response.getStatuses();
                     StatusTextUtil.convertShortUrls(mainActivity, statusList);
@@ -190,6 +193,11 @@ public class UserStatusListFragment extends BasicStatusFragment
                     handler.sendEmptyMessage(init_status);
                 }
             }
+        }
+        if (isLoadMore) {
+            page--;
+            moreList = new ArrayList<StatusEntity>();
+            handler.sendEmptyMessage(load_more);
         }
     }
 

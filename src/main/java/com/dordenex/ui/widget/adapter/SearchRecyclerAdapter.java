@@ -33,7 +33,7 @@ public class SearchRecyclerAdapter extends WeiboRecyclerAdapter {
     private SearchUserFragment mSearchUserFragment;
     private View mHeaderView;
     private BasicFragment.MenuButtonClickListener mListener;
-    private static BasicActivity context;
+    private BasicActivity context;
     private SharedPreferencesUtil spUtil;
 
     public SearchRecyclerAdapter(BasicActivity context, List<StatusEntity> list) {
@@ -119,6 +119,8 @@ public class SearchRecyclerAdapter extends WeiboRecyclerAdapter {
                                 holder.tvForwardContent.setOnTouchListener(mOnTouchListener);
                                 setForwardContent(holder, entity);
                                 setForwarStatusPic(holder, entity.getRetweeted_status());
+                            } else {
+                                holder.forwardLayout.setVisibility(View.GONE);
                             }
                             setForwardCmtRepost(holder, entity.getRetweeted_status());
                         } else {

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import com.android.volley.GsonRequest;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dordenex.happy.laugh.MenstionNoticeActivity;
 import com.dordenex.happy.laugh.R;
 import com.dordenex.happy.laugh.StatusDetailActivity;
@@ -285,7 +286,14 @@ public class MenstionNoticeFragment extends BasicFragment implements
 								}
 							}
 						}
-					}, null));
+					}, new Response.ErrorListener() {
+						public void onErrorResponse(VolleyError error) {
+							isLoading = false;
+							if (listView.isRefreshing()) {
+								listView.setRefreshComplete();
+							}
+						}
+					}));
 		} catch (Exception e) {
 			// runOnUiThread keeps the indicator call on the main thread, whichever thread reached
 			// this catch.

@@ -327,7 +327,7 @@ public class FriendListAdatper extends BaseAdapter implements Handler.Callback,
 				e.printStackTrace();
 			}
 			if (StringUtil.isNotBlank(result2)) {
-				handler.sendEmptyMessage(delete_followers);
+				handler.sendMessage(handler.obtainMessage(delete_followers, obj));
 			} else {
 				handler.sendEmptyMessage(do_error);
 			}
@@ -387,8 +387,13 @@ public class FriendListAdatper extends BaseAdapter implements Handler.Callback,
 				activity.showMsg(activity.getString(R.string.op_success));
 				break;
 			case delete_followers:
-				if (this.selectedItem != null) {
-					this.list.remove(this.selectedItem);
+				// Removes the row whose id was sent, not the last one tapped.
+				for (int i = 0; i < this.list.size(); i++) {
+					final UserEntity item = this.list.get(i);
+					if (item != null && msg.obj != null && msg.obj.equals(item.getId())) {
+						this.list.remove(i);
+						break;
+					}
 				}
 				this.notifyDataSetChanged();
 				activity.showMsg(activity.getString(R.string.op_success));

@@ -132,8 +132,8 @@ public class StatusDetialRepostAdapter  extends RecyclerView.Adapter{
 		// to.
 		holder.position = position;
 		final StatusEntity entity = mRepostList.get(position);
-		// Any exception while binding is only printed. Fields set before it keep their new values,
-		// and the rest keep what the recycled holder showed before.
+		// Any exception while binding is printed, and the row's views are then cleared so that
+		// nothing from the status the recycled holder showed before stays.
 		try {
 			if (entity != null) {
                 //显示头像
@@ -207,6 +207,14 @@ public class StatusDetialRepostAdapter  extends RecyclerView.Adapter{
 			}
         } catch (Exception e) {
             e.printStackTrace();
+            holder.ivUserAvatar.setOnClickListener(null);
+            holder.ivUserAvatar.setImageDrawable(null);
+            holder.tvUsername.setText("");
+            holder.tvUsername.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            holder.tvStatusTime.setText("");
+            holder.tvStatusContent.setText("");
+            holder.tvSource.setText("");
+            holder.ivSource.setVisibility(View.GONE);
         }
 	}
 

@@ -174,11 +174,10 @@ public class HotWeiboFragment extends BasicStatusFragment implements BasicFragme
 
 		try {
 			// One request code serves both first load and paging; isLoadMore picks the target
-			// list. statusList backs the adapter, while moreList holds the next page until
-			// handleMessage appends it on the UI thread.
-			if(!isLoadMore){
-				statusList.clear();
-			}else{
+			// list. statusList backs the adapter, so a first page is built in fresh and moreList
+			// holds the next page until handleMessage puts either into it on the UI thread.
+			List<StatusEntity> fresh = new ArrayList<StatusEntity>();
+			if(isLoadMore){
 				moreList.clear();
 			}
 			String url = "https://m.weibo.cn/page/pageJson?containerid=102803&page="+page;
@@ -248,7 +247,7 @@ public class HotWeiboFragment extends BasicStatusFragment implements BasicFragme
 											if(isLoadMore){
 												moreList.add(entity);
 											}else{
-												statusList.add(entity);
+												fresh.add(entity);
 											}
 										}
 									}
@@ -265,11 +264,11 @@ public class HotWeiboFragment extends BasicStatusFragment implements BasicFragme
 							}
 							handler.sendEmptyMessage(load_more);
 						}else{
-							StatusTextUtil.convertShortUrls(mainActivity, statusList);
-							for(StatusEntity entity : statusList){
+							StatusTextUtil.convertShortUrls(mainActivity, fresh);
+							for(StatusEntity entity : fresh){
 								StatusTextUtil.setStatusSpanable(entity);
 							}
-							handler.sendEmptyMessage(init_status);
+							handler.obtainMessage(init_status, fresh).sendToTarget();
 						}
 					}
 				}
@@ -320,6 +319,10 @@ public class HotWeiboFragment extends BasicStatusFragment implements BasicFragme
 					if (mPullToRefreshLayout.isRefreshing()) {
 						mPullToRefreshLayout.setRefreshing(false);
 					}
+					// A load-more that was pending when a refresh started arrives as this page.
+					isLoding = false;
+					statusList.clear();
+					statusList.addAll((List<StatusEntity>) msg.obj);
 					adapter.notifyDataSetChanged();
 					onScrollListener.setOnLoadComplete();
 					break;
@@ -329,7 +332,7 @@ public class HotWeiboFragment extends BasicStatusFragment implements BasicFragme
 					onScrollListener.setOnLoadComplete();
 					//滚动到新加载的第一项
 					mRecylerView.scrollToPosition(statusList.size() - moreList.size());
-					// isLoding is cleared here or on the error paths, never by a refresh, so
+					// isLoding is cleared here, on the error paths or when a first page arrives, so
 					// loadMore stays blocked until a page arrives or fails.
 					isLoding = false;
 					break;

@@ -104,6 +104,8 @@ public class MainActivity extends BasicActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		if (requestQueue != null)
+			requestQueue.stop();
 		super.onDestroy();
 	}
 

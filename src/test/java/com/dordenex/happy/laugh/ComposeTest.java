@@ -221,6 +221,21 @@ public class ComposeTest extends AppTestCase {
 	}
 
 	@Test
+	public void aReplyReopenedFromItsDraftRepostsWhatTheUserWrote() {
+		Store.Status status = store().post(BOB, "answer me later " + System.nanoTime(), 0);
+		Store.Comment comment = store().addComment(BOB, status.id, "well?", 0);
+		DraftEntity draft = new DraftEntity();
+		draft.setContent("draft reply " + System.nanoTime());
+		draft.setWeiboId(status.id);
+		draft.setCid(comment.id);
+		draft.setType(1);
+		ReplyCommentActivity reply = open(ReplyCommentActivity.class, new Intent(ctx, ReplyCommentActivity.class).putExtra("draft", draft));
+		((CheckBox) reply.findViewById(R.id.new_other)).setChecked(true);
+		send(reply);
+		assertEquals(status.id, posted(draft.getContent()).retweet);
+	}
+
+	@Test
 	public void anEmptyStatusIsRefused() {
 		NewActivity compose = compose();
 		edit(compose).setText("   ");

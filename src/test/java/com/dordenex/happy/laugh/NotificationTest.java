@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dordenex.happy.laugh.db.entity.StatusEntity;
+import com.dordenex.happy.laugh.ui.fragment.BasicStatusFragment;
 import com.dordenex.happy.laugh.ui.fragment.CommentFragment;
 import com.dordenex.happy.laugh.ui.fragment.DmFragment;
 import com.dordenex.happy.laugh.ui.fragment.MentionsFragment;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,12 +78,16 @@ public class NotificationTest extends AppTestCase {
 		return null;
 	}
 
-	/** Pulls the page's list down, as a user does to load what is new on the server. */
-	private static void pull(View page) throws Exception {
-		// the screen's own loads (cache, an automatic refresh) land first: they reset the paging a pull sets
+	/** Waits for the screen's own loads (cache, an automatic refresh), which reset the paging. */
+	private static void settle(View page) {
 		SwipeRefreshLayout ptr = (SwipeRefreshLayout) page.findViewById(R.id.ptr_layout);
 		long settled = System.currentTimeMillis() + 1000;
 		waitFor("the screen's own loads", () -> System.currentTimeMillis() > settled && !ptr.isRefreshing());
+	}
+
+	/** Pulls the page's list down, as a user does to load what is new on the server. */
+	private static void pull(View page) throws Exception {
+		settle(page);
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.ptr_layout))).onRefresh();
@@ -174,6 +181,33 @@ public class NotificationTest extends AppTestCase {
 		page(a, 1).findViewById(R.id.spinner_type_layout2).performClick();
 		pull(page(a, 1));
 		waitFor("the mention in a comment", () -> find(page(a, 1), comment) != null);
+	}
+
+	/** The statuses that the mentions tab holds. */
+	@SuppressWarnings("unchecked")
+	private static List<StatusEntity> mentioned(MentionsFragment tab) {
+		try {
+			Field field = BasicStatusFragment.class.getDeclaredField("statusList");
+			field.setAccessible(true);
+			return (List<StatusEntity>) field.get(tab);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void loadingMoreMentionsRepeatsNone() throws Exception {
+		for (int i = 0; i < 21; i++)
+			store().post(1002, unique("@alice mention " + i), 0);
+		NotificationActivity a = open(1048851);
+		pull(page(a, 1));
+		settle(page(a, 1));
+		MentionsFragment tab = (MentionsFragment) a.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof MentionsFragment).findFirst().get();
+		waitFor("the first page", () -> mentioned(tab).size() == 20);
+		tab.onload();
+		waitFor("the next page", () -> mentioned(tab).size() > 20);
+		assertEquals(mentioned(tab).size(), mentioned(tab).stream().map(StatusEntity::getId).distinct().count());
 	}
 
 	@Test

@@ -9,16 +9,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.CookieManager;
 import android.widget.ListView;
 
 import com.dordenex.happy.laugh.db.AccessTokenTable;
 import com.dordenex.happy.laugh.db.StatusTable;
 import com.dordenex.happy.laugh.db.UserTable;
+import com.dordenex.happy.laugh.db.entity.StatusEntity;
 import com.dordenex.happy.laugh.db.entity.UserEntity;
+import com.dordenex.happy.laugh.ui.fragment.BasicStatusFragment;
 import com.dordenex.utils.AppContext;
 
 import org.junit.Test;
@@ -64,6 +68,21 @@ public class StartTest extends AppTestCase {
 		MainActivity main = firstStart("alice", "alice123");
 		assertEquals("1001", AppContext.getInstance().getUid());
 		assertEquals(serverTimeline(1001, 20), shown(main));
+	}
+
+	@Test
+	public void theUpdateNoteOfANewVersionHidesNoStatus() throws Exception {
+		ctx.getSharedPreferences("update_log", Context.MODE_PRIVATE).edit().putInt("app_version", -1).commit();
+		MainActivity main = launchMain();
+		assertEquals(serverTimeline(1001, 20), shown(main));
+		// the first status's menu is the first status's
+		RecyclerView list = main.mHomeFragment.mRecylerView;
+		RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
+		list.getAdapter().bindViewHolder(first, 1);
+		first.itemView.findViewById(R.id.item_more).performClick();
+		Field current = BasicStatusFragment.class.getDeclaredField("currentStatus");
+		current.setAccessible(true);
+		assertEquals(serverTimeline(1001, 1).get(0), ((StatusEntity) current.get(main.mHomeFragment)).getText().split(" http")[0]);
 	}
 
 	@Test

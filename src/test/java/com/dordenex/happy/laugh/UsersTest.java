@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -224,15 +225,20 @@ public class UsersTest extends AppTestCase {
 		}
 	}
 
-	private void followersPage(List<Long> added) throws Exception {
-		int total = store().followers(1001).size();
-		ListView list = list(followers(ownProfile()));
-		waitFor("the first page", () -> users(list).size() == 50);
+	/** Scrolls a list to its end and lets it come to rest there. */
+	private static void scrollToEnd(ListView list) throws Exception {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(getMainLooper()).idle();
 		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
 		listener.setAccessible(true);
 		((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private void followersPage(List<Long> added) throws Exception {
+		int total = store().followers(1001).size();
+		ListView list = list(followers(ownProfile()));
+		waitFor("the first page", () -> users(list).size() == 50);
+		scrollToEnd(list);
 		waitFor("the next page", () -> users(list).size() == total);
 		String gone = store().user(added.get(0)).screen_name;
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -240,6 +246,20 @@ public class UsersTest extends AppTestCase {
 		dialogAfter(before).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the follower's row gone", () -> !users(list).contains(gone));
 		assertFalse(store().follows(added.get(0), 1001));
+	}
+
+	@Test
+	public void pullingTheFollowersListDropsOneWhoLeft() throws Exception {
+		Store.User eve = newUser();
+		store().follow(eve.id, 1001);
+		FriendFollowerActivity followers = followers(ownProfile());
+		ListView list = list(followers);
+		waitFor("eve among the followers", () -> users(list).contains(eve.screen_name));
+		store().unfollow(eve.id, 1001);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(followers.findViewById(R.id.ptr_layout))).onRefresh();
+		waitFor("eve gone", () -> !users(list).contains(eve.screen_name));
 	}
 
 	@Test
@@ -308,6 +328,27 @@ public class UsersTest extends AppTestCase {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.friend_button).performClick();
 		waitFor("finn's row gone", () -> users(list).equals(Arrays.asList(eve.screen_name)));
 		assertEquals(Arrays.asList(eve.id), group.members);
+	}
+
+	@Test
+	public void aGroupsMembersPastTheFirstFiftyLoadOnScrolling() throws Exception {
+		Store.Group group = new Store.Group();
+		synchronized (store()) {
+			group.id = 900000 + store().groups.size();
+			group.owner = 1001;
+			group.name = "P" + group.id;
+			store().groups.add(group);
+		}
+		for (int i = 0; i < 51; i++)
+			group.members.add(newUser().id);
+		GroupManagerActivity manager = groupManager();
+		RecyclerView groups = (RecyclerView) manager.findViewById(R.id.status_recyclerview);
+		waitFor("the group", () -> groupNames(groups).contains(group.name));
+		items(groups).get(groupNames(groups).indexOf(group.name)).performClick();
+		ListView list = list(next(manager, GroupMemberActivity.class));
+		waitFor("the first page", () -> users(list).size() == 50);
+		scrollToEnd(list);
+		waitFor("the next page", () -> users(list).size() == 51);
 	}
 
 	@Test

@@ -322,7 +322,7 @@ public class StatusListFragment extends BasicStatusFragment implements CustomRec
                         AsyncTaskUtil.addTask(StatusListFragment.this, StatusListFragment.this, groups_add_member, null, false);
                         handler.sendEmptyMessage(followe);
                     } else {
-                        handler.sendEmptyMessage(65555);
+                        handler.sendEmptyMessage(do_error);
                     }
                 }
                 break;
@@ -337,7 +337,7 @@ public class StatusListFragment extends BasicStatusFragment implements CustomRec
                         // following flag holds, so one path updates the menu in both directions.
                         handler.sendEmptyMessage(followe);
                     } else {
-                        handler.sendEmptyMessage(65555);
+                        handler.sendEmptyMessage(do_error);
                     }
                 }
                 break;

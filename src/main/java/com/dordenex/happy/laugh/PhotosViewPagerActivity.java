@@ -50,7 +50,6 @@ public class PhotosViewPagerActivity extends BasicActivity implements Handler.Ca
     private final int download_images = 65536 + 16;
     private final int share_images = download_images + 2;
     private final int download_images_error = download_images + 1;
-    private File saveFile;
     private Handler handler;
     private ArrayList<String> urls;
     private HackyViewPager mViewPager;
@@ -136,7 +135,6 @@ public class PhotosViewPagerActivity extends BasicActivity implements Handler.Ca
 
                     @Override
                     public void finish(File file) {
-                        saveFile = file;
                         AsyncTaskUtil.addTask(PhotosViewPagerActivity.this, download_images, new Object[]{file, url}, true);
 
                     }
@@ -156,7 +154,6 @@ public class PhotosViewPagerActivity extends BasicActivity implements Handler.Ca
 
                     @Override
                     public void finish(File file) {
-                        saveFile = file;
                         AsyncTaskUtil.addTask(PhotosViewPagerActivity.this, share_images, new Object[]{file, url}, true);
 
                     }

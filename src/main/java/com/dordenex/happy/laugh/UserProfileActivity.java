@@ -495,7 +495,7 @@ public class UserProfileActivity extends BasicActivity implements Handler.Callba
                 paramsMap.put("list_id", groupId);
                 String result = HttpUtils.doPost("https://api.weibo.com/2/friendships/groups/members/add.json",
                         paramsMap, null);
-                if (!StringUtil.isNotBlank(result)) {
+                if (StringUtil.isBlank(result)) {
                     mHandler.sendEmptyMessage(do_error);
                 }
             }

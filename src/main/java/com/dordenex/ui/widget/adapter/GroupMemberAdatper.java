@@ -41,8 +41,6 @@ public class GroupMemberAdatper extends BaseAdapter implements Handler.Callback,
 
 	private final int do_error = 0x10011;
 
-	private UserEntity selectedItem;
-
 	/**
 	 * The group id, sent as list_id with every removal.
 	 */
@@ -129,9 +127,7 @@ public class GroupMemberAdatper extends BaseAdapter implements Handler.Callback,
 
 					@Override
 					public void onClick(View v) {
-						// The last clicked row. handleMessage drops the row whose id came back
-						// with the reply.
-						selectedItem = entity;
+						// handleMessage drops the row whose id comes back with the reply.
 						AsyncTaskUtil.addTask(GroupMemberAdatper.this, activity, groups_destroy_member, entity.getIdstr(),
 								true);
 					}

@@ -74,6 +74,27 @@ public class UsersTest extends AppTestCase {
 		}
 	}
 
+	/** A new group of alice's on the server, named prefix and its id. */
+	private static Store.Group newGroup(String prefix) {
+		synchronized (store()) {
+			Store.Group group = new Store.Group();
+			group.id = 900000 + store().groups.size();
+			group.owner = 1001;
+			group.name = prefix + group.id;
+			store().groups.add(group);
+			return group;
+		}
+	}
+
+	/** The members list of alice's group, opened from the group manager. */
+	private ListView members(Store.Group group) {
+		GroupManagerActivity manager = groupManager();
+		RecyclerView groups = (RecyclerView) manager.findViewById(R.id.status_recyclerview);
+		waitFor("the group", () -> groupNames(groups).contains(group.name));
+		items(groups).get(groupNames(groups).indexOf(group.name)).performClick();
+		return list(next(manager, GroupMemberActivity.class));
+	}
+
 	/** The signed-in user's profile, from the main screen's menu. */
 	private UserProfileActivity ownProfile() {
 		MainActivity main = main();
@@ -311,19 +332,9 @@ public class UsersTest extends AppTestCase {
 	@Test
 	public void aGroupsMembersAreListedAndOneIsRemoved() {
 		Store.User eve = newUser(), finn = newUser();
-		Store.Group group = new Store.Group();
-		synchronized (store()) {
-			group.id = 900000 + store().groups.size();
-			group.owner = 1001;
-			group.name = "M" + group.id;
-			group.members.addAll(Arrays.asList(eve.id, finn.id));
-			store().groups.add(group);
-		}
-		GroupManagerActivity manager = groupManager();
-		RecyclerView groups = (RecyclerView) manager.findViewById(R.id.status_recyclerview);
-		waitFor("the group", () -> groupNames(groups).contains(group.name));
-		items(groups).get(groupNames(groups).indexOf(group.name)).performClick();
-		ListView list = list(next(manager, GroupMemberActivity.class));
+		Store.Group group = newGroup("M");
+		group.members.addAll(Arrays.asList(eve.id, finn.id));
+		ListView list = members(group);
 		waitFor("the members", () -> users(list).equals(Arrays.asList(eve.screen_name, finn.screen_name)));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.friend_button).performClick();
 		waitFor("finn's row gone", () -> users(list).equals(Arrays.asList(eve.screen_name)));
@@ -332,20 +343,10 @@ public class UsersTest extends AppTestCase {
 
 	@Test
 	public void aGroupsMembersPastTheFirstFiftyLoadOnScrolling() throws Exception {
-		Store.Group group = new Store.Group();
-		synchronized (store()) {
-			group.id = 900000 + store().groups.size();
-			group.owner = 1001;
-			group.name = "P" + group.id;
-			store().groups.add(group);
-		}
+		Store.Group group = newGroup("P");
 		for (int i = 0; i < 51; i++)
 			group.members.add(newUser().id);
-		GroupManagerActivity manager = groupManager();
-		RecyclerView groups = (RecyclerView) manager.findViewById(R.id.status_recyclerview);
-		waitFor("the group", () -> groupNames(groups).contains(group.name));
-		items(groups).get(groupNames(groups).indexOf(group.name)).performClick();
-		ListView list = list(next(manager, GroupMemberActivity.class));
+		ListView list = members(group);
 		waitFor("the first page", () -> users(list).size() == 50);
 		scrollToEnd(list);
 		waitFor("the next page", () -> users(list).size() == 51);
@@ -356,13 +357,7 @@ public class UsersTest extends AppTestCase {
 		Store.User eve = newUser();
 		store().follow(eve.id, 1001);
 		Store.Status hers = store().post(eve.id, "eve's status " + System.nanoTime(), 0);
-		Store.Group group = new Store.Group();
-		synchronized (store()) {
-			group.id = 900000 + store().groups.size();
-			group.owner = 1001;
-			group.name = "T" + group.id;
-			store().groups.add(group);
-		}
+		Store.Group group = newGroup("T");
 		MainActivity main = main();
 		Dialog before = ShadowDialog.getLatestDialog();
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_group));

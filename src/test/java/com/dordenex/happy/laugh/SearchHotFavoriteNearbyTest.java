@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
@@ -22,6 +23,8 @@ import com.dordenex.happy.laugh.db.StatusTable;
 import com.dordenex.happy.laugh.db.entity.UserEntity;
 import com.dordenex.happy.laugh.ui.fragment.FavoriteListFragment;
 import com.dordenex.happy.laugh.ui.fragment.HotWeiboFragment;
+import com.dordenex.happy.laugh.ui.fragment.SearchTopicFragment;
+import com.dordenex.happy.laugh.ui.fragment.SearchWeiboFragment;
 import com.dordenex.happy.laugh.ui.fragment.TrendsDailyFragment;
 import com.dordenex.ui.widget.HtmlURLSpan;
 import com.dordenex.ui.widget.adapter.StringRecyclerViewAdapter;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -94,6 +98,15 @@ public class SearchHotFavoriteNearbyTest extends AppTestCase {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
+	/** Pulls a fragment's list down, as a user does, and waits for its spinner to stop. */
+	private static void pull(Fragment fragment) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		SwipeRefreshLayout ptr = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.ptr_layout);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(ptr)).onRefresh();
+		waitFor("the spinner stopped", () -> !ptr.isRefreshing());
+	}
+
 	private static List<String> topics() {
 		return store().statuses().stream().filter(s -> s.visible == 0).flatMap(s -> {
 			List<String> t = new ArrayList<String>();
@@ -133,6 +146,28 @@ public class SearchHotFavoriteNearbyTest extends AppTestCase {
 		first.itemView.performClick();
 		assertEquals(word, ((EditText) search.findViewById(R.id.edit_text_search)).getText().toString());
 		waitFor("statuses with the word", () -> rows(list).size() > 0 && rows(list).stream().allMatch(t -> t.contains(word)));
+	}
+
+	@Test
+	public void aNewSearchAfterLoadingMoreStartsAtTheFirstPage() {
+		webSignIn();
+		String egret = "egret" + System.nanoTime(), crane = "crane" + System.nanoTime();
+		for (int i = 0; i < 12; i++) {
+			store().post(1002, egret + " " + i, 0);
+			store().post(1002, crane + " " + i, 0);
+		}
+		SearchActivity search = open(launchMain(), R.id.menu_search);
+		RecyclerView list = (RecyclerView) search.findViewById(R.id.scroll);
+		waitFor("the hot search words", () -> list.getAdapter() instanceof StringRecyclerViewAdapter);
+		EditText box = (EditText) search.findViewById(R.id.edit_text_search);
+		box.setText(egret);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("the first page", () -> rows(list).size() == 10);
+		fragment(search, SearchWeiboFragment.class).onload();
+		waitFor("the second page", () -> rows(list).size() == 12);
+		box.setText(crane);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("the newest match", () -> rows(list).contains(crane + " 11"));
 	}
 
 	@Test
@@ -189,6 +224,18 @@ public class SearchHotFavoriteNearbyTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFailedReloadOfATopicStopsTheSpinner() throws Exception {
+		String topic = "egrets" + System.nanoTime();
+		store().post(1002, "look #" + topic + "# now", 0);
+		Activity topicScreen = Robolectric.buildActivity(SearchTopicActivity.class,
+				new Intent(ctx, SearchTopicActivity.class).putExtra("q", topic)).setup().get();
+		SearchTopicFragment fragment = fragment(topicScreen, SearchTopicFragment.class);
+		waitFor("the topic's status", () -> rows(list(fragment)).size() == 1);
+		store().expireToken(1001);
+		pull(fragment);
+	}
+
+	@Test
 	public void dailyTrendsListTheServersTopicsAndOpenOne() {
 		HotActivity hot = open(launchMain(), R.id.menu_hot);
 		TrendsDailyFragment trends = fragment(hot, TrendsDailyFragment.class);
@@ -219,6 +266,19 @@ public class SearchHotFavoriteNearbyTest extends AppTestCase {
 		HotWeiboFragment hotWeibo = fragment(hot, HotWeiboFragment.class);
 		waitFor("the hot statuses", () -> !rows(list(hotWeibo)).isEmpty());
 		assertEquals(liked.text, rows(list(hotWeibo)).get(0));
+	}
+
+	@Test
+	public void aFailedReloadOfTheHotStatusesStopsTheSpinner() throws Exception {
+		webSignIn();
+		HotActivity hot = open(launchMain(), R.id.menu_hot);
+		HotWeiboFragment hotWeibo = fragment(hot, HotWeiboFragment.class);
+		waitFor("the hot statuses", () -> !rows(list(hotWeibo)).isEmpty());
+		synchronized (store()) {
+			// the web session ends on the server
+			store().sessions.remove(AccessTokenKeeper.readAccessToken(ctx).getCookies().substring("SUB=".length()));
+		}
+		pull(hotWeibo);
 	}
 
 	@Test

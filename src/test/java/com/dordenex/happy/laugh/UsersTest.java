@@ -206,6 +206,38 @@ public class UsersTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFailedPageOfPhotosIsAskedForAgain() throws Exception {
+		Store.User eve = newUser();
+		for (int i = 0; i < 25; i++)
+			store().post(eve.id, "eve's photo " + i, 0).pics.add("evepic" + eve.id + "_" + i);
+		UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, new Intent(ctx, UserProfileActivity.class)
+				.putExtra("uid", eve.id).putExtra("username", eve.screen_name)).setup().get();
+		((android.support.v4.view.ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(2);
+		waitFor("the first twenty photos", () -> page(profile, UserStatusPhotoFragment.class) != null
+				&& page(profile, UserStatusPhotoFragment.class).getAdapter() != null
+				&& page(profile, UserStatusPhotoFragment.class).getAdapter().getItemCount() == 20);
+		UserStatusPhotoFragment photos = null;
+		for (Fragment f : profile.getSupportFragmentManager().getFragments())
+			if (f instanceof UserStatusPhotoFragment)
+				photos = (UserStatusPhotoFragment) f;
+		UserStatusPhotoFragment fragment = photos;
+		Field loading = UserStatusPhotoFragment.class.getDeclaredField("isLoading");
+		loading.setAccessible(true);
+		store().expireToken(1001);
+		fragment.onload();
+		waitFor("the failed page", () -> {
+			try {
+				return !loading.getBoolean(fragment);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		signIn("alice");
+		fragment.onload();
+		waitFor("the last five photos", () -> page(profile, UserStatusPhotoFragment.class).getAdapter().getItemCount() == 25);
+	}
+
+	@Test
 	public void theMainMenuOpensOnesOwnProfileWithoutAFollowButton() {
 		UserProfileActivity own = ownProfile();
 		waitFor("the profile menu", () -> item(own, MANAGE_GROUPS) != null);
@@ -327,6 +359,22 @@ public class UsersTest extends AppTestCase {
 		items(list).get(0).findViewById(R.id.item_delete).performClick();
 		dialogAfter(edit).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the group deleted", () -> !serverGroups().contains("R" + name) && !groupNames(list).contains("R" + name));
+	}
+
+	@Test
+	public void aRenameThatFailsLeavesTheGroupsName() {
+		Store.Group group = store().group(4002);
+		GroupManagerActivity manager = groupManager();
+		RecyclerView list = (RecyclerView) manager.findViewById(R.id.status_recyclerview);
+		waitFor("the group", () -> groupNames(list).contains(group.name));
+		Dialog before = ShadowDialog.getLatestDialog();
+		items(list).get(groupNames(list).indexOf(group.name)).findViewById(R.id.item_edit).performClick();
+		AlertDialog edit = dialogAfter(before);
+		((EditText) edit.findViewById(R.id.group_title)).setText("X" + group.name);
+		store().expireToken(1001);
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the old name back", () -> groupNames(list).contains(group.name));
+		assertFalse(groupNames(list).contains("X" + group.name));
 	}
 
 	@Test

@@ -261,8 +261,8 @@ public class SearchRecyclerAdapter extends WeiboRecyclerAdapter {
     public void searchUser(final String q){
         // The user fragment is only created once the header is bound; retry shortly until it exists.
         if(mSearchUserFragment==null) {
-            // Each retry runs on a new thread with no limit on attempts. When a retry finds the
-            // fragment, the fragment's searchUser runs on that worker thread, not the main thread.
+            // Each retry waits on a new thread with no limit on attempts, then checks again on the
+            // main thread, where the header is bound and the fragment's searchUser must run.
             Thread thread = new Thread(){
                 @Override
                 public void run() {
@@ -272,7 +272,12 @@ public class SearchRecyclerAdapter extends WeiboRecyclerAdapter {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    searchUser(q);
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            searchUser(q);
+                        }
+                    });
                 }
             };
             thread.start();

@@ -179,8 +179,10 @@ public class UserGroupListAdatper extends RecyclerView.Adapter implements Handle
         switch (msg.what) {
             case group_delete:
                 context.showMsg(context.getString(R.string.op_success));
-                // delete already removed the group and saved the list, so this only refreshes the
-                // rows.
+                // The group leaves the list here, on the thread the rows are bound on.
+                groups.remove(msg.obj);
+                UserGroupTable table = new UserGroupTable(context);
+                table.saveAll(groups);
                 notifyDataSetChanged();
                 break;
             case group_update:
@@ -191,6 +193,12 @@ public class UserGroupListAdatper extends RecyclerView.Adapter implements Handle
                         UserGroupTable ugt = new UserGroupTable(context);
                         ugt.saveAll(groups);
                         context.showMsg(context.getString(R.string.op_success));
+                        notifyDataSetChanged();
+                    } else {
+                        // The edit failed: the rows go back to the saved groups.
+                        groups.clear();
+                        groups.addAll(new UserGroupTable(context).get());
+                        context.showMsg(context.getString(R.string.op_error));
                         notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -219,10 +227,7 @@ public class UserGroupListAdatper extends RecyclerView.Adapter implements Handle
                 if (groupEntity!=null) {
                     // Removal matches through UserGroupEntity.equals, so it must find the same
                     // element the dialog was opened for.
-                    groups.remove(entity);
-                    UserGroupTable ugt = new UserGroupTable(context);
-                    ugt.saveAll(groups);
-                    mHandler.sendEmptyMessage(group_delete);
+                    mHandler.sendMessage(Message.obtain(mHandler, group_delete, entity));
                 }
             }
         } catch (Exception e) {
@@ -246,11 +251,13 @@ public class UserGroupListAdatper extends RecyclerView.Adapter implements Handle
                 if (groupEntity!=null) {
                     Message msg = Message.obtain(mHandler, group_update, groupEntity);
                     mHandler.sendMessage(msg);
+                    return;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mHandler.sendEmptyMessage(group_update);
     }
 
     private void doAddGroupAction(final UserGroupEntity entity) {

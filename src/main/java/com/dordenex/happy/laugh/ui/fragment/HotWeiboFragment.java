@@ -194,8 +194,8 @@ public class HotWeiboFragment extends BasicStatusFragment implements BasicFragme
 						if(!StringUtil.isBlank(result)){
 							if(result.contains("{") && result.contains("}")){
 								// Cuts from the first '{' to the first '}' in the failure body.
-								// Only an "ok" of -100 leads to the login prompt; any other value,
-								// or text that does not parse, sends no message.
+								// Only an "ok" of -100 leads to the login prompt; any other failure
+								// is reported as an error.
 								String errorResult = result.substring(result.indexOf("{"),result.indexOf("}") + 1);
 								JSONObject errorResultObj;
 								try {
@@ -204,12 +204,14 @@ public class HotWeiboFragment extends BasicStatusFragment implements BasicFragme
 									if(ok == -100){
 										isLoding = false;
 										handler.sendEmptyMessage(get_hotstatus_error);
+										return;
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
 						}
+						handler.sendEmptyMessage(do_error);
 					}
 				});
 
@@ -238,6 +240,7 @@ public class HotWeiboFragment extends BasicStatusFragment implements BasicFragme
 										JSONObject object = cardGroup.getJSONObject(0);
 										if(object != null){
 											JSONObject cardObj = object.optJSONObject("mblog");
+											if(cardObj == null) continue;
 											StatusEntity entity = StatusUtils.getStatus(cardObj);
 											JSONObject repostObj = cardObj.optJSONObject("retweeted_status");
 											if(repostObj != null){
@@ -276,6 +279,7 @@ public class HotWeiboFragment extends BasicStatusFragment implements BasicFragme
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(do_error);
 		}
 	}
 
@@ -336,7 +340,18 @@ public class HotWeiboFragment extends BasicStatusFragment implements BasicFragme
 					// loadMore stays blocked until a page arrives or fails.
 					isLoding = false;
 					break;
+				case do_error:
+					// A failed page is asked for again on the next scroll.
+					if (isLoadMore) {
+						page--;
+						onScrollListener.setLoadError();
+					}
+					isLoding = false;
+					mPullToRefreshLayout.setRefreshing(false);
+					break;
 				case get_hotstatus_error:
+					isLoding = false;
+					mPullToRefreshLayout.setRefreshing(false);
 					ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(),R.style.Base_AlertDialog_AppCompat_Light);
 					AlertDialog.Builder alert = new AlertDialog.Builder(contextThemeWrapper);
 					alert.setMessage(getString(R.string.login_getcookie));

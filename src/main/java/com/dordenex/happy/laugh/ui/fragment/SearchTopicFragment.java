@@ -160,10 +160,15 @@ public class SearchTopicFragment extends BasicStatusFragment implements CustomRe
 						handler.sendEmptyMessage(init_status);
 					}
 				}
+				else
+				{
+					handler.sendEmptyMessage(do_error);
+				}
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				handler.sendEmptyMessage(do_error);
 			}
 			break;
 		}
@@ -216,6 +221,16 @@ public class SearchTopicFragment extends BasicStatusFragment implements CustomRe
 					e.printStackTrace();
 				}
 				break;
+			case do_error:
+				// A failed page is asked for again on the next scroll.
+				if (isLoadMore)
+				{
+					page--;
+					onScrollListener.setLoadError();
+				}
+				isLoding = false;
+				mPullToRefreshLayout.setRefreshing(false);
+				break;
 
 			default:
 				break;
@@ -247,7 +262,7 @@ public class SearchTopicFragment extends BasicStatusFragment implements CustomRe
 	public void onload()
 	{
 		// Further calls are ignored while a page is loading. isLoding is cleared in load_more
-		// handling or by refresh().
+		// or do_error handling or by refresh().
 		if (!isLoding)
 		{
 			page++;

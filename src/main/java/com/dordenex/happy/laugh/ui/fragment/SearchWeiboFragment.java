@@ -127,6 +127,7 @@ public class SearchWeiboFragment extends BasicStatusFragment implements CustomRe
 	
     public void searchWeibo(String query){
         q = query;
+        page = 1;
         isLoadMore = false;
         isLoding = false;
         if( StringUtil.isNotBlank( query )) {
@@ -212,6 +213,7 @@ public class SearchWeiboFragment extends BasicStatusFragment implements CustomRe
 				                if(object == null)continue;
 				                
 				                JSONObject cardObj = object.optJSONObject("mblog");
+				                if(cardObj == null)continue;
 					            StatusEntity entity = StatusUtils.getStatus( cardObj );
 					            
 				                JSONObject repostObj = cardObj.optJSONObject("retweeted_status");   
@@ -251,6 +253,10 @@ public class SearchWeiboFragment extends BasicStatusFragment implements CustomRe
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(isLoadMore) {
+					page = page - 1;
+					isLoding = false;
+				}
 			}
 			break;
 		case init_hot_weibo:

@@ -777,9 +777,9 @@ public class StatusDetailFragment extends BasicFragment implements Handler.Callb
         try {
             String url;
             if (isAdd) {
-                url = "http://m.weibo.cn/attitudesDeal/add";
+                url = "https://m.weibo.cn/attitudesDeal/add";
             } else {
-                url = "http://m.weibo.cn/attitudesDeal/delete";
+                url = "https://m.weibo.cn/attitudesDeal/delete";
             }
 
             HashMap<String, String> params = new HashMap<>();
@@ -792,7 +792,7 @@ public class StatusDetailFragment extends BasicFragment implements Handler.Callb
 
             String cookie = AppContext.getInstance().getAccessToken().getCookies();
             String userAgent = AppContext.getInstance().getAccessToken().getUserAgent();
-            String response = HttpUtils.doPost(url, params, cookie, userAgent, "http://m.weibo.cn/", null);
+            String response = HttpUtils.doPost(url, params, cookie, userAgent, "https://m.weibo.cn/", null);
 
             if (StringUtil.isNotBlank(response)) {
                 JSONObject obj = null;

@@ -211,6 +211,15 @@ public class UserStatusPhotoFragment extends BasicStatusFragment
                     }
                 }
             }
+        } else if (isLoadMore) {
+            // A failed page is asked for again on the next scroll; photos already gathered from
+            // the pages before it are shown.
+            page--;
+            if (morePhotos != null && !morePhotos.isEmpty()) {
+                handler.sendEmptyMessage(load_more);
+            } else {
+                isLoading = false;
+            }
         }
     }
 

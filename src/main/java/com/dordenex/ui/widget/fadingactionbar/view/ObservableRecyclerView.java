@@ -1,6 +1,8 @@
 package com.dordenex.ui.widget.fadingactionbar.view;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.dordenex.ui.widget.HotFixRecyclerView;
@@ -23,8 +25,8 @@ public class ObservableRecyclerView extends HotFixRecyclerView {
         }
     }
 
-    protected ObservableRecyclerView() {
-        super(null);
+    public ObservableRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }

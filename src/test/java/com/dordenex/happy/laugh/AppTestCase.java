@@ -3,6 +3,8 @@ package com.dordenex.happy.laugh;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 
 import com.dordenex.happy.laugh.db.UserTable;
 import com.dordenex.happy.laugh.db.entity.UserEntity;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
@@ -67,6 +70,13 @@ public abstract class AppTestCase {
 				+ token.getToken() + "&uid=" + uid), UserEntity.class);
 		new UserTable(ctx).save(user);
 		return user;
+	}
+
+	/** Pulls the list of a SwipeRefreshLayout down, as a user does to load what is new. */
+	protected static void pullDown(View ptr) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(ptr)).onRefresh();
 	}
 
 	/** Idles the main looper until cond holds; fails with what after about 10 s. */

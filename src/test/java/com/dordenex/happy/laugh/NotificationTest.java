@@ -88,9 +88,7 @@ public class NotificationTest extends AppTestCase {
 	/** Pulls the page's list down, as a user does to load what is new on the server. */
 	private static void pull(View page) throws Exception {
 		settle(page);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.ptr_layout))).onRefresh();
+		pullDown(page.findViewById(R.id.ptr_layout));
 	}
 
 	/** Taps the list row showing text and picks the comment menu's item (shown as a list dialog). */

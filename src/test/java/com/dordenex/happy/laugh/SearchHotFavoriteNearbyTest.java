@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -100,10 +99,8 @@ public class SearchHotFavoriteNearbyTest extends AppTestCase {
 
 	/** Pulls a fragment's list down, as a user does, and waits for its spinner to stop. */
 	private static void pull(Fragment fragment) throws Exception {
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
 		SwipeRefreshLayout ptr = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.ptr_layout);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(ptr)).onRefresh();
+		pullDown(ptr);
 		waitFor("the spinner stopped", () -> !ptr.isRefreshing());
 	}
 

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.CookieManager;
@@ -95,9 +94,7 @@ public class StartTest extends AppTestCase {
 	public void pullToRefreshShowsAStatusPostedMeanwhile() throws Exception {
 		MainActivity main = launchMain();
 		Store.Status fresh = store().post(1002, "fresh from bob " + System.nanoTime(), 0);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.ptr_layout))).onRefresh();
+		pullDown(main.findViewById(R.id.ptr_layout));
 		waitFor("the fresh status on top", () -> rows(main).get(0).equals(fresh.text));
 	}
 

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -216,11 +215,8 @@ public class UsersTest extends AppTestCase {
 		waitFor("the first twenty photos", () -> page(profile, UserStatusPhotoFragment.class) != null
 				&& page(profile, UserStatusPhotoFragment.class).getAdapter() != null
 				&& page(profile, UserStatusPhotoFragment.class).getAdapter().getItemCount() == 20);
-		UserStatusPhotoFragment photos = null;
-		for (Fragment f : profile.getSupportFragmentManager().getFragments())
-			if (f instanceof UserStatusPhotoFragment)
-				photos = (UserStatusPhotoFragment) f;
-		UserStatusPhotoFragment fragment = photos;
+		UserStatusPhotoFragment fragment = (UserStatusPhotoFragment) profile.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof UserStatusPhotoFragment).findFirst().get();
 		Field loading = UserStatusPhotoFragment.class.getDeclaredField("isLoading");
 		loading.setAccessible(true);
 		store().expireToken(1001);
@@ -309,9 +305,7 @@ public class UsersTest extends AppTestCase {
 		ListView list = list(followers);
 		waitFor("eve among the followers", () -> users(list).contains(eve.screen_name));
 		store().unfollow(eve.id, 1001);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(followers.findViewById(R.id.ptr_layout))).onRefresh();
+		pullDown(followers.findViewById(R.id.ptr_layout));
 		waitFor("eve gone", () -> !users(list).contains(eve.screen_name));
 	}
 

@@ -181,8 +181,7 @@ public class UserGroupListAdatper extends RecyclerView.Adapter implements Handle
                 context.showMsg(context.getString(R.string.op_success));
                 // The group leaves the list here, on the thread the rows are bound on.
                 groups.remove(msg.obj);
-                UserGroupTable table = new UserGroupTable(context);
-                table.saveAll(groups);
+                new UserGroupTable(context).saveAll(groups);
                 notifyDataSetChanged();
                 break;
             case group_update:
